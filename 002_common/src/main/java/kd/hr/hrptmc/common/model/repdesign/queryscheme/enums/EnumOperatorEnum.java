@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 import java.util.Map;
 
 import kd.bos.ext.hr.ruleengine.enums.RuleOperatorEnum;
+import kd.hr.hrptmc.common.constant.expimp.MultiLangEnumBridge;
 
 /**
  * 区间运算符枚举

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's kd.bos.dataentity.resource.ResManager: no translation resources are
+// shipped, so the default text is the text shown (formatted with the arguments when there are any).
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return args == null || args.length == 0 ? text : String.format(text, args);
+    }
+}

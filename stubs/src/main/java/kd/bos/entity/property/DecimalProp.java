@@ -1,0 +1,8 @@
+// Stand-in for the host platform's kd.bos.entity.property.DecimalProp: a simple field property of an entity type.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class DecimalProp extends DynamicProperty {
+    private static final long serialVersionUID = 1L;
+}

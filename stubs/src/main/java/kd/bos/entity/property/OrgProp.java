@@ -1,0 +1,31 @@
+// Stand-in for the host platform's kd.bos.entity.property.OrgProp: a reference to an organization (entity bos_org)
+// with the org function and view scheme its selection is limited to.
+package kd.bos.entity.property;
+
+import kd.bos.entity.property.org.OrgViewSchemeProp;
+
+public class OrgProp extends BasedataProp {
+    private static final long serialVersionUID = 1L;
+    private String orgFunc;
+    private OrgViewSchemeProp orgViewScheme;
+
+    public OrgProp() {
+        setBaseEntityId("bos_org");
+    }
+
+    public String getOrgFunc() {
+        return orgFunc;
+    }
+
+    public void setOrgFunc(String orgFunc) {
+        this.orgFunc = orgFunc;
+    }
+
+    public OrgViewSchemeProp getOrgViewScheme() {
+        return orgViewScheme;
+    }
+
+    public void setOrgViewScheme(OrgViewSchemeProp orgViewScheme) {
+        this.orgViewScheme = orgViewScheme;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host platform's kd.bos.entity.property.org.OrgViewSchemeProp: the org view scheme of an org field.
+package kd.bos.entity.property.org;
+
+import java.io.Serializable;
+
+public class OrgViewSchemeProp implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String number;
+
+    public OrgViewSchemeProp() {
+    }
+
+    public OrgViewSchemeProp(String number) {
+        this.number = number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the HR base library's sort entry of a complex-object query (field alias and direction).
+package kd.hr.hbp.common.model.complexobj;
+
+import java.io.Serializable;
+
+public class SortFieldInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String fieldAlias;
+    /** "asc" (default) or "desc". */
+    private String sortType = "asc";
+
+    public SortFieldInfo() {
+    }
+
+    public SortFieldInfo(String fieldAlias, String sortType) {
+        this.fieldAlias = fieldAlias;
+        this.sortType = sortType;
+    }
+
+    public String getFieldAlias() { return fieldAlias; }
+    public void setFieldAlias(String fieldAlias) { this.fieldAlias = fieldAlias; }
+    public String getSortType() { return sortType; }
+    public void setSortType(String sortType) { this.sortType = sortType; }
+}
