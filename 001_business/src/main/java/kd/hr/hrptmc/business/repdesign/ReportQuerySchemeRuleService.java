@@ -218,7 +218,7 @@ public class ReportQuerySchemeRuleService {
                         for (String s : list) {
                             like.and(new QFilter(fieldAlias, "like", "%," + s + ",%"));
                         }
-                        return new QFilter(fieldAlias, "like", value);
+                        return like;
                     }
                     return null;
                 } else {

@@ -5,6 +5,8 @@
 // sortFieldInfoList, and returns the rows as a kd.bos.algo DataSet (no grouping: callers group with DataSet ops).
 // Entry points: HRComplexObjQueryService.getInstance().queryDataSet(ctx[, aliases, extraFilters]) and count(ctx).
 // Filter properties are field aliases, "<entity alias>.<path>" (a reference path gives its id), or main-entity paths.
+// "<date field alias>!<split key>" (fn_/sn_ year, year_quarter, year_month, year_month_day, quarter, month, day) can be
+// selected and filtered: 2022, 2022-Q1, 2022-01, 2022-01-15, Q1, 01, 15.
 package kd.hr.hbp.business.service.complexobj;
 
 import java.util.ArrayList;
@@ -188,7 +190,40 @@ public class HRComplexObjQueryService {
             return out;
         }
 
+        private boolean isSplit(String alias) {
+            int i = alias == null ? -1 : alias.indexOf('!');
+            return i > 0 && !fields.containsKey(alias) && fields.containsKey(alias.substring(0, i));
+        }
+
+        /** A date split ("<date alias>!fn_year_month" ...): 2022, 2022-Q1, 2022-01, 2022-01-15, Q1, 01 (month), 15 (day). */
+        private static Object split(Object date, String key) {
+            if (!(date instanceof java.util.Date)) {
+                return null;
+            }
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTime((java.util.Date) date);
+            String part = key.substring(key.indexOf('_') + 1);
+            String y = String.valueOf(c.get(java.util.Calendar.YEAR));
+            String q = "Q" + (c.get(java.util.Calendar.MONTH) / 3 + 1);
+            String m = String.format("%02d", c.get(java.util.Calendar.MONTH) + 1);
+            String d = String.format("%02d", c.get(java.util.Calendar.DAY_OF_MONTH));
+            switch (part) {
+                case "year": return y;
+                case "year_quarter": return y + "-" + q;
+                case "year_month": return y + "-" + m;
+                case "year_month_day": return y + "-" + m + "-" + d;
+                case "quarter": return q;
+                case "month": return m;
+                case "day": return d;
+                default: return null;
+            }
+        }
+
         private void needAll(QFilter f) {
+            if (isSplit(f.getProperty())) {
+                f.getNests(true).forEach(n -> needAll(n.getFilter()));
+                return;
+            }
             need(f.getProperty(), null);
             f.getNests(true).forEach(n -> needAll(n.getFilter()));
         }
@@ -196,6 +231,9 @@ public class HRComplexObjQueryService {
         private Object read(Map<String, Map<String, Object>> row, Map<String, Object> values, String prop) {
             if (values.containsKey(prop)) {
                 return values.get(prop);
+            }
+            if (isSplit(prop)) {
+                return split(values.get(prop.substring(0, prop.indexOf('!'))), prop.substring(prop.indexOf('!') + 1));
             }
             String[] at = locate(prop, null);
             Map<String, Object> e = row.get(at[0]);
@@ -329,6 +367,10 @@ public class HRComplexObjQueryService {
             Field[] cols = new Field[names.size()];
             for (int i = 0; i < cols.length; i++) {
                 HRComplexObjFieldInfo f = fields.get(names.get(i));
+                if (f == null && isSplit(names.get(i))) {
+                    cols[i] = new Field(names.get(i), DataType.StringType);
+                    continue;
+                }
                 if (f == null) {
                     throw new IllegalArgumentException("no such field in the complex object: " + names.get(i));
                 }
@@ -343,7 +385,8 @@ public class HRComplexObjQueryService {
             for (Map<String, Object> row : rows) {
                 Object[] values = new Object[cols.length];
                 for (int i = 0; i < cols.length; i++) {
-                    values[i] = row.get(names.get(i));
+                    String n = names.get(i);
+                    values[i] = isSplit(n) ? split(row.get(n.substring(0, n.indexOf('!'))), n.substring(n.indexOf('!') + 1)) : row.get(n);
                 }
                 builder.append(values);
             }

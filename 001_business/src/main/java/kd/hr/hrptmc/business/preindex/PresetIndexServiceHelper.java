@@ -1,0 +1,48 @@
+package kd.hr.hrptmc.business.preindex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
+import kd.hr.hrptmc.common.constant.preindex.PresetIndexConstants;
+
+/**
+ * 预置指标：报表引用的预置指标(hrptmc_reportpreindex -> hrptmc_preindex)
+ */
+public class PresetIndexServiceHelper implements PresetIndexConstants {
+
+    /**
+     * 报表引用的预置指标，作为来源为 "2" 的指标字段
+     */
+    public List<IndexFieldInfo> getPreIndexByReportId(long reportId) {
+        DynamicObject[] refs = new HRBaseServiceHelper(HRPTMC_REPORTPREINDEX)
+                .loadDynamicObjectArray(new QFilter[]{new QFilter(REPORT, "=", reportId)});
+        List<IndexFieldInfo> indexes = new ArrayList<>(refs.length);
+        HRBaseServiceHelper preIndexHelper = new HRBaseServiceHelper(HRPTMC_PREINDEX);
+        for (DynamicObject ref : refs) {
+            Object preIndex = ref.get(PRE_INDEX);
+            DynamicObject preIndexDy = preIndex instanceof DynamicObject ? (DynamicObject) preIndex
+                    : preIndexHelper.loadDynamicObject(new QFilter[]{new QFilter("id", "=", preIndex)});
+            if (preIndexDy == null) {
+                continue;
+            }
+            IndexFieldInfo index = new IndexFieldInfo();
+            index.setFieldId(String.valueOf(preIndexDy.getPkValue()));
+            index.setFieldAlias(preIndexDy.getString("number"));
+            index.setFieldPath(preIndexDy.getString("number"));
+            Object name = preIndexDy.get("name");
+            index.setFieldName(name == null || name instanceof LocaleString ? (LocaleString) name : new LocaleString(name.toString()));
+            String valueType = preIndexDy.getString(VALUE_TYPE);
+            index.setValueType(HRStringUtils.isEmpty(valueType) ? DataTypeEnum.BIGDECIMAL.getDataTypeKey() : valueType);
+            index.setFieldSrc("2");
+            indexes.add(index);
+        }
+        return indexes;
+    }
+}

@@ -1,0 +1,124 @@
+package kd.hr.hrptmc.business.repcalculate;
+
+import static kd.hr.hrptmc.business.repcalculate.CalcFixture.formula;
+import static kd.hr.hrptmc.business.repcalculate.CalcFixture.index;
+import static kd.hr.hrptmc.business.repcalculate.CalcFixture.latitude;
+import static kd.hr.hrptmc.business.repcalculate.CalcFixture.lines;
+import static kd.hr.hrptmc.business.repcalculate.CalcFixture.primitive;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hrptmc.business.AnObjReportFixture;
+import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoXFactory;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+
+class RepCalculateServiceTest {
+
+    @BeforeEach
+    void setUp() {
+        CalcFixture.build();
+    }
+
+    /**
+     * People hired since 2016 (Kim is left out) by department: salary sum/avg, headcount, distinct grades, latest
+     * hire, and salary per head = sum / count through the formula over two dependency-only indexes.
+     */
+    private static ReportCalculateInfo byDepartment() {
+        return CalcFixture.info(Collections.singletonList(new QFilter("e0.hiredate", ">=", AnObjReportFixture.date(2016, 1, 1))),
+            latitude("e1.name", "dept", false),
+            index("e0.salary", "salary_total", "sum", false),
+            index("e0.salary", "salary_avg", "avg", false),
+            index("e0.id", "headcount", "count", false),
+            index("e0.grade", "grades", "deCount", false),
+            primitive("e0.hiredate", "latest", "rownummax"),
+            formula("per_head", "per_head", "e0.salary / e0.id", "e0.salary", "e0.id"),
+            index("e0.salary", "e0.salary", "sum", true),
+            index("e0.id", "e0.id", "count", true));
+    }
+
+    @Test
+    void calculateGroupsAggregatesAndPages() {
+        String header = "dept|salary_total|salary_avg|salary_avgαavgsum|salary_avgαavgcount|headcount|grades|latest|per_head";
+        assertEquals(Arrays.asList(header,
+            "HR|7500|7500|7500|1|1|1|2016-04-04|7500",
+            "R&D|37500|9375|37500|4|4|3|2023-01-03|9375",
+            "Sales|27500|6875|27500|4|4|2|2023-08-08|6875",
+            "Support|11000|5500|11000|2|2|2|2022-02-01|5500"),
+            lines(new RepCalculateService(byDepartment()).calculate(-1, -1)));
+        assertEquals(Arrays.asList(header,
+            "R&D|37500|9375|37500|4|4|3|2023-01-03|9375",
+            "Sales|27500|6875|27500|4|4|2|2023-08-08|6875"),
+            lines(new RepCalculateService(byDepartment()).calculate(1, 2)));
+    }
+
+    /**
+     * Routing by data size counts first; below the limit the normal path runs, and the large-data calculation gives
+     * the same rows.
+     */
+    @Test
+    void bigDataRoutingKeepsTheResult() {
+        ReportCalculateInfo info = byDepartment();
+        info.setRouteByBigData(true);
+        List<String> expected = lines(new RepCalculateService(byDepartment()).calculate(0, 3));
+        assertEquals(expected, lines(new RepCalculateService(info).calculate(0, 3)));
+        ReportCalculateInfo grouped = byDepartment();
+        assertEquals(lines(new CalculateContext(grouped).calculate(0, 3)), lines(CalculateAlgoXFactory
+            .getCalculate(new CalculateContext(grouped).getComplexObjContext(), grouped).calculate(0, 3)));
+    }
+
+    @Test
+    void countAndTotals() {
+        RepCalculateService service = new RepCalculateService(byDepartment());
+        assertEquals(4L, service.count(-1, -1));
+        // 83500 over 11 people; the formula and the department are not part of the totals row
+        assertEquals(Arrays.asList(
+            "salary_total|salary_avg|salary_avgαavgsum|salary_avgαavgcount|headcount|grades|latest|e0.salary|e0.id",
+            "83500|7590.909090909091|83500|11|11|3|2023-08-08|83500|11"),
+            lines(service.totalCalculate(-1, -1)));
+    }
+
+    @Test
+    void dateSplitDimensionGroupsByYear() {
+        ReportCalculateInfo info = CalcFixture.info(Collections.singletonList(new QFilter("e0.salary", ">=", 8000)),
+            latitude("e0.hiredate!fn_year", "hire_year", false), index("e0.id", "headcount", "count", false));
+        assertEquals(Arrays.asList("hire_year|headcount", "2015|1", "2017|1", "2019|1", "2020|2", "2023|1"),
+            lines(new RepCalculateService(info).calculate(-1, -1)));
+    }
+
+    /**
+     * A column dimension (grade) stays in the rows; pages and the count go by department.
+     */
+    @Test
+    void columnDimensionsPageByRowDimensions() {
+        ReportCalculateInfo info = CalcFixture.info(Collections.emptyList(),
+            latitude("e1.name", "dept", false), index("e0.id", "headcount", "count", false));
+        info.setColumnFieldList(Collections.singletonList(latitude("e0.grade", "grade", false)));
+        RepCalculateService service = new RepCalculateService(info);
+        assertEquals(Arrays.asList("dept|grade|headcount", "R&D|G1|1", "R&D|G2|1", "R&D|G3|2"),
+            lines(service.calculate(1, 1)));
+        assertEquals(4L, service.count(-1, -1));
+    }
+
+    /**
+     * Two formulas where the second reads the first take the list path; the first reads a displayed index whose
+     * unique key differs from its alias, and each result is named by its unique key.
+     */
+    @Test
+    void chainedFormulasReadIndexesByAliasAndNameColumnsByUniqueKey() {
+        ReportCalculateInfo info = CalcFixture.info(Collections.singletonList(new QFilter("e1.name", "=", "Sales")),
+            latitude("e1.name", "dept", false),
+            index("e0.salary", "salary_total", "sum", false),
+            formula("ratio", "ratio_key", "e0.salary / e0.id", "e0.salary", "e0.id"),
+            formula("ratio2", "ratio2_key", "ratio * 2", "ratio"),
+            index("e0.id", "e0.id", "count", true));
+        assertEquals(Arrays.asList("dept|salary_total|ratio_key|ratio2_key", "Sales|27500|6875|13750"),
+            lines(new RepCalculateService(info).calculate(-1, -1)));
+    }
+}
