@@ -2,6 +2,7 @@ package kd.hr.hrptmc.business.repcalculate.algo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class AnObjPivotMapFunction extends MapFunction {
     /**
      * 结果列中透视列的位置 -> 透视关系
      */
-    private final Map<Integer, IndexFieldInfo> pivotColumnMap = new java.util.HashMap<>(16);
+    private final Map<Integer, IndexFieldInfo> pivotColumnMap = new HashMap<>(16);
     private final Set<Integer> textColumns = new HashSet<>(16);
 
     public AnObjPivotMapFunction(List<IndexFieldInfo> transIndexFieldInfoList, Map<String, List<FieldInfo>> pivotIndexMap,
