@@ -88,6 +88,11 @@ public final class LocalScheduler {
         return taskId == null ? null : TASKS.get(taskId);
     }
 
+    /** The tasks of the jobs with that name, in no set order. */
+    public static java.util.List<TaskInfo> getTasksByJobName(String jobName) {
+        return TASKS.values().stream().filter(t -> jobName.equals(t.getName())).collect(java.util.stream.Collectors.toList());
+    }
+
     /** Updates a task's progress and description where given, and merges customData into its data JSON. */
     public static void feedback(String taskId, Integer progress, String desc, Map<String, Object> customData) {
         TaskInfo info = getTask(taskId);

@@ -6,11 +6,11 @@ import java.util.List;
  * Describes one data store table: its name, the anObjId and virtualObjId it belongs to, and the
  * column definitions to create.
  */
-public class DataStoreTableBo {
+public class DataStoreTableBo<F extends ReportDataStoreFieldBo> {
     private String tableName;
     private Long anObjId;
     private Long virtualObjId;
-    private List<ReportDataStoreFieldBo> storeFields;
+    private List<F> storeFields;
 
     public String getTableName() {
         return tableName;
@@ -36,11 +36,11 @@ public class DataStoreTableBo {
         this.virtualObjId = virtualObjId;
     }
 
-    public List<ReportDataStoreFieldBo> getStoreFields() {
+    public List<F> getStoreFields() {
         return storeFields;
     }
 
-    public void setStoreFields(List<ReportDataStoreFieldBo> storeFields) {
+    public void setStoreFields(List<F> storeFields) {
         this.storeFields = storeFields;
     }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
+import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreType;
 
 /**
  * Column definition for a data store table, and toString renders it as a DDL fragment. The

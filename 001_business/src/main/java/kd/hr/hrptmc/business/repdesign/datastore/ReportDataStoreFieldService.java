@@ -507,7 +507,7 @@ public class ReportDataStoreFieldService {
                 sortFieldInfo.setValueType(DataTypeEnum.INTEGER.getDataTypeKey());
                 sortFieldInfo.setComplexType(FieldComplexType.NORMAL.getValue());
                 sortFieldInfo.setControlType(FieldControlType.INTEGER.getValue());
-                ReportDataStoreServiceHelper.setType(fieldInfo);
+                ReportDataStoreServiceHelper.setType(sortFieldInfo);
                 sortFieldInfoList.add(sortFieldInfo);
             }
 

@@ -167,7 +167,7 @@ public class ReportDataStoreServiceHelper implements RepQueryConfigConstants {
                 // This runs on another thread after the method returns. It uses the local copies
                 // of reportId, entityNum and table, not config. It may finish after the mappings
                 // below are deleted.
-                deleteDtsConfig(reportId, entityNum);
+                deleteDtsConfig(reportId, new ReportDataStoreService(reportId).getMainEntityNumber());
                 // Metadata and table are removed only after the dts config delete returns without
                 // throwing.
                 deleteMetadataAndTable(entityNum,table);
