@@ -18,8 +18,10 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionCommonBo;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.common.constant.anobj.AnalyseObjectConstants;
+import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.PivotIndexFieldBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
@@ -88,6 +90,37 @@ public class AnalyseObjectService implements AnalyseObjectConstants {
             bo.setType(dy.getString(TYPE));
             return bo;
         }).collect(Collectors.toList());
+    }
+
+    /**
+     * 分析对象的实体关系(hrptmc_anobjentityrel)：实体别名、关联实体别名、连接类型及连接条件分录
+     */
+    public List<EntityRelationBo> queryAndAssembleEntityRelations(long anObjId) {
+        List<JoinEntityBo> joinEntities = queryAndAssembleJoinEntities(anObjId);
+        Map<String, String> entityNumbers = joinEntities.stream()
+                .collect(Collectors.toMap(JoinEntityBo::getEntityAlias, JoinEntityBo::getEntityNumber, (k1, k2) -> k1));
+        List<EntityRelationBo> relations = new ArrayList<>(joinEntities.size());
+        for (DynamicObject relationDy : new HRBaseServiceHelper(ENTITY_ENTITY_RELATION)
+                .loadDynamicObjectArray(new QFilter[]{new QFilter(AN_OBJ, "=", anObjId)})) {
+            EntityRelationBo relation = new EntityRelationBo();
+            relation.setEntityAlias(relationDy.getString(ENTITY_ALIAS));
+            relation.setEntityNumber(entityNumbers.get(relation.getEntityAlias()));
+            relation.setJoinEntityAlias(relationDy.getString(JOIN_ENTITY_ALIAS));
+            relation.setJoinEntityNumber(entityNumbers.get(relation.getJoinEntityAlias()));
+            relation.setJoinType(relationDy.getString(JOIN_TYPE));
+            for (DynamicObject conditionDy : relationDy.getDynamicObjectCollection(ENTRY_JOIN_CONDITION)) {
+                JoinConditionCommonBo condition = new JoinConditionCommonBo();
+                condition.setLeftProp(conditionDy.getString(LEFT_PROP));
+                condition.setCompareType(conditionDy.getString(COMPARE_TYPE));
+                condition.setRightProp(conditionDy.getString(RIGHT_PROP));
+                condition.setRightPropType(conditionDy.getString(RIGHT_PROP_TYPE));
+                condition.setRightPropVal(conditionDy.getString(RIGHT_PROP_VAL));
+                condition.setLogicType(conditionDy.getString(LOGIC_TYPE));
+                relation.getJoinConditions().add(condition);
+            }
+            relations.add(relation);
+        }
+        return relations;
     }
 
     public List<QueryFieldBo> queryAndAssembleQueryFields(Long anObjId) {

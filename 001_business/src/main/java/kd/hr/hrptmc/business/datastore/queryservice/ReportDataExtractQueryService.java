@@ -7,12 +7,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.FieldComplexType;
-import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionCommonBo;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
@@ -23,7 +20,6 @@ import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.common.constant.anobj.AnalyseObjectConstants;
 import kd.hr.hrptmc.common.constant.dataextract.RptDataExtractConstants;
-import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
@@ -75,7 +71,7 @@ public class ReportDataExtractQueryService implements AnalyseObjectConstants {
         ReportCalculateInfo calculateInfo = new ReportCalculateInfo();
         calculateInfo.setJoinEntities(joinEntities);
         calculateInfo.setQueryFields(queryFields);
-        calculateInfo.setEntityRelations(queryEntityRelations(anObjId, joinEntities));
+        calculateInfo.setEntityRelations(AnalyseObjectService.getInstance().queryAndAssembleEntityRelations(anObjId));
         calculateInfo.setCalculateFields(getUsedCalFields(calFields, rowFields.values().stream()
                 .map(ReportField::getFieldAlias).collect(Collectors.toSet())));
         calculateInfo.setqFilterList(new ArrayList<>(qFilters));
@@ -134,35 +130,5 @@ public class ReportDataExtractQueryService implements AnalyseObjectConstants {
         if (used.putIfAbsent(calField.getFieldNumber(), calField) == null) {
             calField.getRefCalculateFields().forEach(refField -> addCalField(refField, used));
         }
-    }
-
-    /**
-     * 分析对象的实体关系(hrptmc_anobjentityrel)：实体别名、关联实体别名、连接类型及连接条件分录
-     */
-    private static List<EntityRelationBo> queryEntityRelations(long anObjId, List<JoinEntityBo> joinEntities) {
-        Map<String, String> entityNumbers = joinEntities.stream()
-                .collect(Collectors.toMap(JoinEntityBo::getEntityAlias, JoinEntityBo::getEntityNumber, (k1, k2) -> k1));
-        List<EntityRelationBo> relations = new ArrayList<>(joinEntities.size());
-        for (DynamicObject relationDy : new HRBaseServiceHelper(ENTITY_ENTITY_RELATION)
-                .loadDynamicObjectArray(new QFilter[]{new QFilter(AN_OBJ, "=", anObjId)})) {
-            EntityRelationBo relation = new EntityRelationBo();
-            relation.setEntityAlias(relationDy.getString(ENTITY_ALIAS));
-            relation.setEntityNumber(entityNumbers.get(relation.getEntityAlias()));
-            relation.setJoinEntityAlias(relationDy.getString(JOIN_ENTITY_ALIAS));
-            relation.setJoinEntityNumber(entityNumbers.get(relation.getJoinEntityAlias()));
-            relation.setJoinType(relationDy.getString(JOIN_TYPE));
-            for (DynamicObject conditionDy : relationDy.getDynamicObjectCollection(ENTRY_JOIN_CONDITION)) {
-                JoinConditionCommonBo condition = new JoinConditionCommonBo();
-                condition.setLeftProp(conditionDy.getString(LEFT_PROP));
-                condition.setCompareType(conditionDy.getString(COMPARE_TYPE));
-                condition.setRightProp(conditionDy.getString(RIGHT_PROP));
-                condition.setRightPropType(conditionDy.getString(RIGHT_PROP_TYPE));
-                condition.setRightPropVal(conditionDy.getString(RIGHT_PROP_VAL));
-                condition.setLogicType(conditionDy.getString(LOGIC_TYPE));
-                relation.getJoinConditions().add(condition);
-            }
-            relations.add(relation);
-        }
-        return relations;
     }
 }

@@ -61,7 +61,6 @@ import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.FieldInfoUtil;
-import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManageUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportQueryUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.WorkRptUtil;
 
@@ -330,7 +329,7 @@ public class HRSheetExportDataTask extends AbstractTask {
                     reportQueryParamInfo.setStart(i * limit);
                     reportQueryParamInfo.setLimit(limit);
                     reportQueryParamInfo.setRouteByBigData(true);
-                    reportInfo = ReportManageUtil.getReportInfo(reportQueryParamInfo);
+                    reportInfo = ReportQueryUtil.getReportInfo(reportQueryParamInfo);
                     costTimeHelper.logCostKey("HRSheetExportDataTask", true, "getReportInfo" + i);
                 }
                 if (reportInfo.getBody() == null) {
@@ -371,7 +370,7 @@ public class HRSheetExportDataTask extends AbstractTask {
                 reportQueryParamInfo.setStart(-1);
                 reportQueryParamInfo.setLimit(-1);
                 reportQueryParamInfo.setRouteByBigData(false);
-                ReportInfo totalRowsReportInfo = ReportManageUtil.getReportTotalRows(reportQueryParamInfo);
+                ReportInfo totalRowsReportInfo = ReportQueryUtil.getReportTotalRows(reportQueryParamInfo);
                 exporter.setSize(totalRow);
                 exporter.setLoopTimes(k);
 

@@ -383,7 +383,10 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                 // An empty default clears the field. A multi-select default is a list of ids; a
                 // single-select default must parse as one long.
                 if (HRStringUtils.isEmpty(bdDefaultValue)) {
-                    this.getModel().setValue(fieldAlias, null);
+                    // An injected filter (the user display scheme) keeps the value set before, e.g. the default scheme.
+                    if (!filterBo.getCustomBo()) {
+                        this.getModel().setValue(fieldAlias, null);
+                    }
                 } else {
                     // 处理多选
                     if (filterBo.getBaseDataMul()) {
@@ -567,6 +570,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                             WorkRptUtil.switchWorkRpt(reportManageConfigInfo, curRptWorkId);
                         }
                         reportManageConfigInfo.getReportConfig().setDrillingInfo(null);
+                        removePageCache(CACHE_KEY_DRILLING);
                         // Switching work sheets reuses the result cached by the background tasks
                         // when there is one, and queries synchronously only on a miss. Drilling
                         // info is cleared first so the switched sheet starts undrilled.

@@ -598,8 +598,8 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                                     List<QFilter> preIdxList, FilterBo filterBo) {
         /* 注入的自定义过滤条件，需要把自定义过滤条件和过滤项拼接 */
         if (filterBo.getCustomBo() && filterBo.getCustomQFilter()) {
-            List<QFilter> whereCusQFilters = getWhereQFilterFromCache();
-            List<QFilter> onCusQFilters = getOnQFilterFromCache();
+            List<QFilter> whereCusQFilters = getQFilterFromCache(CACHE_WHERE_CUS_QFILTER);
+            List<QFilter> onCusQFilters = getQFilterFromCache(CACHE_ON_CUS_QFILTER);
             /* 第一次加载自定义过滤条件，需要缓存起来 */
             if (CollectionUtils.isEmpty(whereCusQFilters) && CollectionUtils.isEmpty(onCusQFilters)) {
                 Map<String, List<QFilter>> customQFilter

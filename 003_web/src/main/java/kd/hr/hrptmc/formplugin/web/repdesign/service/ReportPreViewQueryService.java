@@ -351,6 +351,8 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                     return;
                 }
             }
+        } catch (KDBizException e) {
+            throw e;
         } catch (Exception e) {
             LOGGER.error("customEvent_error:{}", ExceptionUtils.getStackTrace(e));
         }

@@ -48,6 +48,7 @@ public class ReportQueryService extends ReportService {
                 new ReportConfigInfo());
         reportConfigInfo.setDrillingInfo(null);
         putPageCache("reportConfigInfo", reportConfigInfo);
+        setQueryDrilling(null);
         updateData(false);
     }
 
@@ -127,6 +128,18 @@ public class ReportQueryService extends ReportService {
                     new ReportConfigInfo());
             reportConfigInfo.setDrillingInfo(drillingInfo);
             putPageCache("reportConfigInfo", reportConfigInfo);
+            setQueryDrilling(drillingInfo);
+        }
+    }
+
+    /**
+     * The queries read the drilling from the cached reportManageConfigInfo, so it is kept there too.
+     */
+    private void setQueryDrilling(DrillingInfo drillingInfo) {
+        ReportManageConfigInfo reportManageConfigInfo = getPageCache("reportManageConfigInfo", ReportManageConfigInfo.class);
+        if (reportManageConfigInfo != null) {
+            reportManageConfigInfo.getReportConfig().setDrillingInfo(drillingInfo);
+            putPageCache("reportManageConfigInfo", reportManageConfigInfo);
         }
     }
 

@@ -1,0 +1,81 @@
+package kd.hr.hrptmc.formplugin.web.repdesign;
+
+import static kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture.save;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.mvc.form.FormRuntime;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
+import kd.hr.hrptmc.formplugin.web.repdesign.service.ReportCacheService;
+
+/**
+ * Test input for the report designer: ReportPageFixture's analysis object and report, plus a checkbox field, a base-data
+ * id field, a selected and an unselected calculated field, a salary-band group field, a gender pivot of the salary, a
+ * year split of the hire date, a shown and a hidden report calculated field and a preset index of the report. The
+ * designer page is the test form tst_c_designer (report control customcontrolap).
+ */
+public final class DesignFixture {
+    public ReportPageFixture page;
+
+    public static DesignFixture build() {
+        DesignFixture f = new DesignFixture();
+        f.page = ReportPageFixture.build();
+        for (String entity : new String[]{"hrptmc_calculatefield", "hrptmc_anobjgroupfield", "hrptmc_anobjpivot",
+            "hrptmc_splitdate", "hrptmc_preindex", "hrptmc_reportpreindex"}) {
+            new HRBaseServiceHelper(entity).deleteByFilter(new QFilter[0]);
+        }
+        long anObj = f.page.anObj;
+        long report = f.page.report;
+        save("hrptmc_anobjqueryfield", "anobj", anObj, "index", 7, "entitynumber", ReportPageFixture.EMP, "entityalias", "e0",
+            "fieldname", "active", "fieldalias", "e0.active", "fieldpath", "active", "valuetype", "boolean", "controltype", "checkbox");
+        save("hrptmc_anobjqueryfield", "anobj", anObj, "index", 8, "entitynumber", ReportPageFixture.EMP, "entityalias", "e0",
+            "fieldname", "dept.id", "fieldalias", "e0.dept.id", "fieldpath", "dept.id", "valuetype", "long", "isbasedataid", true);
+        save("hrptmc_calculatefield", "anobj", anObj, "source", "anobj", "number", "bonus", "name", "奖金", "index", 0,
+            "type", "simple", "valuetype", "bigdecimal", "expr", "e0.salary * 0.1", "isselected", true);
+        save("hrptmc_calculatefield", "anobj", anObj, "source", "anobj", "number", "unused", "name", "未选", "index", 1,
+            "type", "simple", "valuetype", "bigdecimal", "expr", "e0.salary", "isselected", false);
+        long band = save("hrptmc_anobjgroupfield", "anobj", anObj, "index", 0, "number", "band", "name", "薪资档", "type", "field",
+            "anobjfield", f.page.fields.get(2));
+        HRBaseServiceHelper groups = new HRBaseServiceHelper("hrptmc_anobjgroupfield");
+        DynamicObject bandDy = groups.loadSingle(band);
+        for (String[] item : new String[][]{{"low", "低", ",6000"}, {"high", "高", "6000,"}}) {
+            DynamicObject row = bandDy.getDynamicObjectCollection("group").addNew();
+            row.set("itemnumber", item[0]);
+            row.set("itemname", item[1]);
+            row.set("itemcondition", item[2]);
+        }
+        groups.saveOne(bandDy);
+        save("hrptmc_anobjpivot", "anobj", anObj, "pivotdim", "e0.gender", "pivotdimval", "M,F", "pivotindex", "e0.salary");
+        save("hrptmc_splitdate", "rptmanage", report, "anobjfield", f.page.fields.get(3), "number", "fn_year");
+        save("hrptmc_calculatefield", "anobj", anObj, "report", report, "source", "report", "number", "rate", "name", "比例",
+            "valuetype", "bigdecimal", "expr", "e0.salary / 100");
+        save("hrptmc_calculatefield", "anobj", anObj, "report", report, "source", "report", "number", "hidden",
+            "name", "隐藏", "valuetype", "bigdecimal", "expr", "e0.salary", "hidefield", true);
+        save("hrptmc_reportpreindex", "report", report, "preindex",
+            save("hrptmc_preindex", "number", "headcount", "name", "在职人数", "valuetype", "integer"));
+        return f;
+    }
+
+    public static FormView designer() {
+        return FormRuntime.open("tst_c_designer");
+    }
+
+    /** The designer page's plug-in (the plain HR base-data edit plug-in of the test form). */
+    public static HRDataBaseEdit plugin(FormView view) {
+        return (HRDataBaseEdit) view.getPlugins().get(0);
+    }
+
+    public static ReportCacheService cache(FormView view) {
+        return new ReportCacheService(view.getPageCache());
+    }
+
+    /** What the services sent to the report control, in order. */
+    public static List<Object> sent(FormView view) {
+        return ((CustomControl) view.getControl("customcontrolap")).getSentData();
+    }
+}

@@ -1,0 +1,81 @@
+package kd.hr.hrptmc.formplugin.web.repdesign;
+
+import static kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Label;
+import kd.bos.mvc.form.FormRuntime;
+import kd.bos.mvc.form.FormView;
+
+/** Job 1: the report parameter form (hrptmc_paramconfig) opened for a report through the form runtime. */
+class ReportParamConfigPluginTest {
+    private static final String TENANT_SWITCH = "HR_REPORT_EXTRACT_ENABLE";
+    private static final String OPEN_EXTRACT = "appparam.2VKJ94YEM7AU.openextract";
+
+    @AfterEach
+    void clearSettings() {
+        System.clearProperty(TENANT_SWITCH);
+        System.clearProperty(OPEN_EXTRACT);
+    }
+
+    private static FormView open(String objectType, int sheets, boolean anObjExtracts) {
+        RequestContext.set(new RequestContext());
+        long anObj = save("hrptmc_analyseobject", "number", "pc_" + objectType, "objecttype", objectType);
+        save("hrptmc_anobjextract", "anobj", anObj, "openextract", anObjExtracts);
+        long report = save("hrptmc_reportmanage", "number", "pc_rpt", "anobjid", anObj);
+        for (int i = 0; i < sheets; i++) {
+            save("hrptmc_workreport", "rptmanage", report, "index", i);
+        }
+        FormShowParameter fsp = new FormShowParameter();
+        fsp.setFormId("hrptmc_paramconfig");
+        fsp.setCustomParam("report", report);
+        FormView view = FormRuntime.open(fsp);
+        assertEquals(report, ((DynamicObject) view.getModel().getValue("report")).getLong("id"));
+        assertFalse(view.getModel().getDataChanged());
+        assertEquals("勾选并保存配置后，系统将立即执行一次数据抽取", ((Label) view.getControl("textfield121")).getText());
+        return view;
+    }
+
+    @Test
+    void severalSheetsAndVirtualEntityRefuseExtraction() {
+        System.setProperty(TENANT_SWITCH, "true");
+        System.setProperty(OPEN_EXTRACT, "true");
+        FormView view = open("virtualentity", 2, false);
+        assertEquals(Boolean.FALSE, view.getModel().getValue("enablescheme"));
+        assertFalse(view.isEnabled("enablescheme"));
+        assertTrue(view.isVisible("flexpanelap5"));
+
+        view.getModel().setValue("enableextract", true);
+        assertEquals(List.of("文件数据源和虚拟实体不支持数据抽取"), view.getMessages("tip"));
+        assertEquals(Boolean.FALSE, view.getModel().getValue("enableextract"));
+    }
+
+    @Test
+    void oneSheetAndExtractingAnalysisObjectWarns() {
+        System.setProperty(TENANT_SWITCH, "true");
+        FormView view = open("multientity", 1, true);
+        assertEquals(Boolean.TRUE, view.getModel().getValue("enablescheme"));
+        assertTrue(view.isEnabled("enablescheme"));
+        assertFalse(view.isVisible("flexpanelap5"));
+
+        view.getModel().setValue("enableextract", true);
+        assertEquals(List.of("当前报表引用的分析对象已配置数据抽取任务，重复配置可能造成资源浪费"), view.getMessages("tip"));
+        assertEquals(Boolean.TRUE, view.getModel().getValue("enableextract"));
+    }
+
+    @Test
+    void panelHiddenWithoutTenantSwitch() {
+        System.setProperty(OPEN_EXTRACT, "true");
+        assertFalse(open("multientity", 1, false).isVisible("flexpanelap5"));
+    }
+}
