@@ -47,8 +47,13 @@ public class CalculateContext {
         addAll(qFilters, calculateInfo.getqFilterList());
         addAll(context.getJoinQFilterList(), calculateInfo.getJoinQFilterList());
         if (AdminOrgCalHelper.isOrgSummary(calculateInfo)) {
-            qFilters.add(new QFilter(AdminOrgCalHelper.getOrgIdFieldAlias(calculateInfo.getAdminOrgSummaryInfo()), QCP.in,
-                    AdminOrgCalHelper.getQueryOrgIds(calculateInfo)));
+            String orgIdAlias = AdminOrgCalHelper.getOrgIdFieldAlias(calculateInfo.getAdminOrgSummaryInfo());
+            List<Long> orgIds = AdminOrgCalHelper.getQueryOrgIds(calculateInfo);
+            // 包含下级时，过滤面板按所选组织生成的条件放宽到所选组织及其下级
+            if (calculateInfo.getAdminOrgSummaryInfo().isIncludeSubOrg()) {
+                qFilters.replaceAll(filter -> widenOrgFilter(filter, orgIdAlias, orgIds));
+            }
+            qFilters.add(new QFilter(orgIdAlias, QCP.in, orgIds));
         }
         converter.convertComplexObjContext(calculateInfo, context);
         // 存储实体没有连接，连接过滤改为对存储行的过滤
@@ -57,6 +62,17 @@ public class CalculateContext {
             context.getJoinQFilterList().clear();
         }
         return context;
+    }
+
+    private static QFilter widenOrgFilter(QFilter filter, String orgIdAlias, List<Long> orgIds) {
+        List<QFilter.QFilterNest> nests = filter.getNests(false);
+        nests.replaceAll(nest -> new QFilter.QFilterNest(widenOrgFilter(nest.getFilter(), orgIdAlias, orgIds), nest.getOp()));
+        if (!orgIdAlias.equals(filter.getProperty()) || !QCP.in.equals(filter.getCP())) {
+            return filter;
+        }
+        QFilter widened = new QFilter(orgIdAlias, QCP.in, orgIds);
+        nests.forEach(nest -> widened.getNests(false).add(nest));
+        return widened;
     }
 
     private static void addAll(List<QFilter> target, List<QFilter> source) {

@@ -103,7 +103,7 @@ class ReportPreViewPluginTest {
             date, f.filter(4, "basedata", "basedata"), org), false);
         Object[][] cases = {{"e0.name", "A"}, {"e0.gender", "F"}, {"e0.salary_opt", "between", "e0.salary_beginnumber", 4000,
             "e0.salary_endnumber", 7500}, {"e0.hiredate", ReportPageFixture.date(2020, 3, 15)}, {"e0.dept.name", f.deptRnd},
-            {"e0.dept.org.name", f.orgEast}};
+            {"e0.dept.org.name", f.orgEast}, {"e0.dept.org.name", f.orgGroup, "containsub", true}};
         StringBuilder results = new StringBuilder();
         for (Object[] values : cases) {
             for (int i = 0; i < values.length; i += 2) {
@@ -116,7 +116,8 @@ class ReportPreViewPluginTest {
             }
         }
         assertEquals("[Sales|5000];[HR|7000, R&D|3000, Sales|5000];[HR|7000, Sales|5000];[Sales|8000];[R&D|15000];"
-            + "[Sales|13000|0|" + f.orgEast + "|0|false];", results.toString());
+            + "[Sales|13000|0|" + f.orgEast + "|0|false];[HR|7000|0|" + f.orgGroup + "|0|true, R&D|15000|1|" + f.orgWest
+            + "|1|false, Sales|13000|2|" + f.orgEast + "|1|false];", results.toString());
     }
 
     /**
@@ -145,7 +146,9 @@ class ReportPreViewPluginTest {
         tree.getModel().setValue("e0.dept.org.name", f.orgGroup);
         tree.getModel().setValue("containsub", true);
         tree.invokeOperation("query");
-        assertTrue(lines(drawn(tree)).get(0).startsWith("Group|"));
+        // with sub-orgs the sub-org rows are summed at the next level under the chosen org
+        assertEquals(Arrays.asList("East|13000", "Group|7000", "West|15000"), lines(drawn(tree)).stream()
+            .map(line -> line.substring(0, line.indexOf('|', line.indexOf('|') + 1))).collect(Collectors.toList()));
         tree.customEvent("customcontrolap", "getChildNodes", "{\"parentId\":\"0\",\"parentOrgId\":" + f.orgGroup + ",\"currentLevel\":1}");
         assertEquals(Arrays.asList("East|13000|0", "West|15000|0"), ((RptShowChildNodeCallBackInfo) sent(tree, "customcontrolap"))
             .getData().stream().map(child -> child.get("e0.dept.org.name") + "|" + child.get("e0.salary") + "|" + child.get("parentId"))
