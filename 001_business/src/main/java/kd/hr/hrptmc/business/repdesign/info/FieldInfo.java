@@ -45,6 +45,11 @@ public class FieldInfo implements Serializable {
      */
     private String valueType;
 
+    /**
+     * 指标算法（sum/avg/auto/count/decount，见 ReportInfoConstants.ALGORITHM_*），为空时求和
+     */
+    private String algorithm;
+
     private String controlType;
 
     private String complexType;
@@ -253,5 +258,13 @@ public class FieldInfo implements Serializable {
 
     public void setChildren(List<FieldInfo> children) {
         this.children = children;
+    }
+
+    public String getAlgorithm() {
+        return algorithm;
+    }
+
+    public void setAlgorithm(String algorithm) {
+        this.algorithm = algorithm;
     }
 }

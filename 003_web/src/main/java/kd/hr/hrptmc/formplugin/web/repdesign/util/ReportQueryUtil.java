@@ -51,6 +51,7 @@ import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.chart.RptChartResult;
 import kd.hr.hrptmc.common.constant.ReportConstants;
 import kd.hr.hrptmc.common.constant.repcalculate.RepCalculateConstants;
+import kd.hr.hrptmc.common.constant.repdesign.ReportInfoConstants;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
@@ -362,7 +363,10 @@ public class ReportQueryUtil {
                 return;
             }
             AggregateIndexField index = init(new AggregateIndexField(), field);
-            index.setCalcFunction(RepCalculateConstants.CALC_FUNCTION_SUM);
+            String algorithm = field.getAlgorithm();
+            index.setCalcFunction(HRStringUtils.isEmpty(algorithm) ? RepCalculateConstants.CALC_FUNCTION_SUM
+                : ReportInfoConstants.ALGORITHM_DECOUNT.equals(algorithm) ? RepCalculateConstants.CALC_FUNCTION_COUNT_DISTINCT
+                : algorithm);
             fields.add(index);
         }
 

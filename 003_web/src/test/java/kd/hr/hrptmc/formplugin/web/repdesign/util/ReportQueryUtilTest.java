@@ -85,6 +85,14 @@ class ReportQueryUtilTest {
         ReportInfo total = ReportQueryUtil.getReportTotalRows(ReportQueryUtil.getReportQueryParamInfo(config("e0.dept.name", false), -1, -1, null));
         assertEquals(Collections.singletonList("e0.dept.name=null e0.salary=35000"), lines(null, total.getTotalRow()));
         assertEquals("kingdeeTotalMark", total.getTotalRow().get(0).getR().get(1).getS());
+        // the index's algorithm from the designer: average, and distinct count
+        ReportManageConfigInfo algorithm = config("e0.dept.name", false);
+        algorithm.getRows().get(1).getGroupName().setAlgorithm("avg");
+        assertEquals(Arrays.asList("e0.dept.name=HR e0.salary=7000", "e0.dept.name=R&D e0.salary=7500", "e0.dept.name=Sales e0.salary=6500"),
+            lines(null, ReportQueryUtil.getReportInfo(ReportQueryUtil.getReportQueryParamInfo(algorithm, -1, -1, null)).getBody()));
+        algorithm.getRows().get(1).getGroupName().setAlgorithm("decount");
+        assertEquals(Arrays.asList("e0.dept.name=HR e0.salary=1", "e0.dept.name=R&D e0.salary=2", "e0.dept.name=Sales e0.salary=2"),
+            lines(null, ReportQueryUtil.getReportInfo(ReportQueryUtil.getReportQueryParamInfo(algorithm, -1, -1, null)).getBody()));
     }
 
     /**
