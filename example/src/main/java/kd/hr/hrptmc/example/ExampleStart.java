@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.example;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -41,6 +42,7 @@ import kd.hr.hrptmc.business.repdesign.opt.RptDrawOptCallBackInfo;
  * The start: does the host's part and no more. Sets the request context, loads the sample analysis object and the
  * report defined on it (data files under /example), opens the report query page through the form runtime, prints
  * the report the page drew into its report control, then runs the Excel export and prints where the file landed.
+ * Returns the export dialog (its downloaded file is the workbook).
  */
 public final class ExampleStart {
 
@@ -54,6 +56,7 @@ public final class ExampleStart {
     public static FormView run(PrintStream out) throws IOException {
         RequestContext context = new RequestContext();
         context.setUserId("1");
+        context.setUserName("demo");
         RequestContext.set(context);
         JSON.parseObject(read("entities.json")).forEach((entity, props) -> register(entity, (JSONObject) props));
         JSON.parseObject(read("rows.json")).forEach((entity, rows) -> save(entity, JSON.parseArray(rows.toString())));
@@ -65,7 +68,19 @@ public final class ExampleStart {
         FormView view = FormRuntime.open(fsp);
         out.println("Report query page " + fsp.getFormId() + ", drawn into its report control:");
         print(drawn(view), out);
-        return view;
+
+        // Excel export: the page opens the progress dialog, whose progress ticks run the export task to its end
+        view.invokeOperation("hrptexport");
+        FormView dialog = view.getChildren().get(view.getChildren().size() - 1);
+        try {
+            dialog.runProgress("progressbarap", 500, 10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        for (File file : dialog.getDownloadedFiles()) {
+            out.println("Excel export downloaded to: " + file.getAbsolutePath());
+        }
+        return dialog;
     }
 
     private static ReportInfo drawn(FormView view) {

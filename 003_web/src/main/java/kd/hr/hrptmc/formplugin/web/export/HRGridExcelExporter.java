@@ -172,7 +172,8 @@ public class HRGridExcelExporter implements IHRExporter {
 		}
 		// Body rows start below the header rows plus the size rows placed by earlier pages, as set
 		// through setSize.
-		rowIndex = headRows.size() + getSize();
+		// A tree writes child rows that size does not count, so rows never go back over written ones.
+		rowIndex = Math.max(rowIndex, headRows.size() + getSize());
 		if (isTreeShow) {
 			Map<Integer, ReportBodyCellInfo> treeData = Maps.newHashMapWithExpectedSize(16);
 			createTreeBodyColumn(wb, sheet, reportHeadInfo.getHf(), data, 0, treeData);
@@ -232,8 +233,8 @@ public class HRGridExcelExporter implements IHRExporter {
 			}
 			// Emits one column per tree level before the regular columns, but only while colIndex
 			// is still below summaryLevel.
-			if (isTreeShow && summaryLevel != null && summaryLevel > 0 && summaryLevel > colIndex) {
-				while (summaryLevel > colIndex) {
+			if (isTreeShow && summaryLevel != null && summaryLevel > 0 && summaryLevel + seqCols() > colIndex) {
+				while (summaryLevel + seqCols() > colIndex) {
 					// The prefix accumulates over the loop, e.g. alias "a" yields "0a" at column 0
 					// and then "10a" at column 1. Each tree level column gets its own key.
 					fieldKey = colIndex + fieldKey;
@@ -241,7 +242,7 @@ public class HRGridExcelExporter implements IHRExporter {
 
 					SXSSFCell cell = row.createCell(colIndex);
 					// The caption is the 1-based level number, the level word and the column name.
-					keyCaptionMap.put(fieldKey, col.getName() == null ? "" : (colIndex + 1) + levelTree + col.getName());
+					keyCaptionMap.put(fieldKey, col.getName() == null ? "" : (colIndex + 1 - seqCols()) + levelTree + col.getName());
 					cell.setCellValue(new XSSFRichTextString(fieldKey));
 					cell.setCellType(CellType.STRING);
 					cell.setCellStyle(getHeadColumnStyle(wb, hs, col.getAlign()));
@@ -282,6 +283,11 @@ public class HRGridExcelExporter implements IHRExporter {
 				}
 			}
 		}
+	}
+
+	// The sequence column stands before the tree level columns.
+	private int seqCols() {
+		return showSeq ? 1 : 0;
 	}
 
 	private boolean isHasChildren(ReportHeadRowInfo col) {
@@ -358,7 +364,7 @@ public class HRGridExcelExporter implements IHRExporter {
 					// The first column reuses the cell at index cellIndexStart made by the level
 					// loop. If no cell exists there, getCell returns null and setCellValueAndStyle
 					// writes nothing.
-					cell = row.getCell(cellIndexStart);
+					cell = row.getCell(cellIndexStart + seqCols());
 				} else {
 					cell = row.createCell(cellIndex);
 					cellIndex++;

@@ -617,14 +617,14 @@ public class HRSheetExportDataTask extends AbstractTask {
                 exporter.setLoopTimes(k);
                 // This export runs before the empty check, so a batch of zero rows still reaches
                 // the exporter once before the loop ends.
-                exporter.export(reportInfo.getHead(), reportInfo.getBody(), sheetName);
+                exporter.export(reportInfo.getHead(), reportInfo.getBody().subList(0, Math.min(batchSize, reportInfo.getBody().size())), sheetName);
 
                 int curRowSize = reportInfo.getBody().size();
                 // 完成跳出整个循环
                 if(curRowSize == 0) {
                     break loop;
                 }
-                totalRow += curRowSize;
+                totalRow += Math.min(curRowSize, batchSize);
                 i++;
                 k++;
                 // 够了进入下一个sheet
