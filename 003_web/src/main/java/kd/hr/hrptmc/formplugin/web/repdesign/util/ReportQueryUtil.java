@@ -67,7 +67,7 @@ public class ReportQueryUtil {
     private static final Log LOGGER = LogFactory.getLog(ReportQueryUtil.class);
     private static final String DIM_SEPARATOR = ReportConstants.SEPARATOR_DIMENSION_DIMENSION;
     private static final String INDEX_SEPARATOR = ReportConstants.SEPARATOR_DIMENSION_INDEX;
-    private static final String TOTAL_MARK = "kingdeeTotalMark";
+    private static final String TOTAL_MARK = ReportConstants.KINGDEE_TOTAL_MARK;
     private static final String CHILDREN = "children";
     private static final String ROW_ID = "rowId";
     private static final String ORG_ID = "orgId";

@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.service;
 
+import kd.hr.hrptmc.common.constant.ReportConstants;
 import static kd.hr.hrptmc.formplugin.web.repdesign.DesignFixture.sent;
 import static kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -228,14 +229,14 @@ class ReportConfigServiceTest {
             new ArrayList<>());
         ReportInfo page = new ReportInfo();
         page.getBody().add(bodyRow(null, "e0.dept.name", "Sales", "Mβe0.salary", 8000));
-        page.getBody().add(bodyRow("kingdeeTotalMark", "e0.dept.name", null, "e0.salary", 8000));
+        page.getBody().add(bodyRow(ReportConstants.KINGDEE_TOTAL_MARK, "e0.dept.name", null, "e0.salary", 8000));
         cache.put("reportInfo", page);
         service.setRowStyle("{\"fieldStyleMap\":{\"e0.salary\":[{\"value\":\"8000\",\"s\":\"hot\"}]},\"lastStyle\":{\"bg\":[\"#f00\"]}}");
         assertEquals(Collections.singletonList("#f00"), config().getBls().getBg());
         assertEquals("hot", cachedRows().get(1).getGroupName().getStyleMaps().get(0).getS());
         assertNull(cachedRows().get(0).getGroupName().getStyleMaps());
         List<ReportBodyRowInfo> body = ((RowStyleCallBackInfo) sent(view).get(0)).getBody();
-        assertEquals(Arrays.asList(null, "hot", "kingdeeTotalMark", "kingdeeTotalMark"), body.stream()
+        assertEquals(Arrays.asList(null, "hot", ReportConstants.KINGDEE_TOTAL_MARK, ReportConstants.KINGDEE_TOTAL_MARK), body.stream()
             .flatMap(r -> r.getR().stream()).map(ReportBodyCellInfo::getS).collect(Collectors.toList()));
         assertFalse(view.isLoading());
     }

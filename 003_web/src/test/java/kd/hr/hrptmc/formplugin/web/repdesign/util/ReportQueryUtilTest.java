@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.util;
 
+import kd.hr.hrptmc.common.constant.ReportConstants;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -84,7 +85,7 @@ class ReportQueryUtilTest {
         assertEquals(3L, ReportQueryUtil.getReportTotal(param));
         ReportInfo total = ReportQueryUtil.getReportTotalRows(ReportQueryUtil.getReportQueryParamInfo(config("e0.dept.name", false), -1, -1, null));
         assertEquals(Collections.singletonList("e0.dept.name=null e0.salary=35000"), lines(null, total.getTotalRow()));
-        assertEquals("kingdeeTotalMark", total.getTotalRow().get(0).getR().get(1).getS());
+        assertEquals(ReportConstants.KINGDEE_TOTAL_MARK, total.getTotalRow().get(0).getR().get(1).getS());
         // the index's algorithm from the designer: average, and distinct count
         ReportManageConfigInfo algorithm = config("e0.dept.name", false);
         algorithm.getRows().get(1).getGroupName().setAlgorithm("avg");
