@@ -1,15 +1,13 @@
 // Stand-in for the host platform's kd.bos.algo.DataSet: an in-memory table (column meta + rows) read once through
-// hasNext/next, with the relational operations the report code uses (select/filter with SQL-like expressions,
-// groupBy, orderBy, range/top, join, union, distinct, map, add/remove fields, copy). Operations return new data sets.
+// hasNext/next, with the relational operations the report code uses (select with SQL-like expressions, groupBy,
+// orderBy, range, map, remove fields, copy). Operations return new data sets.
 package kd.bos.algo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.function.Function;
@@ -77,11 +75,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
     // ---------- columns ----------
 
-    /** Comma-separated select items: "field", "field as alias", "expression as alias". */
-    public DataSet select(String fields) {
-        return select(splitTopLevel(fields).toArray(new String[0]));
-    }
-
     public DataSet select(String[] fields) {
         List<Function<Object[], Object>> getters = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -103,7 +96,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
                 types.add(rowMeta.getField(idx).getDataType());
                 names.add(alias == null ? rowMeta.getField(idx).getName() : alias);
             } else {
-                getters.add(evaluator(expr, null));
+                getters.add(evaluator(expr));
                 types.add(null);
                 names.add(alias == null ? expr : alias);
             }
@@ -117,18 +110,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
             out.add(nr);
         }
         return new DataSet(meta(names, types, out), out);
-    }
-
-    public DataSet addField(String expr, String alias) {
-        return addFields(new String[]{expr}, new String[]{alias});
-    }
-
-    public DataSet addFields(String[] exprs, String[] aliases) {
-        String[] items = Arrays.copyOf(rowMeta.getFieldNames(), rowMeta.getFieldCount() + exprs.length);
-        for (int i = 0; i < exprs.length; i++) {
-            items[rowMeta.getFieldCount() + i] = exprs[i] + " as " + aliases[i];
-        }
-        return select(items);
     }
 
     public DataSet removeFields(String... fields) {
@@ -165,23 +146,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
     // ---------- rows ----------
 
-    /** Keeps the rows for which the SQL-like condition is true, e.g. "a > 1 and b = 'x'". */
-    public DataSet filter(String expr) {
-        return filter(expr, null);
-    }
-
-    /** As filter(expr); names in params are read from the map before the columns. */
-    public DataSet filter(String expr, Map<String, Object> params) {
-        Function<Object[], Object> cond = evaluator(expr, params);
-        List<Object[]> out = new ArrayList<>();
-        for (Object[] r : rows) {
-            if (Boolean.TRUE.equals(cond.apply(r))) {
-                out.add(r);
-            }
-        }
-        return new DataSet(rowMeta, out);
-    }
-
     /** Sort items "field", "field asc", "field desc"; nulls come first in ascending order. */
     public DataSet orderBy(String[] fields) {
         Comparator<Object[]> cmp = (a, b) -> 0;
@@ -189,17 +153,13 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
             Matcher m = SORT.matcher(item.trim());
             String f = m.matches() ? m.group(1).trim() : item.trim();
             boolean desc = m.matches() && "desc".equalsIgnoreCase(m.group(2));
-            Function<Object[], Object> get = evaluator(f, null);
+            Function<Object[], Object> get = evaluator(f);
             Comparator<Object[]> one = (a, b) -> AlgoExpr.compare(get.apply(a), get.apply(b));
             cmp = cmp.thenComparing(desc ? one.reversed() : one);
         }
         List<Object[]> out = new ArrayList<>(rows);
         out.sort(cmp);
         return new DataSet(rowMeta, out);
-    }
-
-    public DataSet top(int n) {
-        return range(0, n);
     }
 
     /** The rows from index {@code from} (0-based), at most {@code length} of them. */
@@ -209,53 +169,8 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new DataSet(rowMeta, new ArrayList<>(rows.subList(start, end)));
     }
 
-    public DataSet distinct() {
-        Set<List<Object>> seen = new java.util.HashSet<>();
-        List<Object[]> out = new ArrayList<>();
-        for (Object[] r : rows) {
-            if (seen.add(keyOf(r, null))) {
-                out.add(r);
-            }
-        }
-        return new DataSet(rowMeta, out);
-    }
-
-    /** Appends the rows of the other data set, matched by column position. */
-    public DataSet union(DataSet other) {
-        return union(new DataSet[]{other});
-    }
-
-    public DataSet union(DataSet[] others) {
-        List<Object[]> out = new ArrayList<>(rows);
-        for (DataSet o : others) {
-            for (Object[] r : o.rows) {
-                out.add(Arrays.copyOf(r, rowMeta.getFieldCount()));
-            }
-        }
-        return new DataSet(rowMeta, out);
-    }
-
     public GroupbyDataSet groupBy(String[] fields) {
         return new GroupbyDataSet(this, fields == null ? new String[0] : fields);
-    }
-
-    public GroupbyDataSet groupBy() {
-        return groupBy(new String[0]);
-    }
-
-    public JoinDataSet join(DataSet right) {
-        return join(right, JoinType.INNER);
-    }
-
-    public JoinDataSet join(DataSet right, JoinType type) {
-        return new JoinDataSet(this, right, type);
-    }
-
-    /** Number of rows, or of distinct non-null values of the field when distinct. */
-    public int count(String field, boolean distinct) {
-        Function<Object[], Object> get = evaluator(field, null);
-        return distinct ? (int) rows.stream().map(get).filter(java.util.Objects::nonNull).map(AlgoExpr::key).distinct().count()
-                : rows.size();
     }
 
     @Override
@@ -266,27 +181,18 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     // ---------- helpers ----------
 
     /** A column reader: the column itself, or the expression evaluated over the row. */
-    Function<Object[], Object> evaluator(String expr, Map<String, Object> params) {
+    Function<Object[], Object> evaluator(String expr) {
         int idx = rowMeta.getFieldIndex(expr.trim(), false);
-        if (idx >= 0 && (params == null || !params.containsKey(expr.trim()))) {
+        if (idx >= 0) {
             return r -> r[idx];
         }
         AlgoExpr e = AlgoExpr.of(expr);
-        return r -> e.eval(name -> {
-            if (params != null && params.containsKey(name)) {
-                return params.get(name);
-            }
-            return r[rowMeta.getFieldIndex(name)];
-        });
+        return r -> e.eval(name -> r[rowMeta.getFieldIndex(name)]);
     }
 
     List<Object> keyOf(Object[] r, List<Function<Object[], Object>> getters) {
         List<Object> key = new ArrayList<>();
-        if (getters == null) {
-            Arrays.stream(r).forEach(v -> key.add(AlgoExpr.key(v)));
-        } else {
-            getters.forEach(g -> key.add(AlgoExpr.key(g.apply(r))));
-        }
+        getters.forEach(g -> key.add(AlgoExpr.key(g.apply(r))));
         return key;
     }
 
@@ -303,32 +209,5 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
             fields[i] = new Field(names.get(i), t);
         }
         return new RowMeta(fields);
-    }
-
-    /** Splits on commas that are outside quotes and parentheses. */
-    static List<String> splitTopLevel(String s) {
-        List<String> parts = new ArrayList<>();
-        int depth = 0;
-        char quote = 0;
-        int start = 0;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (quote != 0) {
-                quote = c == quote ? 0 : quote;
-            } else if (c == '\'' || c == '"') {
-                quote = c;
-            } else if (c == '(' || c == '[') {
-                depth++;
-            } else if (c == ')' || c == ']') {
-                depth--;
-            } else if (c == ',' && depth == 0) {
-                parts.add(s.substring(start, i).trim());
-                start = i + 1;
-            }
-        }
-        if (start < s.length()) {
-            parts.add(s.substring(start).trim());
-        }
-        return parts;
     }
 }

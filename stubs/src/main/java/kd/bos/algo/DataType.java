@@ -27,14 +27,6 @@ public class DataType implements Serializable {
         this.javaType = javaType;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Class<?> getJavaType() {
-        return javaType;
-    }
-
     /** The type of a value (AnyType for null or an unknown class). */
     public static DataType of(Object value) {
         if (value != null) {

@@ -20,7 +20,7 @@ public class GroupbyDataSet {
 
     private final DataSet source;
     private final String[] groupFields;
-    private final List<Object[]> aggs = new ArrayList<>(); // {Agg, field or null, alias}
+    private final List<Object[]> aggs = new ArrayList<>(); // {Agg, field, alias}
 
     GroupbyDataSet(DataSet source, String[] groupFields) {
         this.source = source;
@@ -32,17 +32,10 @@ public class GroupbyDataSet {
         return this;
     }
 
-    public GroupbyDataSet sum(String field) { return sum(field, field); }
     public GroupbyDataSet sum(String field, String alias) { return add(Agg.SUM, field, alias); }
-    public GroupbyDataSet avg(String field) { return avg(field, field); }
     public GroupbyDataSet avg(String field, String alias) { return add(Agg.AVG, field, alias); }
-    public GroupbyDataSet max(String field) { return max(field, field); }
     public GroupbyDataSet max(String field, String alias) { return add(Agg.MAX, field, alias); }
-    public GroupbyDataSet min(String field) { return min(field, field); }
     public GroupbyDataSet min(String field, String alias) { return add(Agg.MIN, field, alias); }
-    /** Number of rows, as column "count". */
-    public GroupbyDataSet count() { return count("count"); }
-    public GroupbyDataSet count(String alias) { return add(Agg.COUNT, null, alias); }
     /** Number of rows where the field is not null. */
     public GroupbyDataSet count(String field, String alias) { return add(Agg.COUNT, field, alias); }
     /** Number of distinct non-null values of the field. */
@@ -52,7 +45,7 @@ public class GroupbyDataSet {
         RowMeta meta = source.rowMeta;
         List<Function<Object[], Object>> keys = new ArrayList<>();
         for (String f : groupFields) {
-            keys.add(source.evaluator(f, null));
+            keys.add(source.evaluator(f));
         }
         Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<>();
         for (Object[] r : source.rows) {
@@ -71,9 +64,9 @@ public class GroupbyDataSet {
         List<Function<Object[], Object>> getters = new ArrayList<>();
         for (Object[] a : aggs) {
             String field = (String) a[1];
-            getters.add(field == null ? r -> 1 : source.evaluator(field, null));
+            getters.add(source.evaluator(field));
             names.add((String) a[2]);
-            int i = field == null ? -1 : meta.getFieldIndex(field.trim(), false);
+            int i = meta.getFieldIndex(field.trim(), false);
             DataType ft = i >= 0 ? meta.getField(i).getDataType() : null;
             switch ((Agg) a[0]) {
                 case COUNT:

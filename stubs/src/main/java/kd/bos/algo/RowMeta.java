@@ -37,10 +37,6 @@ public class RowMeta implements Serializable {
         return fields[i];
     }
 
-    public Field getField(String name) {
-        return fields[getFieldIndex(name)];
-    }
-
     /** Index of a column by name (exact, else ignoring case); throws for an unknown name. */
     public int getFieldIndex(String name) {
         int i = getFieldIndex(name, false);
@@ -60,10 +56,6 @@ public class RowMeta implements Serializable {
             return getFieldIndex(name);
         }
         return i == null ? -1 : i;
-    }
-
-    public DataType getFieldDataType(String name) {
-        return getField(name).getDataType();
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's kd.bos.context.RequestContext: the per-thread request context
-// (user, org, tenant, account, trace id). Threads started from a thread that has one inherit it.
+// (user, org, tenant, account, trace id). Threads started from a thread that has one inherit it. A bean, so it
+// survives the JSON round trip a task parameter may take.
 package kd.bos.context;
 
 import java.io.Serializable;

@@ -18,10 +18,6 @@ public class DBRoute implements Serializable {
         }
     }
 
-    public static DBRoute of(String routeKey) {
-        return new DBRoute(routeKey);
-    }
-
     public String getRouteKey() {
         return routeKey;
     }

@@ -19,10 +19,6 @@ public class EntityMetadataCache {
         return TYPES.computeIfAbsent(entityNumber.toLowerCase(Locale.ROOT), k -> new MainEntityType(entityNumber));
     }
 
-    public static MainEntityType getMainEntityType(String entityNumber) {
-        return getDataEntityType(entityNumber);
-    }
-
     public static boolean isRegistered(String entityNumber) {
         return REGISTERED.contains(entityNumber.toLowerCase(Locale.ROOT));
     }

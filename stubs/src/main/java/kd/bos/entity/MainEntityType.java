@@ -16,12 +16,7 @@ public class MainEntityType extends DynamicObjectType implements Cloneable {
     private String alias;
     private String dbRouteKey = "sys";
     private String appId;
-    private String extendName;
     private PermissionControlType permissionControlType = new PermissionControlType();
-
-    public MainEntityType() {
-        super();
-    }
 
     public MainEntityType(String name) {
         super(name);
@@ -51,13 +46,9 @@ public class MainEntityType extends DynamicObjectType implements Cloneable {
         this.appId = appId;
     }
 
-    /** The entity number this type was made from (its own number unless set). */
+    /** The entity number this type was made from (its own number). */
     public String getExtendName() {
-        return extendName == null ? name : extendName;
-    }
-
-    public void setExtendName(String extendName) {
-        this.extendName = extendName;
+        return name;
     }
 
     public IDataEntityProperty findProperty(String propertyName) {

@@ -1,11 +1,9 @@
-// Stand-in for the host platform's kd.bos.exception.KDException: an unchecked exception carrying an ErrorCode;
+// Stand-in for the host platform's kd.bos.exception.KDException: an unchecked exception raised with an ErrorCode;
 // its message is the code's message formatted with the arguments.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-    private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDException(String message) {
         this((Throwable) null, new ErrorCode("", message));
@@ -17,20 +15,10 @@ public class KDException extends RuntimeException {
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
-        this.errorCode = errorCode;
-        this.args = args;
     }
 
     private static String format(ErrorCode errorCode, Object[] args) {
         String msg = errorCode.getMessage();
         return msg == null || args == null || args.length == 0 ? msg : String.format(msg, args);
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 }

@@ -16,7 +16,7 @@ public class FormShowParameter {
     private String appId;
     private String serviceAppId;
     private String caption;
-    private OperationStatus status = OperationStatus.ADDNEW;
+    private final OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -80,10 +80,6 @@ public class FormShowParameter {
 
     public OperationStatus getStatus() {
         return status;
-    }
-
-    public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     /** The live map: what is put into it is a custom parameter of the page. */

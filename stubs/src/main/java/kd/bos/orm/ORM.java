@@ -105,7 +105,7 @@ public final class ORM {
         List<DynamicObject> rows = select(entity, filters, orderBy, top);
         List<String[]> selected = parseFields(fields);
         DynamicObjectType type = new DynamicObjectType(entity);
-        DynamicObjectCollection out = new DynamicObjectCollection(type, null);
+        DynamicObjectCollection out = new DynamicObjectCollection(type);
         for (DynamicObject row : rows) {
             DynamicObject r = new DynamicObject(type);
             if (selected.isEmpty()) {
@@ -297,9 +297,7 @@ public final class ORM {
     private static Object outValue(String entity, String property, Object v, int depth) {
         if (v instanceof DynamicObjectCollection) {
             DynamicObjectCollection src = (DynamicObjectCollection) v;
-            DynamicObjectCollection col = src instanceof MulBasedataDynamicObjectCollection
-                    ? new MulBasedataDynamicObjectCollection(src.getDynamicObjectType(), null)
-                    : new DynamicObjectCollection(src.getDynamicObjectType(), null);
+            DynamicObjectCollection col = emptyLike(src);
             for (DynamicObject row : src) {
                 col.add(copyOut(row, depth));
             }
@@ -324,6 +322,11 @@ public final class ORM {
         return v instanceof Date ? ((Date) v).clone() : v;
     }
 
+    private static DynamicObjectCollection emptyLike(DynamicObjectCollection s) {
+        return s instanceof MulBasedataDynamicObjectCollection ? new MulBasedataDynamicObjectCollection(s.getDynamicObjectType())
+                : new DynamicObjectCollection(s.getDynamicObjectType());
+    }
+
     private static Object plain(Object v) {
         if (v instanceof DynamicObject) {
             return ((DynamicObject) v).getPkValue();
@@ -344,9 +347,7 @@ public final class ORM {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection s = (DynamicObjectCollection) v;
-                DynamicObjectCollection col = s instanceof MulBasedataDynamicObjectCollection
-                        ? new MulBasedataDynamicObjectCollection(s.getDynamicObjectType(), c)
-                        : new DynamicObjectCollection(s.getDynamicObjectType(), c);
+                DynamicObjectCollection col = emptyLike(s);
                 for (DynamicObject row : s) {
                     col.add(copy(row));
                 }

@@ -1,11 +1,16 @@
 package kd.hr.hrptmc.business;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -137,26 +142,31 @@ public final class AnObjReportFixture {
     }
 
     private static void registerMetadata() {
-        MainEntityType dept = new MainEntityType("tst_dept");
-        dept.registerSimpleProperty(prop(new TextProp(), "name", "fname"));
-        EntityMetadataCache.register(dept);
-        MainEntityType emp = new MainEntityType("tst_employee");
-        emp.registerSimpleProperty(prop(new TextProp(), "name", "fname"));
-        ComboProp gender = prop(new ComboProp(), "gender", "fgender");
+        register("tst_dept", prop(new TextProp(), "name"));
+        ComboProp gender = prop(new ComboProp(), "gender");
         gender.setComboItems(Arrays.asList(new ValueMapItem("", "M", new LocaleString("男")),
                 new ValueMapItem("", "F", new LocaleString("女"))));
-        emp.registerSimpleProperty(gender);
-        BasedataProp deptProp = prop(new BasedataProp(), "dept", "fdeptid");
-        deptProp.setBaseEntityId("tst_dept");
-        emp.registerSimpleProperty(deptProp);
-        emp.registerSimpleProperty(prop(new DecimalProp(), "salary", "fsalary"));
-        emp.registerSimpleProperty(prop(new DateProp(), "hiredate", "fhiredate"));
-        EntityMetadataCache.register(emp);
+        register("tst_employee", prop(new TextProp(), "name"), gender, basedata("dept", "tst_dept"),
+                prop(new DecimalProp(), "salary"), prop(new DateProp(), "hiredate"));
     }
 
-    private static <T extends DynamicProperty> T prop(T prop, String name, String alias) {
+    /** Registers an entity's metadata with the given properties. */
+    public static void register(String number, DynamicProperty... props) {
+        MainEntityType type = new MainEntityType(number);
+        Arrays.stream(props).forEach(type::registerSimpleProperty);
+        EntityMetadataCache.register(type);
+    }
+
+    /** A property named name in column "f" + name. */
+    public static <T extends DynamicProperty> T prop(T prop, String name) {
         prop.setName(name);
-        prop.setAlias(alias);
+        prop.setAlias("f" + name);
+        return prop;
+    }
+
+    public static BasedataProp basedata(String name, String baseEntity) {
+        BasedataProp prop = prop(new BasedataProp(), name);
+        prop.setBaseEntityId(baseEntity);
         return prop;
     }
 
@@ -203,6 +213,30 @@ public final class AnObjReportFixture {
 
     public static DynamicObject load(String entity, long id) {
         return new HRBaseServiceHelper(entity).loadDynamicObject(new QFilter[]{new QFilter("id", "=", id)});
+    }
+
+    /** The header line, then one line per row: values joined by "|" (see text). */
+    public static List<String> lines(DataSet dataSet) {
+        List<String> lines = new ArrayList<>();
+        lines.add(String.join("|", dataSet.getRowMeta().getFieldNames()));
+        while (dataSet.hasNext()) {
+            Row row = dataSet.next();
+            StringJoiner line = new StringJoiner("|");
+            for (int i = 0; i < dataSet.getRowMeta().getFieldCount(); i++) {
+                line.add(text(row.get(i)));
+            }
+            lines.add(line.toString());
+        }
+        return lines;
+    }
+
+    /** A value as text: a reference by its id, numbers without trailing zeros, dates as yyyy-MM-dd. */
+    public static String text(Object value) {
+        if (value instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) value).getPkValue());
+        }
+        return value instanceof Number ? new BigDecimal(value.toString()).stripTrailingZeros().toPlainString()
+                : value instanceof Date ? String.format("%tF", value) : String.valueOf(value);
     }
 
     public static Map<String, Object> map(Object... kv) {

@@ -1,4 +1,4 @@
-// Stand-in helper behind the host's data-set expressions (kd.bos.algo select/filter/addField) and report
+// Stand-in helper behind the host's data-set expressions (kd.bos.algo select/groupBy/orderBy) and report
 // formulas (kd.bos.formula.excel.Expr): translates an SQL- or Excel-like expression into commons-jexl3 and
 // evaluates it against values looked up by field name.
 package kd.bos.algo.impl;
@@ -6,10 +6,8 @@ package kd.bos.algo.impl;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -398,90 +396,8 @@ public final class AlgoExpr {
             return o != null && !o.toString().isEmpty() && !"false".equalsIgnoreCase(o.toString());
         }
 
-        private static String str(Object o) {
-            return o == null ? "" : o instanceof BigDecimal ? ((BigDecimal) o).stripTrailingZeros().toPlainString() : o.toString();
-        }
-
-        private static Calendar cal(Object o) {
-            Calendar c = Calendar.getInstance();
-            c.setTime((Date) o);
-            return c;
-        }
-
         public static Object x_if(Object cond, Object a, Object b) { return truth(cond) ? a : b; }
-        public static Object x_iif(Object cond, Object a, Object b) { return x_if(cond, a, b); }
         public static boolean x_and(Object... a) { return Arrays.stream(a).allMatch(Funcs::truth); }
         public static boolean x_or(Object... a) { return Arrays.stream(a).anyMatch(Funcs::truth); }
-        public static boolean x_not(Object a) { return !truth(a); }
-        public static Object x_ifnull(Object a, Object b) { return a == null ? b : a; }
-        public static Object x_nvl(Object a, Object b) { return x_ifnull(a, b); }
-        public static Object x_coalesce(Object... a) { return Arrays.stream(a).filter(Objects::nonNull).findFirst().orElse(null); }
-        public static boolean x_isnull(Object a) { return a == null; }
-        public static boolean x_isblank(Object a) { return a == null || a.toString().trim().isEmpty(); }
-        public static BigDecimal x_abs(Object a) { return a == null ? null : toDecimal(a).abs(); }
-        public static BigDecimal x_round(Object a, Object scale) {
-            return a == null ? null : toDecimal(a).setScale(toDecimal(scale).intValue(), RoundingMode.HALF_UP);
-        }
-        public static BigDecimal x_round(Object a) { return x_round(a, 0); }
-        public static BigDecimal x_roundup(Object a, Object scale) {
-            return a == null ? null : toDecimal(a).setScale(toDecimal(scale).intValue(), RoundingMode.UP);
-        }
-        public static BigDecimal x_rounddown(Object a, Object scale) {
-            return a == null ? null : toDecimal(a).setScale(toDecimal(scale).intValue(), RoundingMode.DOWN);
-        }
-        public static BigDecimal x_int(Object a) { return a == null ? null : toDecimal(a).setScale(0, RoundingMode.FLOOR); }
-        public static BigDecimal x_mod(Object a, Object b) { return a == null || b == null ? null : toDecimal(a).remainder(toDecimal(b)); }
-        public static BigDecimal x_sum(Object... a) {
-            return Arrays.stream(a).filter(Objects::nonNull).map(AlgoExpr::toDecimal).reduce(BigDecimal.ZERO, BigDecimal::add);
-        }
-        public static BigDecimal x_avg(Object... a) {
-            long cnt = Arrays.stream(a).filter(Objects::nonNull).count();
-            return cnt == 0 ? null : x_sum(a).divide(BigDecimal.valueOf(cnt), MathContext.DECIMAL64);
-        }
-        public static BigDecimal x_average(Object... a) { return x_avg(a); }
-        public static Object x_max(Object... a) { return Arrays.stream(a).filter(Objects::nonNull).max(AlgoExpr::compare).orElse(null); }
-        public static Object x_min(Object... a) { return Arrays.stream(a).filter(Objects::nonNull).min(AlgoExpr::compare).orElse(null); }
-        public static String x_concat(Object... a) {
-            StringBuilder sb = new StringBuilder();
-            Arrays.stream(a).forEach(o -> sb.append(str(o)));
-            return sb.toString();
-        }
-        public static String x_concatenate(Object... a) { return x_concat(a); }
-        public static Integer x_len(Object a) { return a == null ? null : a.toString().length(); }
-        public static Integer x_length(Object a) { return x_len(a); }
-        public static String x_upper(Object a) { return a == null ? null : a.toString().toUpperCase(); }
-        public static String x_lower(Object a) { return a == null ? null : a.toString().toLowerCase(); }
-        public static String x_trim(Object a) { return a == null ? null : a.toString().trim(); }
-        public static String x_tostring(Object a) { return a == null ? null : str(a); }
-        public static String x_left(Object a, Object len) {
-            return a == null ? null : a.toString().substring(0, Math.min(a.toString().length(), toDecimal(len).intValue()));
-        }
-        public static String x_right(Object a, Object len) {
-            String s = a == null ? null : a.toString();
-            return s == null ? null : s.substring(Math.max(0, s.length() - toDecimal(len).intValue()));
-        }
-        /** 1-based start, as in SQL and spreadsheets. */
-        public static String x_substr(Object a, Object start, Object len) {
-            if (a == null) {
-                return null;
-            }
-            String s = a.toString();
-            int from = Math.min(s.length(), Math.max(0, toDecimal(start).intValue() - 1));
-            return s.substring(from, Math.min(s.length(), from + toDecimal(len).intValue()));
-        }
-        public static String x_substring(Object a, Object start, Object len) { return x_substr(a, start, len); }
-        public static String x_mid(Object a, Object start, Object len) { return x_substr(a, start, len); }
-        public static Integer x_year(Object d) { return d == null ? null : cal(d).get(Calendar.YEAR); }
-        public static Integer x_month(Object d) { return d == null ? null : cal(d).get(Calendar.MONTH) + 1; }
-        public static Integer x_day(Object d) { return d == null ? null : cal(d).get(Calendar.DAY_OF_MONTH); }
-        public static Date x_now() { return new Date(); }
-        public static Date x_today() {
-            Calendar c = Calendar.getInstance();
-            c.set(Calendar.HOUR_OF_DAY, 0);
-            c.set(Calendar.MINUTE, 0);
-            c.set(Calendar.SECOND, 0);
-            c.set(Calendar.MILLISECOND, 0);
-            return c.getTime();
-        }
     }
 }

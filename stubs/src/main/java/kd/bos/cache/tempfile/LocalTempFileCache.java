@@ -18,7 +18,7 @@ import org.apache.commons.io.FileUtils;
 import kd.bos.fileservice.LocalFileStore;
 
 public class LocalTempFileCache implements TempFileCacheDownloadable {
-    public static final String CONFIG_KEY = "tempfile";
+    private static final String CONFIG_KEY = "tempfile";
     private final Map<String, Long> expiries = new ConcurrentHashMap<>();
 
     @Override
@@ -49,11 +49,6 @@ public class LocalTempFileCache implements TempFileCacheDownloadable {
         }
         File file = files[0];
         return new Content() {
-            @Override
-            public String getFilename() {
-                return file.getName();
-            }
-
             @Override
             public InputStream getInputStream() {
                 try {

@@ -11,8 +11,6 @@ public interface TempFileCacheDownloadable extends TempFileCache {
     Content get(String configKey, String id);
 
     interface Content {
-        String getFilename();
-
         InputStream getInputStream();
     }
 }

@@ -13,15 +13,12 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.ORM;
 
 public class DynamicObject implements Serializable {
     private static final long serialVersionUID = 1L;
     private DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-
-    public DynamicObject() {
-        this(null);
-    }
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type == null ? new DynamicObjectType() : type;
@@ -132,24 +129,7 @@ public class DynamicObject implements Serializable {
     }
 
     public String getString(String name) {
-        return toStr(get(name));
-    }
-
-    static String toStr(Object v) {
-        if (v == null) {
-            return null;
-        }
-        if (v instanceof LocaleString) {
-            Object lv = ((LocaleString) v).getLocaleValue();
-            return lv == null ? null : lv.toString();
-        }
-        if (v instanceof DynamicObject) {
-            return toStr(((DynamicObject) v).getPkValue());
-        }
-        if (v instanceof BigDecimal) {
-            return ((BigDecimal) v).toPlainString();
-        }
-        return v.toString();
+        return ORM.text(get(name));
     }
 
     static BigDecimal toNumber(Object v) {
@@ -171,7 +151,7 @@ public class DynamicObject implements Serializable {
         if (v instanceof Number) {
             return new BigDecimal(v.toString());
         }
-        String s = toStr(v).trim();
+        String s = ORM.text(v).trim();
         if (s.isEmpty()) {
             return null;
         }
@@ -191,17 +171,12 @@ public class DynamicObject implements Serializable {
         return n == null ? 0 : n.intValue();
     }
 
-    public BigDecimal getBigDecimal(Object name) {
-        BigDecimal n = toNumber(value(name));
-        return n == null ? BigDecimal.ZERO : n;
-    }
-
     public boolean getBoolean(Object name) {
         Object v = value(name);
         if (v instanceof Boolean) {
             return (Boolean) v;
         }
-        String s = toStr(v);
+        String s = ORM.text(v);
         return s != null && ("1".equals(s.trim()) || "true".equalsIgnoreCase(s.trim()));
     }
 
@@ -227,7 +202,7 @@ public class DynamicObject implements Serializable {
         if (v == null || v instanceof LocaleString) {
             return (LocaleString) v;
         }
-        return new LocaleString(toStr(v));
+        return new LocaleString(ORM.text(v));
     }
 
     /** A reference kept as a plain id comes back as an object holding just that id; an empty id gives null. */
@@ -236,7 +211,7 @@ public class DynamicObject implements Serializable {
         if (v == null || v instanceof DynamicObject) {
             return (DynamicObject) v;
         }
-        String s = toStr(v).trim();
+        String s = ORM.text(v).trim();
         if (s.isEmpty() || (v instanceof Number && ((Number) v).longValue() == 0L)) {
             return null;
         }
@@ -252,7 +227,7 @@ public class DynamicObject implements Serializable {
             return (DynamicObjectCollection) v;
         }
         String prop = name instanceof String ? (String) name : String.valueOf(name);
-        DynamicObjectCollection col = new DynamicObjectCollection(new DynamicObjectType(prop), this);
+        DynamicObjectCollection col = new DynamicObjectCollection(new DynamicObjectType(prop));
         if (v instanceof Collection) {
             for (Object row : (Collection<?>) v) {
                 col.add((DynamicObject) row);

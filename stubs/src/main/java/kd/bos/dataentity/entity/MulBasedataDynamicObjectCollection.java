@@ -11,7 +11,7 @@ public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection 
         super();
     }
 
-    public MulBasedataDynamicObjectCollection(DynamicObjectType type, Object parent) {
-        super(type, parent);
+    public MulBasedataDynamicObjectCollection(DynamicObjectType type) {
+        super(type);
     }
 }

@@ -14,7 +14,7 @@ public class AccountUtils {
     }
 
     public static Account getCorrectAccount(String accountId, String tenantId) {
-        Account account = new Account(accountId, tenantId);
+        Account account = new Account();
         for (String routeKey : DBRoute.knownRouteKeys()) {
             account.getDBInstanceList().add(new DBInstance(routeKey, H2_DB_TYPE, "PUBLIC", "0"));
         }

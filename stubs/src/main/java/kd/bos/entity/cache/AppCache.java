@@ -1,9 +1,11 @@
 // Stand-in for the host platform's kd.bos.entity.cache.AppCache: one in-memory string cache per app
-// id, shared across pages and threads.
+// id, shared across pages and threads. Its map cache also serves as each page's cache (kd.bos.mvc.form.FormView).
 package kd.bos.entity.cache;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.form.IPageCache;
 
 public class AppCache {
     private static final Map<String, IAppCache> CACHES = new ConcurrentHashMap<>();
@@ -12,7 +14,8 @@ public class AppCache {
         return CACHES.computeIfAbsent(String.valueOf(appId), k -> new MapCache());
     }
 
-    private static final class MapCache implements IAppCache {
+    /** A string map shared by threads; a null value removes the key. */
+    public static final class MapCache implements IAppCache, IPageCache {
         private final Map<String, String> map = new ConcurrentHashMap<>();
 
         @Override

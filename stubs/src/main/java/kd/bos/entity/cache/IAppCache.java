@@ -2,8 +2,6 @@
 package kd.bos.entity.cache;
 
 public interface IAppCache {
-    String get(String key);
-
     void put(String key, String value);
 
     void remove(String key);

@@ -2,13 +2,10 @@
 // DynamicObject of the page's entity type; setValue fires propertyChanged to the page's plug-ins.
 package kd.bos.entity.datamodel;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     MainEntityType getDataEntityType();
-
-    DynamicObject getDataEntity();
 
     Object getValue(String key);
 

@@ -2,11 +2,8 @@
 package kd.bos.entity.param;
 
 public class AppParam {
-    private String appId;
-    private long orgId;
-
-    public AppParam() {
-    }
+    private final String appId;
+    private final long orgId;
 
     public AppParam(String appId, long orgId) {
         this.appId = appId;

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's kd.bos.entity.property.OrgProp: a reference to an organization (entity bos_org)
-// with the org function and view scheme its selection is limited to.
+// Stand-in for the host platform's kd.bos.entity.property.OrgProp: a reference to an organization with the org
+// function and view scheme its selection is limited to. Nothing in a run creates one (the form runtime and the
+// entity store make plain base-data properties), so the callers' OrgProp branches do not run.
 package kd.bos.entity.property;
 
 import kd.bos.entity.property.org.OrgViewSchemeProp;
@@ -9,23 +10,11 @@ public class OrgProp extends BasedataProp {
     private String orgFunc;
     private OrgViewSchemeProp orgViewScheme;
 
-    public OrgProp() {
-        setBaseEntityId("bos_org");
-    }
-
     public String getOrgFunc() {
         return orgFunc;
     }
 
-    public void setOrgFunc(String orgFunc) {
-        this.orgFunc = orgFunc;
-    }
-
     public OrgViewSchemeProp getOrgViewScheme() {
         return orgViewScheme;
-    }
-
-    public void setOrgViewScheme(OrgViewSchemeProp orgViewScheme) {
-        this.orgViewScheme = orgViewScheme;
     }
 }

@@ -5,10 +5,6 @@ package kd.bos.form.control;
 public class Vector extends Control {
     private String fontClass;
 
-    public String getFontClass() {
-        return fontClass;
-    }
-
     public void setFontClass(String fontClass) {
         this.fontClass = fontClass;
     }

@@ -72,10 +72,6 @@ public class FormMetadata {
         }
     }
 
-    public String getFormId() {
-        return formId;
-    }
-
     public String getCaption() {
         return json.getString("caption");
     }

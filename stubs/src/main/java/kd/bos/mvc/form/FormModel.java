@@ -88,11 +88,6 @@ public class FormModel implements IDataModel {
         return type;
     }
 
-    @Override
-    public DynamicObject getDataEntity() {
-        return data;
-    }
-
     /** New data: booleans false, then the metadata defaults; fires nothing. */
     @Override
     public void createNewData() {
@@ -127,7 +122,7 @@ public class FormModel implements IDataModel {
         data.set(key, newValue);
         dataChanged = true;
         PropertyChangedArgs args = new PropertyChangedArgs(prop == null ? getProperty(key) : prop,
-                new ChangeData[]{new ChangeData(data, oldValue, newValue)});
+                new ChangeData[]{new ChangeData(newValue)});
         view.fire(p -> p.propertyChanged(args));
     }
 

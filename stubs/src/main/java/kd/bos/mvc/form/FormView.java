@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
@@ -71,7 +72,7 @@ public class FormView implements IFormView {
     }
 
     /** A confirm box waiting for its answer. */
-    public record Confirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+    public record Confirm(String message, ConfirmCallBackListener listener) {
     }
 
     private static final Map<String, Class<?>> CONTROL_TYPES = Map.ofEntries(
@@ -87,7 +88,7 @@ public class FormView implements IFormView {
     private final FormView parent;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final FormModel model;
-    private final PageCache pageCache = new PageCache();
+    private final IPageCache pageCache = new AppCache.MapCache();
     private final Map<String, Control> controls = new ConcurrentHashMap<>();
     private final Map<String, Control> indexed = new ConcurrentHashMap<>();
     private final Set<String> resolving = new HashSet<>();
@@ -331,7 +332,7 @@ public class FormView implements IFormView {
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         messages.add(new Message("confirm", message));
         synchronized (confirms) {
-            confirms.add(new Confirm(message, options, listener));
+            confirms.add(new Confirm(message, listener));
         }
     }
 
@@ -479,8 +480,8 @@ public class FormView implements IFormView {
     }
 
     /**
-     * Opens the F7 list of a base-data field: its edit's listeners hear beforeF7Select (and may
-     * cancel, giving null); returns the list page. Closing it after returnDataToParent(a
+     * Opens the F7 list of a base-data field: its edit's listeners hear beforeF7Select; returns
+     * the list page. Closing it after returnDataToParent(a
      * ListSelectedRowCollection) sets the field.
      */
     public FormView openF7(String key) {
@@ -491,9 +492,6 @@ public class FormView implements IFormView {
             for (BeforeF7SelectListener listener : new ArrayList<>(((BasedataEdit) control).getBeforeF7SelectListeners())) {
                 listener.beforeF7Select(evt);
             }
-        }
-        if (evt.isCancel()) {
-            return null;
         }
         return FormRuntime.open(list, this, key);
     }
@@ -580,29 +578,5 @@ public class FormView implements IFormView {
 
     public Object getReturnData() {
         return returnData;
-    }
-
-    /** The page cache of a page, a string map shared by the page's threads. */
-    private static final class PageCache implements IPageCache {
-        private final Map<String, String> map = new ConcurrentHashMap<>();
-
-        @Override
-        public String get(String key) {
-            return map.get(key);
-        }
-
-        @Override
-        public void put(String key, String value) {
-            if (value == null) {
-                map.remove(key);
-            } else {
-                map.put(key, value);
-            }
-        }
-
-        @Override
-        public void remove(String key) {
-            map.remove(key);
-        }
     }
 }

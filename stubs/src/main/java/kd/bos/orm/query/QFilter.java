@@ -91,10 +91,6 @@ public class QFilter implements Serializable {
         return cp;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     /** The filters joined to this one by and/or, in order. */
     public List<QFilterNest> getNests(boolean copy) {
         return copy ? new ArrayList<>(nests) : nests;

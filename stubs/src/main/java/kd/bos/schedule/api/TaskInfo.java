@@ -1,5 +1,5 @@
 // Stand-in for the host scheduler's task record (kd.bos.schedule.api.TaskInfo): the state of one run of a job
-// (status, progress 0-100, description, custom data as a JSON object text). A bean, so it survives JSON round trips.
+// (status, progress 0-100, custom data as a JSON object text).
 package kd.bos.schedule.api;
 
 public class TaskInfo {
@@ -14,10 +14,7 @@ public class TaskInfo {
     private String name;
     private volatile String status = SCHEDULED;
     private volatile int progress;
-    private volatile String desc;
     private volatile String data;
-    private long startTime;
-    private volatile long endTime;
 
     public String getId() {
         return id;
@@ -59,36 +56,12 @@ public class TaskInfo {
         this.progress = progress;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getData() {
         return data;
     }
 
     public void setData(String data) {
         this.data = data;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
     }
 
     /** True once the task has completed, failed or been stopped. */

@@ -53,7 +53,6 @@ public final class LocalScheduler {
     private static void run(JobInfo job, TaskInfo info, RequestContext context, ClassLoader loader) {
         RequestContext previous = RequestContext.get();
         RequestContext.set(context);
-        info.setStartTime(System.currentTimeMillis());
         info.setStatus(TaskInfo.RUNNING);
         try {
             if (STOPS.contains(info.getId())) {
@@ -75,10 +74,8 @@ public final class LocalScheduler {
             }
         } catch (Throwable e) {
             LOGGER.error("Task " + info.getId() + " of job " + job.getName() + " failed", e);
-            info.setDesc(String.valueOf(e.getMessage()));
             info.setStatus(TaskInfo.FAILED);
         } finally {
-            info.setEndTime(System.currentTimeMillis());
             RUNNING.remove(info.getId());
             RequestContext.set(previous);
         }
@@ -93,7 +90,7 @@ public final class LocalScheduler {
         return TASKS.values().stream().filter(t -> jobName.equals(t.getName())).collect(java.util.stream.Collectors.toList());
     }
 
-    /** Updates a task's progress and description where given, and merges customData into its data JSON. */
+    /** Updates a task's progress where given and merges customData into its data JSON (desc is not kept). */
     public static void feedback(String taskId, Integer progress, String desc, Map<String, Object> customData) {
         TaskInfo info = getTask(taskId);
         if (info == null) {
@@ -103,19 +100,12 @@ public final class LocalScheduler {
             if (progress != null) {
                 info.setProgress(Math.max(0, Math.min(100, progress)));
             }
-            if (desc != null) {
-                info.setDesc(desc);
-            }
             if (customData != null) {
                 JSONObject data = info.getData() == null ? new JSONObject() : JSON.parseObject(info.getData());
                 data.putAll(customData);
                 info.setData(data.toJSONString());
             }
         }
-    }
-
-    public static boolean isStop(String taskId) {
-        return taskId != null && STOPS.contains(taskId);
     }
 
     /** Asks a task to stop and tells its message handler; a task that has ended is left as it is. */

@@ -240,7 +240,7 @@ public interface IDataStoreService {
         return newValue;
     }
 
-    default boolean isBaseData(String fieldAlias, String controlType) {
+    static boolean isBaseData(String fieldAlias, String controlType) {
         boolean isBaseData = false;
         switch (FieldControlType.getFieldControlTypeByValue(controlType)) {
             // 基础资料类型——id

@@ -22,7 +22,7 @@ import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 
 /**
  * 报表查询结果的页面缓存：按配置的批量（cacheBatch 行一批）计算并把每批结果存入页面缓存，
- * 取数时从缓存的批中截取所需的行；未启用缓存时直接计算。缓存超时（秒）后重新计算。
+ * 取数时从缓存的批中截取所需的行；未启用缓存时直接计算。
  */
 public abstract class AbstractReportQueryCacheService {
 
@@ -84,11 +84,7 @@ public abstract class AbstractReportQueryCacheService {
         String key = CACHE_PREFIX + batch;
         String cached = pageCache.get(key);
         if (HRStringUtils.isNotEmpty(cached)) {
-            CacheBatch cacheBatch = (CacheBatch) deserialize(cached);
-            int timeOut = repQueryConfigBo.getCacheTimeOut();
-            if (timeOut <= 0 || System.currentTimeMillis() - cacheBatch.time <= timeOut * 1000L) {
-                return cacheBatch;
-            }
+            return (CacheBatch) deserialize(cached);
         }
         DataSet dataSet = new RepCalculateService(calculateInfo).calculate(batch * batchSize, batchSize);
         CacheBatch cacheBatch = new CacheBatch(dataSet.getRowMeta());
@@ -124,11 +120,10 @@ public abstract class AbstractReportQueryCacheService {
     }
 
     /**
-     * 一批缓存：列信息、行和计算时间
+     * 一批缓存：列信息和行
      */
     private static class CacheBatch implements Serializable {
         private static final long serialVersionUID = -2794356230960374126L;
-        private final long time = System.currentTimeMillis();
         private final RowMeta rowMeta;
         private final ArrayList<Object[]> rows = new ArrayList<>(16);
 

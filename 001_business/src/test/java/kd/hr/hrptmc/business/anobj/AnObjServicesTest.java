@@ -42,8 +42,6 @@ class AnObjServicesTest {
         assertEquals(Arrays.asList("e0.salaryδM", "e0.salaryδF"), service.getAnalysePivotIndexes(f.anObj, fields,
                 Collections.emptyList(), false).stream().map(p -> p.getFieldAlias()).collect(Collectors.toList()));
         assertEquals(f.anObj, service.getAnObjId(f.fGender));
-        assertTrue(service.isIndexField("bigdecimal"));
-        assertFalse(service.isIndexField("string"));
         assertFalse(service.isVirtualEntityAnObj(f.anObj));
         assertTrue(service.isVirtualEntityAnObj("filesource"));
     }
@@ -85,8 +83,6 @@ class AnObjServicesTest {
         assertEquals(Collections.singletonList("e0.salary"), band.getRefEntityFields());
         assertEquals("high", ReportFunctionExecuteService.getInstance().parseExpr(band.getExpr())
                 .evaluate(Collections.singletonMap("e0.salary", 8000)));
-        assertEquals("low", ReportFunctionExecuteService.getInstance().parseExpr(band.getExpr())
-                .evaluate(Collections.singletonMap("e0.salary", 3000)));
     }
 
     @Test

@@ -1,29 +1,22 @@
 package kd.hr.hrptmc.business.datastore;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.StringJoiner;
 import java.util.stream.Collectors;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionCommonBo;
 import kd.hr.hrptmc.business.AnObjReportFixture;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
+import kd.hr.hrptmc.business.repcalculate.CalcFixture;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.ReportManageService;
 import kd.hr.hrptmc.business.repdesign.datastore.ReportDataStoreService;
-import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
-import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
-import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
 
 /**
  * The report "rpt_emp" of AnObjReportFixture set up for data extraction: rows department name (custom sorted R&D
@@ -95,7 +88,7 @@ public final class DataStoreFixture {
     public static List<String> rows(String entity, String... props) {
         return Arrays.stream(new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[0])).map(dy -> {
             StringJoiner line = new StringJoiner("|");
-            Arrays.stream(props).forEach(p -> line.add(text(dy.get(p))));
+            Arrays.stream(props).forEach(p -> line.add(AnObjReportFixture.text(dy.get(p))));
             return line.toString();
         }).sorted().collect(Collectors.toList());
     }
@@ -106,49 +99,13 @@ public final class DataStoreFixture {
         info.setReportId(f.report);
         info.setJoinEntities(AnalyseObjectService.getInstance().queryAndAssembleJoinEntities(f.anObj));
         info.setQueryFields(AnalyseObjectService.getInstance().queryAndAssembleQueryFields(f.anObj));
-        EntityRelationBo relation = new EntityRelationBo();
-        relation.setEntityAlias("e0");
-        relation.setJoinEntityAlias("e1");
-        relation.setJoinEntityNumber("tst_dept");
-        JoinConditionCommonBo condition = new JoinConditionCommonBo();
-        condition.setLeftProp("e0.dept.id");
-        condition.setCompareType("=");
-        condition.setRightProp("e1.id");
-        relation.getJoinConditions().add(condition);
-        info.setEntityRelations(new ArrayList<>(Collections.singletonList(relation)));
-        LatitudeField dept = new LatitudeField();
-        dept.setFieldAlias("e0.dept.name");
-        dept.setUniqueKey("dept");
-        dept.setFieldType("string");
-        AggregateIndexField salary = new AggregateIndexField();
-        salary.setFieldAlias("e0.salary");
-        salary.setUniqueKey("salary");
-        salary.setFieldType("bigdecimal");
-        salary.setCalcFunction("sum");
-        info.setRowFieldList(new ArrayList<>(Arrays.asList(dept, salary)));
+        info.setEntityRelations(new ArrayList<>(Collections.singletonList(CalcFixture.deptRelation("tst_dept"))));
+        info.setRowFieldList(new ArrayList<>(Arrays.asList(CalcFixture.latitude("e0.dept.name", "dept", false),
+                CalcFixture.index("e0.salary", "salary", "sum", false))));
         return info;
     }
 
     public static List<String> lines(ReportCalculateInfo info) {
-        DataSet dataSet = new RepCalculateService(info).calculate(0, 100);
-        List<String> lines = new ArrayList<>();
-        lines.add(String.join("|", dataSet.getRowMeta().getFieldNames()));
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            StringJoiner line = new StringJoiner("|");
-            for (int i = 0; i < dataSet.getRowMeta().getFieldCount(); i++) {
-                line.add(text(row.get(i)));
-            }
-            lines.add(line.toString());
-        }
-        return lines;
-    }
-
-    private static String text(Object value) {
-        if (value instanceof DynamicObject) {
-            return String.valueOf(((DynamicObject) value).getPkValue());
-        }
-        return value instanceof Number ? new BigDecimal(value.toString()).stripTrailingZeros().toPlainString()
-                : value instanceof Date ? String.format("%tF", value) : String.valueOf(value);
+        return AnObjReportFixture.lines(new RepCalculateService(info).calculate(0, 100));
     }
 }

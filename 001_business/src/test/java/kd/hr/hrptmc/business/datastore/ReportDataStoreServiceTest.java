@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +32,6 @@ class ReportDataStoreServiceTest {
         DataStoreFixture d = DataStoreFixture.build();
         AnObjReportFixture f = d.f;
         List<String> fromSource = DataStoreFixture.lines(d.salaryByDept());
-        System.out.println("source query: " + fromSource);
         // the custom-sorted department brings an integer sort-index field (type "2": numeric)
         FieldInfo sortIndex = new ReportDataStoreFieldService(AnObjReportFixture.load("hrptmc_reportmanage", f.report),
                 AnalyseObjectService.getInstance().queryAndAssembleJoinEntities(f.anObj)).getField().getSortFieldInfoList().get(0);
@@ -45,13 +43,11 @@ class ReportDataStoreServiceTest {
         DynamicObject config = d.config();
         String entity = config.getString("newentitynum");
         String table = config.getString("newtable");
-        System.out.println("store: " + entity + " / " + table + ", status " + config.getString("schedulestatus"));
         assertTrue(entity.matches("hrom_re_[a-z0-9]{8}") && table.equals("t_" + entity), entity);
         assertTrue(HRDBUtil.exitsTable(new DBRoute("hros"), table));
         assertTrue(EntityMetadataCache.isRegistered(entity));
         List<String> mappings = DataStoreFixture.rows("hrptmc_reportmapping", "fieldalias", "metadatafieldkey", "metadatacontrolkey",
                 "tablefieldtype");
-        System.out.println("mappings: " + mappings);
         assertEquals(6, mappings.size());
         assertEquals("[working]", dtsStatus(service.getMainEntityNumber(), f.report));
         assertEquals("[0|" + entity + "|" + table + "]", DataStoreFixture.rows("hrptmc_datastorelog", "status", "entitynumber", "tablename").toString());
@@ -60,7 +56,6 @@ class ReportDataStoreServiceTest {
         String name = d.field("e0.dept.name");
         String storeRows = DataStoreFixture.rows(entity, name, d.field("e0.salary"), d.field("e0.gender"),
                 d.field("e0.dept.nameιindex"), d.field("id").replace(".id", ".name")).toString();
-        System.out.println("store rows: " + storeRows);
         assertEquals("[R&D|12000|M|1|Cid, R&D|3000|null|1|Dee, Sales|5000|F|2|Ann, Sales|8000|M|2|Bob]", storeRows);
         assertEquals(Integer.valueOf(4), HRDBUtil.<Integer>query(new DBRoute("hros"), "SELECT COUNT(*) FROM " + table, new Object[0], rs -> rs.next() ? rs.getInt(1) : 0));
         service.endSyn();
@@ -74,7 +69,6 @@ class ReportDataStoreServiceTest {
         new HRBaseServiceHelper("tst_employee").saveOne(ann);
         ReportCalculateInfo info = d.salaryByDept();
         List<String> fromStore = DataStoreFixture.lines(info);
-        System.out.println("store query: " + fromStore);
         assertEquals(entity, info.getStoreEntityNumber());
         assertEquals(fromSource, fromStore);
 

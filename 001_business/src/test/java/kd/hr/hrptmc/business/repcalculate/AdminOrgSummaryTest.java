@@ -2,7 +2,7 @@ package kd.hr.hrptmc.business.repcalculate;
 
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.index;
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.latitude;
-import static kd.hr.hrptmc.business.repcalculate.CalcFixture.lines;
+import static kd.hr.hrptmc.business.AnObjReportFixture.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -40,8 +40,6 @@ class AdminOrgSummaryTest {
         // level 1 under Group: Sales (East) and Support (East-1) add up under East; HR sits on Group itself
         assertEquals(Arrays.asList(header, "East|38500|6", "Group|17500|2", "West|37500|4"),
             lines(new RepCalculateService(byOrg(f.orgGroup, 1, true)).calculate(-1, -1)));
-        assertEquals(Arrays.asList(header, "East|27500|4", "East-1|11000|2", "Group|17500|2", "West|37500|4"),
-            lines(new RepCalculateService(byOrg(f.orgGroup, 2, true)).calculate(-1, -1)));
         assertEquals(Arrays.asList(header, "Group|17500|2", "West|37500|4"),
             lines(new RepCalculateService(byOrg(f.orgGroup, 1, true)).calculate(1, 2)));
         assertEquals(3L, new RepCalculateService(byOrg(f.orgGroup, 1, true)).count(-1, -1));

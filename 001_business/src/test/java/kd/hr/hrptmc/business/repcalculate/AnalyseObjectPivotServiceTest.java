@@ -2,7 +2,7 @@ package kd.hr.hrptmc.business.repcalculate;
 
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.index;
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.latitude;
-import static kd.hr.hrptmc.business.repcalculate.CalcFixture.lines;
+import static kd.hr.hrptmc.business.AnObjReportFixture.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;

@@ -1,21 +1,15 @@
 package kd.hr.hrptmc.business.repcalculate;
 
+import static kd.hr.hrptmc.business.AnObjReportFixture.basedata;
+import static kd.hr.hrptmc.business.AnObjReportFixture.prop;
+
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.StringJoiner;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.TextProp;
@@ -39,7 +33,7 @@ import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
  * (tst_calc_dept e1, which belongs to an admin org), 12 people in 4 departments of a 4-org tree
  * Group -> {East -> East-1, West}.
  */
-final class CalcFixture {
+public final class CalcFixture {
 
     static final String PERSON = "tst_calc_person";
     static final String DEPT = "tst_calc_dept";
@@ -58,8 +52,8 @@ final class CalcFixture {
             "hrptmc_reportmapping"}) {
             new HRBaseServiceHelper(entity).deleteByFilter(new QFilter[0]);
         }
-        register(DEPT, prop(new TextProp(), "name"), basedata("org", AdminOrgCalHelper.ENTITY_ADMIN_ORG));
-        register(PERSON, prop(new TextProp(), "name"), prop(new TextProp(), "grade"), basedata("dept", DEPT),
+        AnObjReportFixture.register(DEPT, prop(new TextProp(), "name"), basedata("org", AdminOrgCalHelper.ENTITY_ADMIN_ORG));
+        AnObjReportFixture.register(PERSON, prop(new TextProp(), "name"), prop(new TextProp(), "grade"), basedata("dept", DEPT),
             prop(new DecimalProp(), "salary"), prop(new DateProp(), "hiredate"));
         CalcFixture f = new CalcFixture();
         f.orgGroup = org("Group", "G", null);
@@ -95,40 +89,13 @@ final class CalcFixture {
             "hiredate", AnObjReportFixture.date(year, month, day));
     }
 
-    private static void register(String number, DynamicProperty... props) {
-        MainEntityType type = new MainEntityType(number);
-        Arrays.stream(props).forEach(type::registerSimpleProperty);
-        EntityMetadataCache.register(type);
-    }
-
-    private static <T extends DynamicProperty> T prop(T prop, String name) {
-        prop.setName(name);
-        prop.setAlias("f" + name);
-        return prop;
-    }
-
-    private static BasedataProp basedata(String name, String baseEntity) {
-        BasedataProp prop = prop(new BasedataProp(), name);
-        prop.setBaseEntityId(baseEntity);
-        return prop;
-    }
-
     /**
      * A report on the analysis object with the given row fields and where filters.
      */
     static ReportCalculateInfo info(List<QFilter> filters, ReportField... rowFields) {
         ReportCalculateInfo info = new ReportCalculateInfo();
         info.setJoinEntities(Arrays.asList(entity("e0", PERSON, "0", "main"), entity("e1", DEPT, "0!1", "sub")));
-        EntityRelationBo relation = new EntityRelationBo();
-        relation.setEntityAlias("e0");
-        relation.setJoinEntityAlias("e1");
-        relation.setJoinEntityNumber(DEPT);
-        relation.setJoinType("left");
-        JoinConditionCommonBo condition = new JoinConditionCommonBo();
-        condition.setLeftProp("e0.dept.id");
-        condition.setRightProp("e1.id");
-        relation.getJoinConditions().add(condition);
-        info.setEntityRelations(new ArrayList<>(Arrays.asList(relation)));
+        info.setEntityRelations(new ArrayList<>(Arrays.asList(deptRelation(DEPT))));
         info.setQueryFields(Arrays.asList(field("e0.id", "id", "long"), field("e0.name", "name", "string"),
             field("e0.grade", "grade", "string"), field("e0.salary", "salary", "bigdecimal"),
             field("e0.hiredate", "hiredate", "datetime"), field("e1.name", "name", "string"),
@@ -136,6 +103,21 @@ final class CalcFixture {
         info.setqFilterList(new ArrayList<>(filters));
         info.setRowFieldList(new ArrayList<>(Arrays.asList(rowFields)));
         return info;
+    }
+
+    /** The person (e0) joined to their department (e1) by e0.dept.id = e1.id. */
+    public static EntityRelationBo deptRelation(String deptEntity) {
+        EntityRelationBo relation = new EntityRelationBo();
+        relation.setEntityAlias("e0");
+        relation.setJoinEntityAlias("e1");
+        relation.setJoinEntityNumber(deptEntity);
+        relation.setJoinType("left");
+        JoinConditionCommonBo condition = new JoinConditionCommonBo();
+        condition.setLeftProp("e0.dept.id");
+        condition.setCompareType("=");
+        condition.setRightProp("e1.id");
+        relation.getJoinConditions().add(condition);
+        return relation;
     }
 
     private static JoinEntityBo entity(String alias, String number, String longNumber, String type) {
@@ -156,7 +138,7 @@ final class CalcFixture {
         return bo;
     }
 
-    static LatitudeField latitude(String alias, String key, boolean depend) {
+    public static LatitudeField latitude(String alias, String key, boolean depend) {
         LatitudeField field = new LatitudeField();
         field.setFieldAlias(alias);
         field.setUniqueKey(key);
@@ -165,7 +147,7 @@ final class CalcFixture {
         return field;
     }
 
-    static AggregateIndexField index(String alias, String key, String function, boolean depend) {
+    public static AggregateIndexField index(String alias, String key, String function, boolean depend) {
         AggregateIndexField field = new AggregateIndexField();
         field.setFieldAlias(alias);
         field.setUniqueKey(key);
@@ -191,25 +173,5 @@ final class CalcFixture {
         field.setCalcFormulaInfo(formula);
         field.setDependentFieldSet(new HashSet<>(Arrays.asList(dependencies)));
         return field;
-    }
-
-    /**
-     * The header line, then one line per row: values joined by "|", numbers without trailing zeros, dates as
-     * yyyy-MM-dd.
-     */
-    static List<String> lines(DataSet dataSet) {
-        List<String> lines = new ArrayList<>();
-        lines.add(String.join("|", dataSet.getRowMeta().getFieldNames()));
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            StringJoiner line = new StringJoiner("|");
-            for (int i = 0; i < dataSet.getRowMeta().getFieldCount(); i++) {
-                Object value = row.get(i);
-                line.add(value instanceof Number ? new BigDecimal(value.toString()).stripTrailingZeros().toPlainString()
-                    : value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format((Date) value) : String.valueOf(value));
-            }
-            lines.add(line.toString());
-        }
-        return lines;
     }
 }

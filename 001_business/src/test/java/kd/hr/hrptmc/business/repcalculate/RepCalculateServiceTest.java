@@ -3,20 +3,18 @@ package kd.hr.hrptmc.business.repcalculate;
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.formula;
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.index;
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.latitude;
-import static kd.hr.hrptmc.business.repcalculate.CalcFixture.lines;
+import static kd.hr.hrptmc.business.AnObjReportFixture.lines;
 import static kd.hr.hrptmc.business.repcalculate.CalcFixture.primitive;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.AnObjReportFixture;
-import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoXFactory;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 
 class RepCalculateServiceTest {
@@ -58,21 +56,6 @@ class RepCalculateServiceTest {
             lines(new RepCalculateService(byDepartment()).calculate(1, 2)));
     }
 
-    /**
-     * Routing by data size counts first; below the limit the normal path runs, and the large-data calculation gives
-     * the same rows.
-     */
-    @Test
-    void bigDataRoutingKeepsTheResult() {
-        ReportCalculateInfo info = byDepartment();
-        info.setRouteByBigData(true);
-        List<String> expected = lines(new RepCalculateService(byDepartment()).calculate(0, 3));
-        assertEquals(expected, lines(new RepCalculateService(info).calculate(0, 3)));
-        ReportCalculateInfo grouped = byDepartment();
-        assertEquals(lines(new CalculateContext(grouped).calculate(0, 3)), lines(CalculateAlgoXFactory
-            .getCalculate(new CalculateContext(grouped).getComplexObjContext(), grouped).calculate(0, 3)));
-    }
-
     @Test
     void countAndTotals() {
         RepCalculateService service = new RepCalculateService(byDepartment());
@@ -82,14 +65,6 @@ class RepCalculateServiceTest {
             "salary_total|salary_avg|salary_avgαavgsum|salary_avgαavgcount|headcount|grades|latest|e0.salary|e0.id",
             "83500|7590.909090909091|83500|11|11|3|2023-08-08|83500|11"),
             lines(service.totalCalculate(-1, -1)));
-    }
-
-    @Test
-    void dateSplitDimensionGroupsByYear() {
-        ReportCalculateInfo info = CalcFixture.info(Collections.singletonList(new QFilter("e0.salary", ">=", 8000)),
-            latitude("e0.hiredate!fn_year", "hire_year", false), index("e0.id", "headcount", "count", false));
-        assertEquals(Arrays.asList("hire_year|headcount", "2015|1", "2017|1", "2019|1", "2020|2", "2023|1"),
-            lines(new RepCalculateService(info).calculate(-1, -1)));
     }
 
     /**

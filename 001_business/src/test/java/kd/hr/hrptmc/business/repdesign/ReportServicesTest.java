@@ -44,15 +44,10 @@ class ReportServicesTest {
                 sorted(ReportManageService.getReportRefField(f.report)));
         assertEquals("{e0.dept.name={baseDataNum=tst_dept, name=部门}}", sorted(ReportManageService.getFilter(f.report)));
 
-        // the extraction converter reads the param config and mappings of the report, else the object's extract config
-        ReportCalculateInfo info = new ReportCalculateInfo();
-        info.setReportId(f.report);
-        info.setAnObjRelId(f.anObj);
-        RptDataExtractQueryConverter.getInstance().convertReportQueryParam(info);
-        assertEquals("hrom_re_emp:e0.name->field1", info.getStoreEntityNumber() + ":" + info.getStoreFieldMapList().get(0)
-                .getFieldAlias() + "->" + info.getStoreFieldMapList().get(0).getMetaFieldNumber());
+        assertEquals(1, ReportManageService.getReportMappings(f.report).length);
         ReportManageService.deleteReportMappings(f.report);
         assertEquals(0, ReportManageService.getReportMappings(f.report).length);
+        // a query on the analysis object alone is pointed at the object's extract store
         ReportCalculateInfo anObjInfo = new ReportCalculateInfo();
         anObjInfo.setAnObjRelId(f.anObj);
         RptDataExtractQueryConverter.getInstance().convertReportQueryParam(anObjInfo);

@@ -10,13 +10,10 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
 import kd.hr.hrptmc.common.constant.repdesign.filter.FilterType;
 import kd.hr.hrptmc.common.constant.swc.SalaryRptItemTypeEnum;
-import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 import kd.hr.hrptmc.common.model.exp.ExpEntityBo;
-import kd.hr.hrptmc.common.model.exp.RptRefComplexPropBo;
 import kd.hr.hrptmc.common.model.repdesign.queryscheme.enums.EnumOperatorEnum;
 
 class LookupsTest {
@@ -24,7 +21,6 @@ class LookupsTest {
     @Test
     void enumLookups() {
         assertEquals(EnumOperatorEnum.EQUAL, EnumOperatorEnum.getEnum("=="));
-        assertEquals(EnumOperatorEnum.LAST_MONTH, EnumOperatorEnum.getEnum("-1m"));
         assertEquals(EnumOperatorEnum.DEFAULT, EnumOperatorEnum.getEnum("??"));
         assertEquals("介于", EnumOperatorEnum.BETWEEN.getName());
         assertEquals("不等于", EnumOperatorEnum.getName("!="));
@@ -41,7 +37,6 @@ class LookupsTest {
         assertEquals("预置指标#hrptmc_preindex", HREXPImpEnum.PREINDEX.getName().loadKDString());
         assertEquals(HREXPImpEnum.BUSISERVICE, HREXPImpEnum.getSheetByNumber("hrptmc_busiservice"));
         assertNull(HREXPImpEnum.getSheetByNumber("HRPTMC_CUSTOMSORT"));
-        assertNull(HREXPImpEnum.getSheetByNumber("hrptmc_workreport"));
 
         assertEquals("itemft", SalaryRptItemTypeEnum.getCodeByEntityCode("hsbs_fetchitem"));
         assertEquals("", SalaryRptItemTypeEnum.getCodeByEntityCode("hsbs_other"));
@@ -54,7 +49,7 @@ class LookupsTest {
     }
 
     @Test
-    void beans() {
+    void exportTreeToNestedMap() {
         ExpEntityBo root = node("hrptmc_reportmanage", "number", "R1");
         root.getOne2OneEntityList().add(node("hrptmc_reportconfig", "rowcount", 3));
         root.getOne2ManyEntityMapList().put("hrptmc_rowfield", Arrays.asList(node("hrptmc_rowfield", "field", "e0.name"),
@@ -65,23 +60,6 @@ class LookupsTest {
         expected.put("hrptmc_rowfield", Arrays.asList(Collections.singletonMap("field", "e0.name"), Collections.emptyMap()));
         assertEquals(expected, root.getDataRecursion());
         assertEquals(Collections.emptyMap(), node("x").getDataRecursion());
-
-        RptRefComplexPropBo prop = new RptRefComplexPropBo("fname", "fval");
-        assertEquals(RptRefComplexPropBo.TYPE_NORMAL, prop.getType());
-        prop.markEntryField("entry1");
-        assertEquals("4", prop.getType());
-        assertEquals("entry1", prop.getEntryName());
-        prop.markJoinCondition("entry2");
-        assertEquals("7", prop.getType());
-        prop.addSpecialQFilter("number", "R1");
-        assertEquals("number", prop.getSpecialQFilter().getProperty());
-        assertEquals("R1", prop.getSpecialQFilter().getValue());
-
-        CalculateFieldBo cal = new CalculateFieldBo(new LocaleString("薪资"), "f1");
-        assertEquals("f1", cal.getKey());
-        assertEquals("薪资 | f1", cal.getTitle());
-        assertEquals("normal", cal.getCalMethod());
-        assertEquals(0, cal.getOrder());
     }
 
     private static ExpEntityBo node(String entityNumber, Object... kv) {

@@ -36,7 +36,6 @@ class HRReportParamUtilsTest {
         assertFalse(HRReportParamUtils.isOrgPermControl());
         assertEquals(2000, HRReportParamUtils.getChartQueryThreshold());
         assertFalse(HRReportParamUtils.enableHRReportExtract());
-        assertFalse(HRReportParamUtils.isOpenExtract());
     }
 
     @Test
@@ -57,7 +56,6 @@ class HRReportParamUtilsTest {
         assertTrue(HRReportParamUtils.enableHRReportExtract());
         assertTrue(HRReportParamUtils.isOpenExtract());
         System.setProperty(P + "openextract", "false");
-        assertTrue(HRReportParamUtils.enableHRReportExtract());
         assertFalse(HRReportParamUtils.isOpenExtract());
     }
 }

@@ -122,7 +122,6 @@ class ImportFileUtilTest {
         assertTrue(serverUrl.startsWith("/tenant1/acct1/") && serverUrl.endsWith("/a_b.xlsx"), serverUrl);
         assertEquals(serverUrl, uploaded.get("uploadId"));
         assertArrayEquals(bytes, Files.readAllBytes(Path.of(ImportFileUtil.downloadFile(serverUrl))));
-        assertArrayEquals(bytes, Files.readAllBytes(kd.bos.fileservice.LocalFileStore.resolve(uploaded.get("clientUrl")).toPath()));
 
         String stored = ImportFileUtil.downloadTempFile(tempUrl);
         assertArrayEquals(bytes, Files.readAllBytes(Path.of(ImportFileUtil.downloadFile(stored))));

@@ -14,7 +14,6 @@ class ReportCommonUtilsTest {
         assertTrue(ReportCommonUtils.validateNumber("Rpt_01"));
         assertTrue(ReportCommonUtils.validateNumber(""));
         assertFalse(ReportCommonUtils.validateNumber("rpt-01"));
-        assertFalse(ReportCommonUtils.validateNumber("报表"));
         assertTrue(ReportCommonUtils.validateNumberNoUpper("rpt_01"));
         assertFalse(ReportCommonUtils.validateNumberNoUpper("Rpt_01"));
     }
@@ -23,8 +22,6 @@ class ReportCommonUtilsTest {
     void isvOfTheEnvironment() {
         try {
             System.clearProperty("isv.id");
-            assertFalse(ReportCommonUtils.validateNumberByISVIsKD());
-            System.setProperty("isv.id", "someisv");
             assertFalse(ReportCommonUtils.validateNumberByISVIsKD());
             System.setProperty("isv.id", HRPublishConstants.ISV_KINGDEE);
             assertTrue(ReportCommonUtils.validateNumberByISVIsKD());

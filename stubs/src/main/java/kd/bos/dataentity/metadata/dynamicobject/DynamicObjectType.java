@@ -16,7 +16,7 @@ public class DynamicObjectType implements Serializable {
     private static final long serialVersionUID = 1L;
     protected String name;
     protected Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
-    private DynamicProperty primaryKey = new DynamicProperty("id", "FID");
+    private final DynamicProperty primaryKey = new DynamicProperty("id", "FID");
 
     public DynamicObjectType() {
         this("");
@@ -30,20 +30,12 @@ public class DynamicObjectType implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Object createInstance() {
         return new DynamicObject(this);
     }
 
     public DynamicProperty getPrimaryKey() {
         return primaryKey;
-    }
-
-    public void setPrimaryKey(DynamicProperty primaryKey) {
-        this.primaryKey = primaryKey;
     }
 
     public Collection<IDataEntityProperty> getProperties() {

@@ -7,22 +7,7 @@ import java.util.List;
 
 public class Account implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String accountId;
-    private final String tenantId;
     private final List<DBInstance> dbInstanceList = new ArrayList<>();
-
-    public Account(String accountId, String tenantId) {
-        this.accountId = accountId;
-        this.tenantId = tenantId;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public String getTenantId() {
-        return tenantId;
-    }
 
     public List<DBInstance> getDBInstanceList() {
         return dbInstanceList;

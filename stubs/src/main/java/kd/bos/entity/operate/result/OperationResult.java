@@ -1,4 +1,4 @@
-// Stand-in for the host platform's kd.bos.entity.operate.result.OperationResult: whether an operation succeeded, with a message.
+// Stand-in for the host platform's kd.bos.entity.operate.result.OperationResult: whether an operation succeeded.
 package kd.bos.entity.operate.result;
 
 import java.io.Serializable;
@@ -6,7 +6,6 @@ import java.io.Serializable;
 public class OperationResult implements Serializable {
     private static final long serialVersionUID = 1L;
     private boolean success;
-    private String message;
 
     public boolean isSuccess() {
         return success;
@@ -14,13 +13,5 @@ public class OperationResult implements Serializable {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

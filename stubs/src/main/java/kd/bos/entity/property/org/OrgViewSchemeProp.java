@@ -7,18 +7,7 @@ public class OrgViewSchemeProp implements Serializable {
     private static final long serialVersionUID = 1L;
     private String number;
 
-    public OrgViewSchemeProp() {
-    }
-
-    public OrgViewSchemeProp(String number) {
-        this.number = number;
-    }
-
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 }

@@ -17,10 +17,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
     }
@@ -45,11 +41,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return ORM.queryOriginal(entityName, selectFields, filters, null, 0);
-    }
-
-    public DynamicObject queryOriginalOne(String selectFields, Object pkOrFilters) {
-        DynamicObjectCollection rows = ORM.queryOriginal(entityName, selectFields, filters(pkOrFilters), null, 1);
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     /** The whole object (references resolved) by a QFilter / QFilter[] or primary key; the first match or null. */
@@ -95,10 +86,6 @@ public class HRBaseServiceHelper {
 
     public void deleteOne(Object pk) {
         ORM.deleteByPks(entityName, new Object[]{pk});
-    }
-
-    public void delete(Object[] pks) {
-        ORM.deleteByPks(entityName, pks);
     }
 
     public void deleteByFilter(QFilter[] filters) {

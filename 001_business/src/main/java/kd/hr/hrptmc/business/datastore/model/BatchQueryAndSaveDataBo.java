@@ -28,7 +28,6 @@ public class BatchQueryAndSaveDataBo {
      * 不按报表（reportId 为 0）查询时要查的字段
      */
     private final List<FieldInfo> filterStoreFieldListByAno;
-    private final List<Object> idList;
 
     public BatchQueryAndSaveDataBo(long anObjId, long reportId, HRBaseServiceHelper newServiceHelper,
                                    Map<String, RptMetaFieldMap> mappingFieldMap, FieldDataStoreBO dataStoreBO,
@@ -46,7 +45,6 @@ public class BatchQueryAndSaveDataBo {
         this.start = start;
         this.limit = limit;
         this.filterStoreFieldListByAno = filterStoreFieldListByAno;
-        this.idList = idList;
     }
 
     public long getAnObjId() {
@@ -91,9 +89,5 @@ public class BatchQueryAndSaveDataBo {
 
     public List<FieldInfo> getFilterStoreFieldListByAno() {
         return filterStoreFieldListByAno;
-    }
-
-    public List<Object> getIdList() {
-        return idList;
     }
 }

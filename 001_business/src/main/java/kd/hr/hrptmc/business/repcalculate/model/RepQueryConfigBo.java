@@ -13,10 +13,6 @@ public class RepQueryConfigBo {
      * 缓存分批：每批计算并缓存的行数
      */
     private int cacheBatch = 1000;
-    /**
-     * 缓存时间（秒），小于等于0表示不过期
-     */
-    private int cacheTimeOut;
 
     public boolean isEnableCache() {
         return enableCache;
@@ -32,13 +28,5 @@ public class RepQueryConfigBo {
 
     public void setCacheBatch(int cacheBatch) {
         this.cacheBatch = cacheBatch;
-    }
-
-    public int getCacheTimeOut() {
-        return cacheTimeOut;
-    }
-
-    public void setCacheTimeOut(int cacheTimeOut) {
-        this.cacheTimeOut = cacheTimeOut;
     }
 }

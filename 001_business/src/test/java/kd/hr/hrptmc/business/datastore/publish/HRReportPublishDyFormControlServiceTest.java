@@ -37,7 +37,6 @@ class HRReportPublishDyFormControlServiceTest {
         String entries = control.getDynamicObjectCollection("entryentity").stream()
                 .map(e -> e.getString("propkey") + "|" + e.getString("propname") + "|" + e.getString("bdtype.id") + "|" + e.getString("issyspreset"))
                 .sorted().collect(Collectors.toList()).toString();
-        System.out.println("trusted fields of rpt_emp (app " + control.getString("app") + "): " + entries);
         assertEquals("rpt_emp|hrptmc_app", control.getString("entitytype.id") + "|" + control.getString("app"));
         assertEquals("[bonus|null|null|0, e0.dept.name|部门|tst_dept|0, e0.gender|null|null|0, e0.salary|null|null|0]", entries);
 

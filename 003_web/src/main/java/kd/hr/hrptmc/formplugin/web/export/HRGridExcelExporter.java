@@ -232,7 +232,7 @@ public class HRGridExcelExporter implements IHRExporter {
 				fieldKey = fieldKey + colIndex;
 			}
 			// Emits one column per tree level before the regular columns, but only while colIndex
-			// is still below summaryLevel.
+			// is still below summaryLevel (after the sequence column).
 			if (isTreeShow && summaryLevel != null && summaryLevel > 0 && summaryLevel + seqCols() > colIndex) {
 				while (summaryLevel + seqCols() > colIndex) {
 					// The prefix accumulates over the loop, e.g. alias "a" yields "0a" at column 0
@@ -361,8 +361,8 @@ public class HRGridExcelExporter implements IHRExporter {
 			} else {
 				SXSSFCell cell;
 				if (i == 0) {
-					// The first column reuses the cell at index cellIndexStart made by the level
-					// loop. If no cell exists there, getCell returns null and setCellValueAndStyle
+					// The first column reuses the cell at index cellIndexStart (after the sequence
+					// column) made by the level loop. If no cell exists there, getCell returns null and setCellValueAndStyle
 					// writes nothing.
 					cell = row.getCell(cellIndexStart + seqCols());
 				} else {

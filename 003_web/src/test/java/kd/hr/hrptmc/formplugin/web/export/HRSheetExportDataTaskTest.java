@@ -86,16 +86,17 @@ class HRSheetExportDataTaskTest {
         return dialog;
     }
 
-    /** Sheet name -> its rows as "cell|cell|..." as Excel shows them. */
+    /** Sheet name -> its rows as "cell|cell|..." as Excel shows them (a skipped row as ""). */
     static Map<String, List<String>> read(File file) throws Exception {
         Map<String, List<String>> sheets = new LinkedHashMap<>();
         DataFormatter format = new DataFormatter();
         try (XSSFWorkbook wb = new XSSFWorkbook(file)) {
             for (Sheet sheet : wb) {
                 List<String> rows = new ArrayList<>();
-                for (Row row : sheet) {
+                for (int r = 0; r <= sheet.getLastRowNum(); r++) {
+                    Row row = sheet.getRow(r);
                     StringJoiner line = new StringJoiner("|");
-                    for (int c = 0; c < row.getLastCellNum(); c++) {
+                    for (int c = 0; row != null && c < row.getLastCellNum(); c++) {
                         line.add(row.getCell(c) == null ? "" : format.formatCellValue(row.getCell(c)).trim());
                     }
                     rows.add(line.toString());

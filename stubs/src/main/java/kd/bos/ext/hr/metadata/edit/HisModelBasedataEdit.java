@@ -9,16 +9,8 @@ public class HisModelBasedataEdit extends BasedataEdit {
     private String selData;
     private String effDateFieldType;
 
-    public String getSelData() {
-        return selData;
-    }
-
     public void setSelData(String selData) {
         this.selData = selData;
-    }
-
-    public String getEffDateFieldType() {
-        return effDateFieldType;
     }
 
     public void setEffDateFieldType(String effDateFieldType) {

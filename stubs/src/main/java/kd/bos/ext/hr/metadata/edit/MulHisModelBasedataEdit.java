@@ -1,26 +1,6 @@
 // Stand-in for the host platform's kd.bos.ext.hr.metadata.edit.MulHisModelBasedataEdit: the
-// multi-select form of HisModelBasedataEdit.
+// multi-select form of HisModelBasedataEdit (same settings, so it reuses that class).
 package kd.bos.ext.hr.metadata.edit;
 
-import kd.bos.form.field.BasedataEdit;
-
-public class MulHisModelBasedataEdit extends BasedataEdit {
-    private String selData;
-    private String effDateFieldType;
-
-    public String getSelData() {
-        return selData;
-    }
-
-    public void setSelData(String selData) {
-        this.selData = selData;
-    }
-
-    public String getEffDateFieldType() {
-        return effDateFieldType;
-    }
-
-    public void setEffDateFieldType(String effDateFieldType) {
-        this.effDateFieldType = effDateFieldType;
-    }
+public class MulHisModelBasedataEdit extends HisModelBasedataEdit {
 }

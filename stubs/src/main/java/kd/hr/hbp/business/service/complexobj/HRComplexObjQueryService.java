@@ -3,7 +3,7 @@
 // on the relations' conditions and the context's join filters), reads each entity field by path under its alias,
 // computes the calculated fields (report formulas) in order, applies the where filters, sorts by the context's
 // sortFieldInfoList, and returns the rows as a kd.bos.algo DataSet (no grouping: callers group with DataSet ops).
-// Entry points: HRComplexObjQueryService.getInstance().queryDataSet(ctx[, aliases, extraFilters]) and count(ctx).
+// Entry point: HRComplexObjQueryService.getInstance().queryDataSet(ctx, aliases, extraFilters).
 // Filter properties are field aliases, "<entity alias>.<path>" (a reference path gives its id), or main-entity paths.
 // "<date field alias>!<split key>" (fn_/sn_ year, year_quarter, year_month, year_month_day, quarter, month, day) can be
 // selected and filtered: 2022, 2022-Q1, 2022-01, 2022-01-15, Q1, 01, 15.
@@ -48,21 +48,12 @@ public class HRComplexObjQueryService {
     }
 
     /** All fields of the context, one column per alias. */
-    public DataSet queryDataSet(HRComplexObjContext context) {
-        return queryDataSet(context, null, null);
-    }
-
     /**
      * The given field aliases (null: all fields) of the rows that pass the context's where filters and the extra
      * filters; sorted by the context's sort settings.
      */
     public DataSet queryDataSet(HRComplexObjContext context, Collection<String> aliases, List<QFilter> extraFilters) {
         return new Query(context).run(aliases, extraFilters);
-    }
-
-    /** Number of rows that pass the context's where filters. */
-    public long count(HRComplexObjContext context) {
-        return new Query(context).rows(null).size();
     }
 
     private static final class Query {

@@ -80,7 +80,6 @@ public class FieldDefineService {
     private static FieldTreeNode node(String alias, LocaleString name, boolean isField, String entityNumber,
             LocaleString entityName) {
         FieldTreeNode node = new FieldTreeNode();
-        node.setId(alias);
         node.setFieldAlias(alias);
         node.setName(name);
         node.setField(isField);

@@ -14,17 +14,17 @@ public class HRComplexObjContext implements Serializable {
     private String entityNumber;
     private String entityAlias;
     private String entityTable;
-    private List<HRComplexObjJoinRelation> joinRelationList = new ArrayList<>();
-    private List<HRComplexObjFieldInfo> complexObjFieldInfoList = new ArrayList<>();
-    private List<QFilter> qfilterList = new ArrayList<>();
+    private final List<HRComplexObjJoinRelation> joinRelationList = new ArrayList<>();
+    private final List<HRComplexObjFieldInfo> complexObjFieldInfoList = new ArrayList<>();
+    private final List<QFilter> qfilterList = new ArrayList<>();
     /** Filters on joined entities, applied to their rows before the join (so left joins keep the main rows). */
-    private List<QFilter> joinQFilterList = new ArrayList<>();
+    private final List<QFilter> joinQFilterList = new ArrayList<>();
     private boolean dataExtractQuery;
     private String algoxJobKey;
     // alterable per query
-    private List<HRComplexObjFieldInfo> groupFieldList = new ArrayList<>();
-    private List<SortFieldInfo> sortFieldInfoList = new ArrayList<>();
-    private List<SortFieldInfo> columnSortFieldInfoList = new ArrayList<>();
+    private final List<HRComplexObjFieldInfo> groupFieldList = new ArrayList<>();
+    private final List<SortFieldInfo> sortFieldInfoList = new ArrayList<>();
+    private final List<SortFieldInfo> columnSortFieldInfoList = new ArrayList<>();
 
     /** Clears what one query sets on a shared context (group and sort settings). */
     public void clearAlterAbleField() {
@@ -37,24 +37,16 @@ public class HRComplexObjContext implements Serializable {
     public void setEntityNumber(String entityNumber) { this.entityNumber = entityNumber; }
     public String getEntityAlias() { return entityAlias; }
     public void setEntityAlias(String entityAlias) { this.entityAlias = entityAlias; }
-    public String getEntityTable() { return entityTable; }
     public void setEntityTable(String entityTable) { this.entityTable = entityTable; }
     public List<HRComplexObjJoinRelation> getJoinRelationList() { return joinRelationList; }
-    public void setJoinRelationList(List<HRComplexObjJoinRelation> joinRelationList) { this.joinRelationList = joinRelationList; }
     public List<HRComplexObjFieldInfo> getComplexObjFieldInfoList() { return complexObjFieldInfoList; }
-    public void setComplexObjFieldInfoList(List<HRComplexObjFieldInfo> list) { this.complexObjFieldInfoList = list; }
     public List<QFilter> getQfilterList() { return qfilterList; }
-    public void setQfilterList(List<QFilter> qfilterList) { this.qfilterList = qfilterList; }
     public List<QFilter> getJoinQFilterList() { return joinQFilterList; }
-    public void setJoinQFilterList(List<QFilter> joinQFilterList) { this.joinQFilterList = joinQFilterList; }
     public boolean isDataExtractQuery() { return dataExtractQuery; }
     public void setDataExtractQuery(boolean dataExtractQuery) { this.dataExtractQuery = dataExtractQuery; }
     public String getAlgoxJobKey() { return algoxJobKey; }
     public void setAlgoxJobKey(String algoxJobKey) { this.algoxJobKey = algoxJobKey; }
     public List<HRComplexObjFieldInfo> getGroupFieldList() { return groupFieldList; }
-    public void setGroupFieldList(List<HRComplexObjFieldInfo> groupFieldList) { this.groupFieldList = groupFieldList; }
     public List<SortFieldInfo> getSortFieldInfoList() { return sortFieldInfoList; }
-    public void setSortFieldInfoList(List<SortFieldInfo> sortFieldInfoList) { this.sortFieldInfoList = sortFieldInfoList; }
     public List<SortFieldInfo> getColumnSortFieldInfoList() { return columnSortFieldInfoList; }
-    public void setColumnSortFieldInfoList(List<SortFieldInfo> list) { this.columnSortFieldInfoList = list; }
 }

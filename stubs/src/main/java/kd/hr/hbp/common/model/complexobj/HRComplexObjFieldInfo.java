@@ -10,15 +10,12 @@ public class HRComplexObjFieldInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     /** Entity field: path in its entity, e.g. "org.name"; calculated field: the formula. */
     private String fullPath;
-    private String fieldType;
+    private final String fieldType;
     private String alias;
     /** Alias of the joined entity holding an entity field; empty means the main entity. */
     private String entityAlias;
     private DataTypeEnum dataType;
     private Set<String> refFieldAliasSet = new HashSet<>();
-
-    public HRComplexObjFieldInfo() {
-    }
 
     public HRComplexObjFieldInfo(String fullPath, String fieldType, String alias) {
         this.fullPath = fullPath;
@@ -33,7 +30,6 @@ public class HRComplexObjFieldInfo implements Serializable {
     public String getFullPath() { return fullPath; }
     public void setFullPath(String fullPath) { this.fullPath = fullPath; }
     public String getFieldType() { return fieldType; }
-    public void setFieldType(String fieldType) { this.fieldType = fieldType; }
     public String getAlias() { return alias; }
     public void setAlias(String alias) { this.alias = alias; }
     public String getEntityAlias() { return entityAlias; }

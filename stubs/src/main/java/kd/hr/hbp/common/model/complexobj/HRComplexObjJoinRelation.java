@@ -15,7 +15,7 @@ public class HRComplexObjJoinRelation implements Serializable {
     private String joinEntityAlias;
     /** "left" (default), "inner", "right" or "full". */
     private String joinType = "left";
-    private List<JoinConditionCommonBo> conditions = new ArrayList<>();
+    private final List<JoinConditionCommonBo> conditions = new ArrayList<>();
 
     public String getEntityAlias() { return entityAlias; }
     public void setEntityAlias(String entityAlias) { this.entityAlias = entityAlias; }
@@ -26,5 +26,4 @@ public class HRComplexObjJoinRelation implements Serializable {
     public String getJoinType() { return joinType; }
     public void setJoinType(String joinType) { this.joinType = joinType; }
     public List<JoinConditionCommonBo> getConditions() { return conditions; }
-    public void setConditions(List<JoinConditionCommonBo> conditions) { this.conditions = conditions; }
 }

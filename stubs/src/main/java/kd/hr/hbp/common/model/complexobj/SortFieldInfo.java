@@ -7,18 +7,9 @@ public class SortFieldInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     private String fieldAlias;
     /** "asc" (default) or "desc". */
-    private String sortType = "asc";
-
-    public SortFieldInfo() {
-    }
-
-    public SortFieldInfo(String fieldAlias, String sortType) {
-        this.fieldAlias = fieldAlias;
-        this.sortType = sortType;
-    }
+    private final String sortType = "asc";
 
     public String getFieldAlias() { return fieldAlias; }
     public void setFieldAlias(String fieldAlias) { this.fieldAlias = fieldAlias; }
     public String getSortType() { return sortType; }
-    public void setSortType(String sortType) { this.sortType = sortType; }
 }

@@ -16,6 +16,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
+import kd.hr.hrptmc.business.datastore.IDataStoreService;
 import kd.hr.hrptmc.business.datastore.metadata.handler.RptEntityMetadataHandler;
 import kd.hr.hrptmc.business.datastore.metadata.handler.RptFormMetadataHandler;
 import kd.hr.hrptmc.business.datastore.metadata.model.RptEntityMetaFieldContent;
@@ -91,7 +92,7 @@ public class RptMetadataService implements RptDataExtractConstants {
         String number = FIELD_NUM_PREFIX + (fields.size() + 1);
         String tableField = FIELD_NAME_PREFIX + number;
         // 基础资料主键字段存为基础资料（元数据字段为 fieldN.id），其余按简单类型存储
-        boolean baseDataId = ("id".equals(fieldAlias) || fieldAlias.endsWith(".id")) && isBaseDataControl(controlType);
+        boolean baseDataId = IDataStoreService.isBaseData(fieldAlias, controlType);
         String storeType = baseDataId ? FieldControlType.BASE_DATA.getValue() : getSimpleControlType(controlType, valueType);
         fields.add(createField(number, name, tableField, storeType, baseDataNum));
         DynamicProperty property;
@@ -111,27 +112,12 @@ public class RptMetadataService implements RptDataExtractConstants {
                 RptDataStoreUtil.getStoreType(storeType).getType()));
     }
 
-    private static boolean isBaseDataControl(String controlType) {
-        switch (FieldControlType.getFieldControlTypeByValue(controlType)) {
-            case BASE_DATA:
-            case ORG:
-            case HIS_BASE_DATA:
-            case USER:
-            case HR_USER:
-            case ADDRESS:
-            case ADMIN_DIVISION:
-                return true;
-            default:
-                return false;
-        }
-    }
-
     /**
-     * 简单类型的控件保持不变，其余（如基础资料的名称、编码）按值类型取默认控件，无法判断时存为文本
+     * 简单类型的控件保持不变，其余（如基础资料的名称、编码：其 id 才存为基础资料）按值类型取默认控件，无法判断时存为文本
      */
     private static String getSimpleControlType(String controlType, String valueType) {
         FieldControlType type = FieldControlType.getFieldControlTypeByValue(controlType);
-        if (type == FieldControlType.OTHER || isBaseDataControl(controlType)) {
+        if (type == FieldControlType.OTHER || IDataStoreService.isBaseData("id", controlType)) {
             type = FieldControlType.getFieldControlTypeByValue(ReportDataStoreServiceHelper.getDefaultControlType(valueType));
         }
         return (type == FieldControlType.OTHER ? FieldControlType.TEXT : type).getValue();

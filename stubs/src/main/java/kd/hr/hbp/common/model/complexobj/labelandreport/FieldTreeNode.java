@@ -9,7 +9,6 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class FieldTreeNode implements Serializable {
     private static final long serialVersionUID = 1L;
-    private String id;
     private LocaleString name;
     /** true for a field node, false for an entity/group node. */
     private boolean field;
@@ -21,10 +20,8 @@ public class FieldTreeNode implements Serializable {
     private String controlType;
     private String complexType;
     private String baseDataNum;
-    private List<FieldTreeNode> children = new ArrayList<>();
+    private final List<FieldTreeNode> children = new ArrayList<>();
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
     public LocaleString getName() { return name; }
     public void setName(LocaleString name) { this.name = name; }
     public boolean getField() { return field; }
@@ -46,5 +43,4 @@ public class FieldTreeNode implements Serializable {
     public String getBaseDataNum() { return baseDataNum; }
     public void setBaseDataNum(String baseDataNum) { this.baseDataNum = baseDataNum; }
     public List<FieldTreeNode> getChildren() { return children; }
-    public void setChildren(List<FieldTreeNode> children) { this.children = children; }
 }
