@@ -48,9 +48,6 @@ public final class AnObjReportFixture {
     public long fHire;
     public long fDeptTitle;
     public long fBad;
-    public long calBonus;
-    public long groupBand;
-    public long groupGender;
     public long report;
 
     private static final String[] ENTITIES = {"tst_employee", "tst_dept", "hrptmc_analyseobject", "hrptmc_anobjjoinentity",
@@ -96,21 +93,13 @@ public final class AnObjReportFixture {
         f.fDeptTitle = field(f.anObj, 5, "tst_dept", "e1", "name", "string", "normal", "text", "部门名称");
         f.fBad = field(f.anObj, 6, "tst_employee", "e0", "nickname", "string", "normal", "text", "昵称");
 
-        f.calBonus = save("hrptmc_calculatefield", "anobj", f.anObj, "source", "anobj", "number", "bonus", "name", "奖金",
+        long calBonus = save("hrptmc_calculatefield", "anobj", f.anObj, "source", "anobj", "number", "bonus", "name", "奖金",
                 "index", 0, "type", "simple", "valuetype", "bigdecimal", "expr", "e0.salary * 0.1", "isselected", true,
                 "order", 1, "reffieldentry", entries(new Object[]{"reftype", "entityfield", "reffieldalias", "e0.salary",
                         "aggregation", "sum"}));
         save("hrptmc_calculatefield", "anobj", f.anObj, "source", "anobj", "number", "bonus2", "name", "奖金2", "index", 1,
                 "type", "complex", "valuetype", "bigdecimal", "expr", "bonus * 2", "calmethod", "summary",
-                "reffieldentry", entries(new Object[]{"reftype", "calfield", "refcalfield", f.calBonus}));
-        f.groupBand = save("hrptmc_anobjgroupfield", "anobj", f.anObj, "index", 0, "number", "salary_band",
-                "name", "薪资档", "type", "field", "anobjfield", f.fSalary, "group", entries(
-                        new Object[]{"seq", 1, "itemnumber", "low", "itemname", "低", "itemcondition", ",6000"},
-                        new Object[]{"seq", 2, "itemnumber", "high", "itemname", "高", "itemcondition", "6000,"}));
-        f.groupGender = save("hrptmc_anobjgroupfield", "anobj", f.anObj, "index", 1, "number", "gender_grp",
-                "name", "性别组", "type", "field", "anobjfield", f.fGender, "group", entries(
-                        new Object[]{"seq", 1, "itemnumber", "female", "itemname", "女", "itemcondition", "F"},
-                        new Object[]{"seq", 2, "itemnumber", "other", "itemname", "其他", "isungroupitem", true}));
+                "reffieldentry", entries(new Object[]{"reftype", "calfield", "refcalfield", calBonus}));
         save("hrptmc_anobjpivot", "anobj", f.anObj, "pivotdim", "e0.gender", "pivotdimval", "M,F", "pivotindex", "e0.salary");
         save("hrptmc_anobjextract", "anobj", f.anObj, "openextract", true, "runstatus", "2", "metadatanum", "hrom_an_emp",
                 "cycle", "day");

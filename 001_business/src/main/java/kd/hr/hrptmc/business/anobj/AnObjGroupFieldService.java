@@ -62,7 +62,7 @@ public class AnObjGroupFieldService implements AnObjGroupFieldConstants {
         groupField.setName(AnalyseObjectService.localeString(dy.get("name")));
         groupField.setType(HRStringUtils.isEmpty(dy.getString(FIELD_TYPE)) ? TYPE_FIELD : dy.getString(FIELD_TYPE));
         if (TYPE_CAL_FIELD.equals(groupField.getType())) {
-            DynamicObject calDy = refObject(dy.get(AN_OBJ_CAL_FIELD), CalculateFieldConstants.ENTITY_CAL_FIELD);
+            DynamicObject calDy = AnalyseObjectService.refObject(dy.get(AN_OBJ_CAL_FIELD), CalculateFieldConstants.ENTITY_CAL_FIELD);
             if (calDy != null) {
                 groupField.setAnObjCalField(CalculateFieldService.getInstance().toBo(calDy, new HashSet<>()));
             }
@@ -70,7 +70,7 @@ public class AnObjGroupFieldService implements AnObjGroupFieldConstants {
             Long fieldId = AnalyseObjectService.refId(dy, AN_OBJ_FIELD);
             QueryFieldBo fieldBo = fieldId == null ? null : fieldMap.get(fieldId.toString());
             if (fieldBo == null && fieldId != null) {
-                DynamicObject fieldDy = refObject(fieldId, AnalyseObjectConstants.ENTITY_QUERY_FIELD);
+                DynamicObject fieldDy = AnalyseObjectService.refObject(fieldId, AnalyseObjectConstants.ENTITY_QUERY_FIELD);
                 fieldBo = fieldDy == null ? null : AnalyseObjectService.toQueryFieldBo(fieldDy);
             }
             groupField.setAnObjField(fieldBo);
@@ -325,12 +325,5 @@ public class AnObjGroupFieldService implements AnObjGroupFieldConstants {
                 : new ArrayList<>(dy.getDynamicObjectCollection(GROUP_ENTRY));
         items.sort(Comparator.comparingInt(item -> item.getInt("seq")));
         return items;
-    }
-
-    private static DynamicObject refObject(Object value, String entity) {
-        if (value == null || value instanceof DynamicObject) {
-            return (DynamicObject) value;
-        }
-        return new HRBaseServiceHelper(entity).loadDynamicObject(new QFilter[]{new QFilter("id", "=", value)});
     }
 }

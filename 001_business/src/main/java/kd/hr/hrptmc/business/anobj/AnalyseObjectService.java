@@ -210,7 +210,7 @@ public class AnalyseObjectService implements AnalyseObjectConstants {
         return pivotIndexes;
     }
 
-    static LocaleString localeString(Object value) {
+    public static LocaleString localeString(Object value) {
         if (value == null || value instanceof LocaleString) {
             return (LocaleString) value;
         }
@@ -220,11 +220,21 @@ public class AnalyseObjectService implements AnalyseObjectConstants {
     /**
      * 引用字段的 id，引用可存为对象或 id
      */
-    static Long refId(DynamicObject dy, String prop) {
+    public static Long refId(DynamicObject dy, String prop) {
         Object value = dy.get(prop);
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
         }
         return value == null ? null : Long.valueOf(value.toString());
+    }
+
+    /**
+     * 引用可存为对象或 id；为 id 时按 id 读该实体
+     */
+    public static DynamicObject refObject(Object value, String entity) {
+        if (value == null || value instanceof DynamicObject) {
+            return (DynamicObject) value;
+        }
+        return new HRBaseServiceHelper(entity).loadDynamicObject(new QFilter[]{new QFilter("id", "=", value)});
     }
 }

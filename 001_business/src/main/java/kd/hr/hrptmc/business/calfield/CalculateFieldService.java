@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -14,6 +15,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.common.constant.calfield.CalculateFieldConstants;
 import kd.hr.hrptmc.common.constant.preindex.PresetIndexConstants;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
@@ -67,7 +69,7 @@ public class CalculateFieldService implements CalculateFieldConstants {
      */
     public CalculateFieldBo toBo(DynamicObject dy, Set<Object> visited) {
         visited.add(dy.getPkValue());
-        LocaleString name = localeString(dy.get("name"));
+        LocaleString name = AnalyseObjectService.localeString(dy.get("name"));
         CalculateFieldBo bo = name == null ? new CalculateFieldBo() : new CalculateFieldBo(name, dy.getString("number"));
         bo.setFieldNumber(dy.getString("number"));
         bo.setId(dy.getString("id"));
@@ -80,8 +82,8 @@ public class CalculateFieldService implements CalculateFieldConstants {
         bo.setSource(dy.getString(SOURCE));
         bo.setOrder(dy.getInt(ORDER));
         bo.setSelected(dy.getBoolean(IS_SELECTED));
-        bo.setAnObjId(refIdString(dy, AN_OBJ));
-        bo.setReportId(refIdString(dy, REPORT));
+        bo.setAnObjId(Objects.toString(AnalyseObjectService.refId(dy, AN_OBJ), null));
+        bo.setReportId(Objects.toString(AnalyseObjectService.refId(dy, REPORT), null));
         bo.setBaseDataNum(dy.getString("basedatanum"));
         Object dimCount = dy.get("dimcount");
         if (dimCount instanceof DynamicObject) {
@@ -106,13 +108,13 @@ public class CalculateFieldService implements CalculateFieldConstants {
                     bo.getRefGroupFields().add(refAlias);
                     break;
                 case REF_TYPE_CAL_FIELD:
-                    DynamicObject refCal = refObject(ref.get(REF_CAL_FIELD), ENTITY_CAL_FIELD);
+                    DynamicObject refCal = AnalyseObjectService.refObject(ref.get(REF_CAL_FIELD), ENTITY_CAL_FIELD);
                     if (refCal != null && !visited.contains(refCal.getPkValue())) {
                         bo.getRefCalculateFields().add(toBo(refCal, visited));
                     }
                     break;
                 case REF_TYPE_PRE_INDEX:
-                    DynamicObject preIndex = refObject(ref.get(REF_PRE_INDEX), PresetIndexConstants.HRPTMC_PREINDEX);
+                    DynamicObject preIndex = AnalyseObjectService.refObject(ref.get(REF_PRE_INDEX), PresetIndexConstants.HRPTMC_PREINDEX);
                     if (preIndex != null) {
                         PreIndexBo preIndexBo = new PreIndexBo();
                         preIndexBo.setId(Long.valueOf(preIndex.getPkValue().toString()));
@@ -129,27 +131,5 @@ public class CalculateFieldService implements CalculateFieldConstants {
             }
         }
         return bo;
-    }
-
-    /**
-     * 引用可存为对象或 id；为 id 时按 id 读计算字段/预置指标
-     */
-    private static DynamicObject refObject(Object value, String entity) {
-        if (value == null || value instanceof DynamicObject) {
-            return (DynamicObject) value;
-        }
-        return new HRBaseServiceHelper(entity).loadDynamicObject(new QFilter[]{new QFilter("id", "=", value)});
-    }
-
-    private static String refIdString(DynamicObject dy, String prop) {
-        Object value = dy.get(prop);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
-        return value == null ? null : value.toString();
-    }
-
-    private static LocaleString localeString(Object value) {
-        return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());
     }
 }

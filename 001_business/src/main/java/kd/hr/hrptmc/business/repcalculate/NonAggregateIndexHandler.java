@@ -26,7 +26,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.common.util.QueryEntityUtil;
 import kd.hr.hrptmc.business.common.DataSetTransUtil;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
-import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
@@ -40,11 +39,7 @@ public class NonAggregateIndexHandler extends ReportCalculateHandler {
         // Keyed by unique key, or by alias when the unique key is empty. If two fields share a
         // key, the later one wins.
         this.reportFieldMap = calculateInfo.getRowFieldList().stream().collect(Collectors.toMap(reportField -> HRStringUtils.isNotEmpty(reportField.getUniqueKey()) ? reportField.getUniqueKey() : reportField.getFieldAlias(), reportField -> reportField, (x, y) -> y));
-        // Dependencies name fields by alias; a field whose unique key differs from its alias is found here.
-        this.reportFieldAliasMap = calculateInfo.getRowFieldList().stream().collect(Collectors.toMap(ReportField::getFieldAlias, reportField -> reportField, (x, y) -> x));
     }
-
-    private final Map<String, ReportField> reportFieldAliasMap;
 
     private final RptLRUCache<String, Object> lruCache = new RptLRUCache<>(1000);
 
@@ -90,17 +85,15 @@ public class NonAggregateIndexHandler extends ReportCalculateHandler {
             for (Map<String, Object> dataMap : dataList) {
                 Map<String, Object> paramMap = new HashMap<>();
                 for (String key : refFieldAliasSet) {
-                    ReportField field = reportFieldMap.getOrDefault(key, reportFieldAliasMap.get(key));
-                    String fieldKey = field == null ? key : ReportFieldUtils.getFieldKey(field);
+                    ReportField field = reportFieldMap.get(key);
                     if (field instanceof AggregateIndexField) {
-                        // Aggregated values are stored under the field's column key + "α" + calc
-                        // function. Any other field is read by its column key, a key with no
-                        // report field by the bare key.
-                        dataKey = fieldKey + "α" + ((AggregateIndexField) field).getCalcFunction();
+                        // Aggregated values are stored under "alias" + "α" + calc function. Any
+                        // other field, and a key with no report field, is read by its bare key.
+                        dataKey = key + "α" + ((AggregateIndexField) field).getCalcFunction();
                     } else if (field instanceof EntityPrimitiveIndexField) {
-                        dataKey = fieldKey + "α" + ((EntityPrimitiveIndexField) field).getCalcFunction();
+                        dataKey = key + "α" + ((EntityPrimitiveIndexField) field).getCalcFunction();
                     } else {
-                        dataKey = fieldKey;
+                        dataKey = key;
                     }
                     Object val = dataMap.get(dataKey);
                     paramMap.putIfAbsent(key, val);

@@ -80,20 +80,4 @@ class RepCalculateServiceTest {
             lines(service.calculate(1, 1)));
         assertEquals(4L, service.count(-1, -1));
     }
-
-    /**
-     * Two formulas where the second reads the first take the list path; the first reads a displayed index whose
-     * unique key differs from its alias, and each result is named by its unique key.
-     */
-    @Test
-    void chainedFormulasReadIndexesByAliasAndNameColumnsByUniqueKey() {
-        ReportCalculateInfo info = CalcFixture.info(Collections.singletonList(new QFilter("e1.name", "=", "Sales")),
-            latitude("e1.name", "dept", false),
-            index("e0.salary", "salary_total", "sum", false),
-            formula("ratio", "ratio_key", "e0.salary / e0.id", "e0.salary", "e0.id"),
-            formula("ratio2", "ratio2_key", "ratio * 2", "ratio"),
-            index("e0.id", "e0.id", "count", true));
-        assertEquals(Arrays.asList("dept|salary_total|ratio_key|ratio2_key", "Sales|27500|6875|13750"),
-            lines(new RepCalculateService(info).calculate(-1, -1)));
-    }
 }

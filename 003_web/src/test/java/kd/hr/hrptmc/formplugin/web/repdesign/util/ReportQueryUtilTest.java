@@ -14,6 +14,10 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyCellInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyRowInfo;
@@ -98,5 +102,41 @@ class ReportQueryUtilTest {
             "e0.dept.name=Sales Fβe0.salary=5000 Mβe0.salary=8000"), lines(info.getHead().getHf(), info.getBody()));
         ReportInfo total = ReportQueryUtil.getReportTotalRows(ReportQueryUtil.getReportQueryParamInfo(config(true), -1, -1, null));
         assertEquals(Collections.singletonList("e0.dept.name=null Fβe0.salary=15000 Mβe0.salary=20000"), lines(null, total.getTotalRow()));
+    }
+
+    /**
+     * Two summary calculated fields, the second over the first: per_k = salary / 1000 on the summed salary, twice =
+     * per_k * 2. per_k is shown under a key other than its number and still drawn there.
+     */
+    @Test
+    void chainedSummaryFormulas() {
+        long perK = calField("per_k", "e0.salary / 1000", new Object[]{"reftype", "entityfield", "reffieldalias", "e0.salary", "aggregation", "sum"});
+        calField("twice", "per_k * 2", new Object[]{"reftype", "calfield", "refcalfield", perK});
+        ReportManageConfigInfo cfg = config(false);
+        cfg.getRows().add(ReportPageFixture.row("per_k", "bigdecimal"));
+        cfg.getRows().add(ReportPageFixture.row("twice", "bigdecimal"));
+        cfg.getRows().get(2).getGroupName().setNumberAlias("per_k_1");
+        try {
+            assertEquals(Arrays.asList("e0.dept.name=HR e0.salary=7000 per_k_1=7 twice=14", "e0.dept.name=R&D e0.salary=15000 per_k_1=15 twice=30",
+                "e0.dept.name=Sales e0.salary=13000 per_k_1=13 twice=26"),
+                lines(null, ReportQueryUtil.getReportInfo(ReportQueryUtil.getReportQueryParamInfo(cfg, -1, -1, null)).getBody()));
+        } finally {
+            new HRBaseServiceHelper("hrptmc_calculatefield").deleteByFilter(new QFilter[0]);
+        }
+    }
+
+    private static long calField(String number, String expr, Object[] ref) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_calculatefield");
+        DynamicObject dy = helper.generateEmptyDynamicObject();
+        Object[] kv = {"anobj", f.anObj, "source", "anobj", "number", number, "name", number, "type", "complex",
+            "valuetype", "bigdecimal", "expr", expr, "calmethod", "summary", "isselected", true};
+        for (int i = 0; i < kv.length; i += 2) {
+            dy.set((String) kv[i], kv[i + 1]);
+        }
+        DynamicObject entry = dy.getDynamicObjectCollection("reffieldentry").addNew();
+        for (int i = 0; i < ref.length; i += 2) {
+            entry.set((String) ref[i], ref[i + 1]);
+        }
+        return Long.parseLong(String.valueOf(((DynamicObject) helper.saveOne(dy)).getPkValue()));
     }
 }
