@@ -5,19 +5,22 @@ import static kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture.save;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormRuntime;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.formplugin.web.repdesign.service.ReportCacheService;
 
 /**
  * Test input for the report designer: ReportPageFixture's analysis object and report, plus a checkbox field, a base-data
  * id field, a selected and an unselected calculated field, a salary-band group field, a gender pivot of the salary, a
  * year split of the hire date, a shown and a hidden report calculated field and a preset index of the report. The
- * designer page is the test form tst_c_designer (report control customcontrolap).
+ * designer page is the form hrptmc_reportmanage (report control customcontrolap).
  */
 public final class DesignFixture {
     public ReportPageFixture page;
@@ -61,13 +64,18 @@ public final class DesignFixture {
         return f;
     }
 
-    public static FormView designer() {
-        return FormRuntime.open("tst_c_designer");
-    }
-
-    /** The designer page's plug-in (the plain HR base-data edit plug-in of the test form). */
-    public static HRDataBaseEdit plugin(FormView view) {
-        return (HRDataBaseEdit) view.getPlugins().get(0);
+    /** Opens the report designer on a report config whose rows and settings are held by its one shown sheet w1. */
+    public static FormView designer(ReportManageConfigInfo cfg) {
+        WorkRptInfo sheet = new WorkRptInfo();
+        sheet.setWorkRptId("w1");
+        sheet.setShow(true);
+        sheet.setRows(cfg.getRows());
+        sheet.setReportConfig(cfg.getReportConfig());
+        cfg.getWorkRpt().add(sheet);
+        FormShowParameter fsp = new FormShowParameter();
+        fsp.setFormId("hrptmc_reportmanage");
+        fsp.setCustomParam("reportManageConfigInfo", SerializationUtils.toJsonString(cfg));
+        return FormRuntime.open(fsp);
     }
 
     public static ReportCacheService cache(FormView view) {

@@ -12,12 +12,12 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
-import kd.bos.mvc.form.FormRuntime;
 import kd.bos.mvc.form.FormView;
+import kd.hr.hrptmc.business.repdesign.info.AnObjInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 
-/** Job 1: the report parameter form (hrptmc_paramconfig) opened for a report through the form runtime. */
+/** Job 4: op config of the report designer opens the report parameter form (hrptmc_paramconfig) for its report. */
 class ReportParamConfigPluginTest {
     private static final String TENANT_SWITCH = "HR_REPORT_EXTRACT_ENABLE";
     private static final String OPEN_EXTRACT = "appparam.2VKJ94YEM7AU.openextract";
@@ -36,10 +36,13 @@ class ReportParamConfigPluginTest {
         for (int i = 0; i < sheets; i++) {
             save("hrptmc_workreport", "rptmanage", report, "index", i);
         }
-        FormShowParameter fsp = new FormShowParameter();
-        fsp.setFormId("hrptmc_paramconfig");
-        fsp.setCustomParam("report", report);
-        FormView view = FormRuntime.open(fsp);
+        ReportManageConfigInfo cfg = new ReportManageConfigInfo();
+        cfg.setId(report);
+        cfg.getAssignObj().setAnObj(new AnObjInfo(String.valueOf(anObj), null, null));
+        FormView designer = DesignFixture.designer(cfg);
+        designer.invokeOperation("config");
+        FormView view = designer.getChildren().get(0);
+        assertEquals("hrptmc_paramconfig", view.getFormShowParameter().getFormId());
         assertEquals(report, ((DynamicObject) view.getModel().getValue("report")).getLong("id"));
         assertFalse(view.getModel().getDataChanged());
         assertEquals("勾选并保存配置后，系统将立即执行一次数据抽取", ((Label) view.getControl("textfield121")).getText());

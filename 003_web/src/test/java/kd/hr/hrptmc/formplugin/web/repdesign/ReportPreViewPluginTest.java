@@ -60,6 +60,20 @@ class ReportPreViewPluginTest {
         return ((List<Map<String, Object>>) panel.get("items")).stream().map(item -> (String) item.get("key")).collect(Collectors.toList());
     }
 
+    /** Op preview of the report designer opens this page in preview mode on its report; the query draws the same rows. */
+    @Test
+    void previewFromTheDesigner() {
+        FormView designer = DesignFixture.designer(f.config());
+        designer.invokeOperation("preview");
+        FormView preview = designer.getChildren().get(0);
+        assertEquals(Arrays.asList("hrptmc_report_preview", "true"), Arrays.asList(preview.getFormShowParameter().getFormId(),
+            preview.getFormShowParameter().getCustomParam("mark_is_report_preview")));
+        assertFalse(preview.isVisible("displayset"));
+        preview.invokeOperation("query");
+        assertEquals(Arrays.asList("HR|7000", "R&D|15000", "Sales|13000"), lines(drawn(preview)));
+        assertEquals(lines(drawn(designer)), lines(drawn(preview)));
+    }
+
     /**
      * The filter panel comes from the report's filters; the first page is drawn only with "query on open".
      */

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
@@ -43,15 +44,22 @@ import kd.hr.hrptmc.common.model.calfield.PreIndexBo;
 import kd.hr.hrptmc.formplugin.web.repdesign.DesignFixture;
 import kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture;
 
-/** Job 2: the designer's report-configuration operations on a plug-in's view (test form tst_c_designer). */
+/** Job 2: the report designer's configuration events, on the designer opened on ReportPageFixture's report (sheet w1). */
 class ReportConfigServiceTest {
-    private final FormView view = DesignFixture.designer();
+    private final FormView view = DesignFixture.designer(ReportPageFixture.build().config());
     private final ReportCacheService cache = DesignFixture.cache(view);
-    private final ReportConfigService service = new ReportConfigService(DesignFixture.plugin(view), cache);
 
     private void op(String type, Object value) {
-        service.setReportConfig(JSON.toJSONString(Map.of("operateType", type,
+        event("setReportConfig", JSON.toJSONString(Map.of("operateType", type,
             "value", value instanceof String ? value : SerializationUtils.toJsonString(value))));
+    }
+
+    private void event(String name, String args) {
+        view.customEvent("customcontrolap", name, args);
+    }
+
+    private Object last() {
+        return ReportPageFixture.sent(view, "customcontrolap");
     }
 
     private ReportConfigInfo config() {
@@ -93,16 +101,18 @@ class ReportConfigServiceTest {
         op("setFreezeCol", Map.of("freeze", true, "col", 2));
         op("setHeadStyle", Map.of("bg", "#111", "c", "#222"));
         op("setHeadStyle", Map.of("bg", "#333", "c", "#222"));
-        service.setReportConfig("{\"operateType\":\"setPage\",\"isShowPage\":\"true\",\"currentPage\":3,\"pageSize\":20}");
+        event("setReportConfig", "{\"operateType\":\"setPage\",\"isShowPage\":\"true\",\"currentPage\":3,\"pageSize\":20}");
         ReportConfigInfo cfg = config();
         assertEquals(Arrays.asList(true, true, true, 2, true, 3, 20), Arrays.asList(cfg.getShowSeq(), cfg.getMergeCell(),
             cfg.getFreezeCol().getFreeze(), cfg.getFreezeCol().getCol(), cfg.getPage(), cfg.getCurrentPage(), cfg.getPageSize()));
         assertEquals("#333", cfg.getHs().getBg());
         assertEquals(Arrays.asList("#333", "#111"), cfg.getHls().getBg());
         assertEquals(Collections.singletonList("#222"), cfg.getHls().getCs());
-        service.setReportConfig("{\"operateType\":\"setPage\",\"isShowPage\":\"false\",\"currentPage\":3,\"pageSize\":20}");
+        event("setReportConfig", "{\"operateType\":\"setPage\",\"isShowPage\":\"false\",\"currentPage\":3,\"pageSize\":20}");
         assertEquals(Arrays.asList(false, 1, 100), Arrays.asList(config().getPage(), config().getCurrentPage(), config().getPageSize()));
 
+        // legends have no event on the page; the service is driven on the page's plug-in
+        ReportConfigService service = new ReportConfigService(view.getPlugins().get(0), cache);
         service.addLegend("[{\"number\":\"e0.gender\"},{\"number\":\"e0.name\"}]");
         List<FieldInfo> legend = config().getLegend();
         assertEquals(2, legend.size());
@@ -110,7 +120,7 @@ class ReportConfigServiceTest {
         assertNotEquals(legend.get(0).getRowFieldId(), legend.get(1).getRowFieldId());
         service.delLegend();
         assertEquals(0, config().getLegend().size());
-        assertEquals(0, sent(view).size());
+        assertEquals(1, sent(view).size());
     }
 
     @Test
@@ -121,7 +131,7 @@ class ReportConfigServiceTest {
         op("setMulHead", Arrays.asList(dept, pay));
         assertEquals("e0.dept.name,pay", numbers(cachedRows()));
         assertEquals("pay", numbers(config().getHeaderMerge().getHeaders()));
-        MergeOptCallBackInfo merged = (MergeOptCallBackInfo) sent(view).get(0);
+        MergeOptCallBackInfo merged = (MergeOptCallBackInfo) last();
         assertEquals("updateMerge", merged.getEventKey());
         assertEquals("e0.dept.name,pay", numbers(merged.getRows()));
 
@@ -134,7 +144,7 @@ class ReportConfigServiceTest {
         assertEquals("r-dept", cachedRows().get(0).getGroupName().getRowFieldId());
         assertNotNull(cachedRows().get(1).getGroupName().getRowFieldId());
         assertEquals("by", numbers(config().getRowColTransposition().getHeaders()));
-        assertEquals("e0.dept.name,e0.gender,pay,by", numbers(((MergeOptCallBackInfo) sent(view).get(1)).getRows()));
+        assertEquals("e0.dept.name,e0.gender,pay,by", numbers(((MergeOptCallBackInfo) last()).getRows()));
     }
 
     @Test
@@ -145,7 +155,8 @@ class ReportConfigServiceTest {
         putRowsAndColumns(new ArrayList<>(Collections.singletonList(row("e0.dept.name", "string"))), new ArrayList<>());
         op("sumRow", "");
         op("sumCol", "");
-        assertEquals(Arrays.asList("当前报表配置不支持配置汇总行，请补充行维度和指标后重试。", "当前报表配置不支持配置汇总列，请补充列维度和指标后重试。"),
+        assertEquals(Arrays.asList("\u5f53\u524d\u62a5\u8868\u914d\u7f6e\u4e0d\u652f\u6301\u914d\u7f6e\u6c47\u603b\u884c\uff0c\u8bf7\u8865\u5145\u884c\u7ef4\u5ea6\u548c\u6307\u6807\u540e\u91cd\u8bd5\u3002",
+            "\u5f53\u524d\u62a5\u8868\u914d\u7f6e\u4e0d\u652f\u6301\u914d\u7f6e\u6c47\u603b\u5217\uff0c\u8bf7\u8865\u5145\u5217\u7ef4\u5ea6\u548c\u6307\u6807\u540e\u91cd\u8bd5\u3002"),
             view.getMessages("tip"));
         putRowsAndColumns(new ArrayList<>(Arrays.asList(row("e0.dept.name", "string"),
             header("pay", field("e0.salary", "bigdecimal", "0"), field("e0.gender", "string", "0")))),
@@ -173,7 +184,8 @@ class ReportConfigServiceTest {
         cache.put("reportConfigInfo", cfg);
         op("setDisplayScheme", "");
         assertEquals(3, view.getChildren().size());
-        assertEquals(Arrays.asList("已配置预置指标，无法使用显示方案设置功能", "已配置行列转置，无法使用显示方案设置功能"),
+        assertEquals(Arrays.asList("\u5df2\u914d\u7f6e\u9884\u7f6e\u6307\u6807\uff0c\u65e0\u6cd5\u4f7f\u7528\u663e\u793a\u65b9\u6848\u8bbe\u7f6e\u529f\u80fd",
+            "\u5df2\u914d\u7f6e\u884c\u5217\u8f6c\u7f6e\uff0c\u65e0\u6cd5\u4f7f\u7528\u663e\u793a\u65b9\u6848\u8bbe\u7f6e\u529f\u80fd"),
             view.getMessages("tip").subList(2, 4));
     }
 
@@ -184,20 +196,8 @@ class ReportConfigServiceTest {
 
     @Test
     void chartTypeAsksFirstWhenConfiguredThenResetsTheSheet() {
-        ReportManageConfigInfo rmc = new ReportManageConfigInfo();
-        rmc.getRows().add(row("e0.dept.name", "string"));
-        cache.put("reportManageConfigInfo", rmc);
-        op("setType", "2");
-        assertEquals("isChangeChartType_2", view.getOpenConfirms().get(0).listener().getCallBackId());
-        assertEquals(0, sent(view).size());
-
-        WorkRptInfo sheet = new WorkRptInfo();
-        sheet.setWorkRptId("w1");
-        sheet.setShow(true);
-        sheet.getRows().add(row("e0.dept.name", "string"));
-        rmc.setRows(new ArrayList<>());
-        rmc.setWorkRpt(new ArrayList<>(Collections.singletonList(sheet)));
-        rmc.setCurWorkRpt(sheet);
+        // the opened report has rows, so the change asks first; a report calculated field on a preset index goes with it
+        ReportManageConfigInfo rmc = cache.get("reportManageConfigInfo", ReportManageConfigInfo.class, null);
         CalculateFieldBo usesPreIndex = new CalculateFieldBo();
         usesPreIndex.setFieldNumber("perHead");
         usesPreIndex.getRefPreIndexes().add(new PreIndexBo());
@@ -205,37 +205,44 @@ class ReportConfigServiceTest {
         plain.setFieldNumber("rate");
         rmc.getAssignObj().setReportCalFields(new ArrayList<>(Arrays.asList(usesPreIndex, plain)));
         cache.put("reportManageConfigInfo", rmc);
-        service.changePageChartType("3");
-        InitCallBackInfo init = (InitCallBackInfo) sent(view).get(0);
-        assertEquals(Arrays.asList("init", "ADDNEW", "3", 0), Arrays.asList(init.getEventKey(), init.getStatus(),
+        op("setType", "3");
+        view.answerConfirm(MessageBoxResult.Cancel);
+        op("setType", "2");
+        assertEquals("isChangeChartType_2", view.getOpenConfirms().get(0).listener().getCallBackId());
+        assertEquals(1, sent(view).size());
+        view.answerConfirm(MessageBoxResult.Yes);
+        InitCallBackInfo init = (InitCallBackInfo) last();
+        assertEquals(Arrays.asList("init", "ADDNEW", "2", 0), Arrays.asList(init.getEventKey(), init.getStatus(),
             init.getData().getWorkRpt().get(0).getReportConfig().getType(), init.getData().getWorkRpt().get(0).getRows().size()));
         WorkRptInfo cachedSheet = SerializationUtils.fromJsonStringToList(cache.get("workRptInfo"), WorkRptInfo.class).get(0);
-        assertEquals("3", cachedSheet.getReportConfig().getType());
+        assertEquals("2", cachedSheet.getReportConfig().getType());
         assertTrue(cachedSheet.getRows().isEmpty());
         assertEquals(Collections.singletonList("rate"), cache.get("anObjDetailInfo", AnObjDetailInfo.class, null)
             .getReportCalFields().stream().map(CalculateFieldBo::getFieldNumber).collect(Collectors.toList()));
 
         // nothing configured: the type changes at once
+        rmc.setRows(new ArrayList<>());
         rmc.getAssignObj().setReportCalFields(null);
         cache.put("reportManageConfigInfo", rmc);
         op("setType", "4");
-        assertEquals(1, view.getOpenConfirms().size());
-        assertEquals("4", ((InitCallBackInfo) sent(view).get(1)).getData().getWorkRpt().get(0).getReportConfig().getType());
+        assertEquals(0, view.getOpenConfirms().size());
+        assertEquals("4", ((InitCallBackInfo) last()).getData().getWorkRpt().get(0).getReportConfig().getType());
     }
 
     @Test
     void rowStyleRestylesTheCachedPage() {
-        putRowsAndColumns(new ArrayList<>(Arrays.asList(row("e0.dept.name", "string"), row("e0.salary", "bigdecimal"))),
-            new ArrayList<>());
         ReportInfo page = new ReportInfo();
         page.getBody().add(bodyRow(null, "e0.dept.name", "Sales", "Mβe0.salary", 8000));
         page.getBody().add(bodyRow(ReportConstants.KINGDEE_TOTAL_MARK, "e0.dept.name", null, "e0.salary", 8000));
         cache.put("reportInfo", page);
-        service.setRowStyle("{\"fieldStyleMap\":{\"e0.salary\":[{\"value\":\"8000\",\"s\":\"hot\"}]},\"lastStyle\":{\"bg\":[\"#f00\"]}}");
+        // the opened report's rows dept | salary are cached; the query copy of the config takes the style too
+        event("setRowStyle", "{\"fieldStyleMap\":{\"e0.salary\":[{\"value\":\"8000\",\"s\":\"hot\"}]},\"lastStyle\":{\"bg\":[\"#f00\"]}}");
         assertEquals(Collections.singletonList("#f00"), config().getBls().getBg());
         assertEquals("hot", cachedRows().get(1).getGroupName().getStyleMaps().get(0).getS());
+        assertEquals("hot", cache.get("oldReportManageConfigInfo", ReportManageConfigInfo.class, null).getRows().get(1)
+            .getGroupName().getStyleMaps().get(0).getS());
         assertNull(cachedRows().get(0).getGroupName().getStyleMaps());
-        List<ReportBodyRowInfo> body = ((RowStyleCallBackInfo) sent(view).get(0)).getBody();
+        List<ReportBodyRowInfo> body = ((RowStyleCallBackInfo) last()).getBody();
         assertEquals(Arrays.asList(null, "hot", ReportConstants.KINGDEE_TOTAL_MARK, ReportConstants.KINGDEE_TOTAL_MARK), body.stream()
             .flatMap(r -> r.getR().stream()).map(ReportBodyCellInfo::getS).collect(Collectors.toList()));
         assertFalse(view.isLoading());
@@ -255,10 +262,9 @@ class ReportConfigServiceTest {
 
     @Test
     void pageChangeQueriesThePage() {
-        ReportPageFixture f = ReportPageFixture.build();
-        cache.put("oldReportManageConfigInfo", f.config());
-        service.setPageAndUpdateReport("{\"isShowPage\":\"true\",\"currentPage\":2,\"pageSize\":2}");
-        RptDrawOptCallBackInfo draw = (RptDrawOptCallBackInfo) sent(view).get(0);
+        // the opened report's query copy, rows HR 7000, R&D 15000, Sales 13000: page 2 of size 2 is Sales alone
+        event("changePagination", "{\"isShowPage\":\"true\",\"currentPage\":2,\"pageSize\":2}");
+        RptDrawOptCallBackInfo draw = (RptDrawOptCallBackInfo) last();
         assertTrue(draw.getPage());
         assertEquals(Collections.singletonList("Sales|13000"), ReportPageFixture.lines(draw.getData()));
         assertEquals(Arrays.asList(true, 2, 2), Arrays.asList(config().getPage(), config().getCurrentPage(), config().getPageSize()));

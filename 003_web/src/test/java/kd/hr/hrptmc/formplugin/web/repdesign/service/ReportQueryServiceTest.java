@@ -15,7 +15,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.form.events.CustomEventArgs;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
@@ -26,79 +25,84 @@ import kd.hr.hrptmc.formplugin.web.repdesign.DesignFixture;
 import kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture;
 
 /**
- * Job 3: the designer's queries from the cached configuration (ReportPageFixture: rows dept | sum of salary; Sales
- * 13000, R&D 15000, HR 7000; orgs East {Sales}, West {R&D}, Group {HR}).
+ * Job 3: the designer's queries through its report control's events, on the designer opened on ReportPageFixture's
+ * report (rows dept | sum of salary: Sales 5000 + 8000 = 13000, R&D 12000 + 3000 = 15000, HR 7000; orgs East {Sales},
+ * West {R&D}, Group {HR}).
  */
 class ReportQueryServiceTest {
     private static final String SALES = "{\"data\":{\"e0.dept.name\":\"Sales\"}}";
     private final ReportPageFixture f = ReportPageFixture.build();
-    private final FormView view = DesignFixture.designer();
-    private final ReportCacheService cache = DesignFixture.cache(view);
-    private final ReportQueryService service = new ReportQueryService(DesignFixture.plugin(view), cache);
+    private FormView view;
 
     private Object last() {
         List<Object> sent = sent(view);
         return sent.get(sent.size() - 1);
     }
 
+    private void event(String name, String args) {
+        view.customEvent("customcontrolap", name, args);
+    }
+
     @Test
     void queriesFollowTheDrilling() {
         ReportManageConfigInfo cfg = f.config();
         cfg.getReportConfig().setCurrentPage(3);
-        cache.put("reportManageConfigInfo", cfg);
-        service.updateData(false);
+        view = DesignFixture.designer(cfg);
+        ReportCacheService cache = DesignFixture.cache(view);
+        // the open's draw: page 1, whatever page the config held
         RptDrawOptCallBackInfo draw = (RptDrawOptCallBackInfo) last();
-        assertEquals(Arrays.asList("HR|7000", "R&D|15000", "Sales|13000"), lines(draw.getData()));
         assertEquals(Arrays.asList(false, 1), Arrays.asList(draw.getDrilling(), draw.getConfig().getReportConfig().getCurrentPage()));
         assertEquals(lines(draw.getData()), lines(cache.get("reportInfo", ReportInfo.class, null)));
         assertEquals(3, cache.get("oldReportManageConfigInfo", ReportManageConfigInfo.class, null).getReportConfig().getCurrentPage());
         assertFalse(view.isLoading());
 
-        service.queryTotal(SALES);
+        // drilling into Sales: one row of 5000 + 8000
+        event("queryTotal", SALES);
         RptDrawOptCallBackInfo total = (RptDrawOptCallBackInfo) last();
         assertEquals(Arrays.asList("drawTotal", 1L), Arrays.asList(total.getEventKey(), total.getData().getTotal()));
-        service.queryTotalRow("");
+        event("queryTotalRow", "");
         RptDrawOptCallBackInfo totalRow = (RptDrawOptCallBackInfo) last();
         assertEquals("drawTotalRow", totalRow.getEventKey());
         ReportInfo totals = new ReportInfo();
         totals.setBody(totalRow.getData().getTotalRow());
         assertEquals(Collections.singletonList("null|13000"), lines(totals));
-        service.updateData(true);
+        event("updateData", "true");
         assertEquals(Collections.singletonList("Sales|13000"), lines(((RptDrawOptCallBackInfo) last()).getData()));
         assertTrue(((RptDrawOptCallBackInfo) last()).getDrilling());
 
-        service.updateData();
-        assertEquals(3, lines(((RptDrawOptCallBackInfo) last()).getData()).size());
-        service.queryTotal("");
+        // without drilling: the three departments again
+        event("updateData", "");
+        assertEquals(Arrays.asList("HR|7000", "R&D|15000", "Sales|13000"), lines(((RptDrawOptCallBackInfo) last()).getData()));
+        event("queryTotal", "");
         assertEquals(3L, ((RptDrawOptCallBackInfo) last()).getData().getTotal());
     }
 
     @Test
     void lazyLoadTreeChildrenAndAnInvalidPresetIndex() {
-        service.getTreeNodeChildInfos("{\"parentId\":\"0\",\"parentOrgId\":" + f.orgGroup + ",\"currentLevel\":0}");
-        assertEquals(0, sent(view).size());
+        view = DesignFixture.designer(f.config());
+        ReportCacheService cache = DesignFixture.cache(view);
+        // from row 1 on: R&D and Sales
+        event("getMoreData", "{\"startIndex\":1}");
+        ReportInfo batch = ((RptLazyLoadCallBackInfo) last()).getData();
+        assertEquals(Arrays.asList("R&D|15000", "Sales|13000"), lines(batch));
+        assertEquals(lines(batch), lines(cache.get("reportInfo", ReportInfo.class, null)));
 
+        // the org tree: Group's children East (Sales 13000) and West (R&D 15000)
         ReportManageConfigInfo tree = f.config();
         tree.getRows().set(0, row("e0.dept.org.name", "string"));
         tree.getRows().get(0).getGroupName().setDisplayMode("tree");
         tree.getRows().get(0).getGroupName().setFieldPath("dept.org.name");
         cache.put("reportManageConfigInfo", tree);
-        service.getTreeNodeChildInfos("{\"parentId\":\"0\",\"parentOrgId\":" + f.orgGroup + ",\"currentLevel\":0}");
+        event("getChildNodes", "{\"parentId\":\"0\",\"parentOrgId\":" + f.orgGroup + ",\"currentLevel\":0}");
         assertEquals(Arrays.asList("East 13000", "West 15000"), ((RptShowChildNodeCallBackInfo) last()).getData().stream()
             .map(child -> child.get("e0.dept.org.name") + " " + ((BigDecimal) child.get("e0.salary")).stripTrailingZeros().toPlainString()).collect(Collectors.toList()));
-
-        cache.put("reportManageConfigInfo", f.config());
-        service.getLazyLoadData(new CustomEventArgs(view, "customcontrolap", "getMoreData", "{\"startIndex\":1}"));
-        ReportInfo batch = ((RptLazyLoadCallBackInfo) last()).getData();
-        assertEquals(Arrays.asList("R&D|15000", "Sales|13000"), lines(batch));
-        assertEquals(lines(batch), lines(cache.get("reportInfo", ReportInfo.class, null)));
 
         ReportManageConfigInfo stale = f.config();
         stale.getRows().add(row("gone", "bigdecimal"));
         stale.getRows().get(2).getGroupName().setFieldSrc("2");
         cache.put("reportManageConfigInfo", stale);
         int sentBefore = sent(view).size();
-        service.updateData(false);
+        event("updateData", "");
         assertEquals(sentBefore, sent(view).size());
         assertEquals(Collections.singletonList("预置指标gone已失效，请调整报表配置。"), view.getMessages("tip"));
     }

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.mvc.form.FormView;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.AnObjFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.DimensionFieldInfo;
@@ -17,7 +18,7 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 import kd.hr.hrptmc.formplugin.web.repdesign.DesignFixture;
 import kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture;
 
-/** Job 4: an analysis object's detail for the report designer (fixture: DesignFixture). */
+/** Job 1: the report designer opened on a report draws it and caches its analysis object's detail (fixture: DesignFixture). */
 class RptAnObjUtilTest {
 
     private static List<String> aliases(List<? extends AnObjFieldInfo> fields) {
@@ -32,35 +33,31 @@ class RptAnObjUtilTest {
     }
 
     @Test
-    void detailWithAndWithoutReport() {
+    void openDrawsTheReportAndCachesTheDetail() {
         ReportPageFixture f = DesignFixture.build().page;
-        AnObjDetailInfo detail = RptAnObjUtil.getAnObjDetail(f.anObj);
+        FormView view = DesignFixture.designer(f.config());
+        // rows dept | sum of salary: HR 7000, R&D 3000 + 12000, Sales 5000 + 8000
+        assertEquals(Arrays.asList("HR|7000", "R&D|15000", "Sales|13000"), ReportPageFixture.lines(ReportPageFixture.drawn(view)));
+        AnObjDetailInfo detail = DesignFixture.cache(view).get("anObjDetailInfo", AnObjDetailInfo.class, null);
         assertEquals(Arrays.asList(String.valueOf(f.anObj), "人员分析", "w1_anobj", "multientity", false), Arrays.asList(
             detail.getAnObj().getId(), detail.getAnObj().getName(), detail.getAnObj().getNumber(), detail.getAnObjType(),
             detail.getVirtualEntity()));
         // the base-data id field e0.dept.id stays among the query fields but is neither a dimension nor an index
         assertEquals(9, detail.getQueryFields().size());
-        assertEquals(Arrays.asList("e0.name", "e0.gender", "e0.hiredate", "e0.dept.name", "e0.dept.org.name", "e0.active", "band"),
-            aliases(detail.getDimensionList()));
-        assertEquals(Arrays.asList("e0.salary", "e0.dept.org.id", "bonus", "e0.salaryδM", "e0.salaryδF"),
+        // the report's year split of the hire date follows the analysis object's dimensions
+        assertEquals(Arrays.asList("e0.name", "e0.gender", "e0.hiredate", "e0.dept.name", "e0.dept.org.name", "e0.active", "band",
+            "e0.hiredate!fn_year"), aliases(detail.getDimensionList()));
+        // then the shown report calculated field and, last, the report's preset index
+        assertEquals(Arrays.asList("e0.salary", "e0.dept.org.id", "bonus", "e0.salaryδM", "e0.salaryδF", "rate", "headcount"),
             aliases(detail.getIndexList()));
+        assertEquals("2", detail.getIndexList().get(6).getFieldSrc());
         assertEquals("M:男,F:女", options(detail, "e0.gender"));
         assertEquals("1:是,0:否", options(detail, "e0.active"));
         assertEquals("low:低,high:高", options(detail, "band"));
         assertEquals(Arrays.asList("bonus", "unused", "band"),
             detail.getAnObjCalFields().stream().map(CalculateFieldBo::getFieldNumber).collect(Collectors.toList()));
         assertEquals("band", detail.getAnObjGroupFields().get(0).getNumber());
-
-        AnObjDetailInfo withReport = RptAnObjUtil.getAnObjDetail(f.anObj, f.report);
-        assertEquals("e0.hiredate!fn_year", withReport.getDimensionList().get(7).getFieldAlias());
-        assertEquals(Arrays.asList("e0.salary", "e0.dept.org.id", "bonus", "e0.salaryδM", "e0.salaryδF", "rate"),
-            aliases(withReport.getIndexList()));
         assertEquals(Arrays.asList("rate", "hidden"),
-            withReport.getReportCalFields().stream().map(CalculateFieldBo::getFieldNumber).collect(Collectors.toList()));
-
-        AnObjDetailInfo withPreIdx = RptAnObjUtil.getAnObjDetailContainsPreIdx(f.anObj, f.report);
-        assertEquals(Arrays.asList("e0.salary", "e0.dept.org.id", "bonus", "e0.salaryδM", "e0.salaryδF", "rate", "headcount"),
-            aliases(withPreIdx.getIndexList()));
-        assertEquals("2", withPreIdx.getIndexList().get(6).getFieldSrc());
+            detail.getReportCalFields().stream().map(CalculateFieldBo::getFieldNumber).collect(Collectors.toList()));
     }
 }
