@@ -188,11 +188,11 @@ public class AnalyseObjectPivotService {
         for (Map<String, Object> dataMap : dataList) {
             Map<String, Object> paramMap = new HashMap<>(16);
             for (String key : refFieldAliasSet) {
-                // A pivoted column name may carry a suffix after "δ". Only the part before it is
-                // compared, e.g. key "amountδ1" matches dependency "amount". If several keys share
-                // that prefix, which one findAny picks is not fixed.
+                // A pivoted column name may carry a suffix after "δ": the whole name or the part
+                // before it is compared, e.g. key "amountδ1" matches dependency "amountδ1" or
+                // "amount". If several keys share that prefix, which one findAny picks is not fixed.
                 Optional<String> fieldAlias = dataMap.keySet().stream().filter(fieldKey -> {
-                    if (fieldKey.contains("δ")) {
+                    if (fieldKey.contains("δ") && !HRStringUtils.equals(fieldKey, key)) {
                         return HRStringUtils.equals(fieldKey.split("δ")[0], key);
                     }
                     return HRStringUtils.equals(fieldKey, key);
@@ -244,6 +244,10 @@ public class AnalyseObjectPivotService {
 
     public void setPivotIndexes(List<FieldInfo> pivotIndexes) {
         this.pivotIndexes = pivotIndexes;
+    }
+
+    public List<IndexFieldInfo> getRefPivotIndexes() {
+        return refPivotIndexes;
     }
 
     public List<IndexFieldInfo> getTransIndexFieldInfoList() {

@@ -17,6 +17,7 @@ import kd.bos.algo.RowMeta;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.IPageCache;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 
@@ -32,11 +33,16 @@ public abstract class AbstractReportQueryCacheService {
     protected final RepQueryConfigBo repQueryConfigBo;
     protected final ReportCalculateInfo calculateInfo;
     protected final IPageCache pageCache;
+    /**
+     * 本次查询（行字段、过滤）的标识：换工作表、钻取后不取别的查询的缓存批
+     */
+    private final String queryKey;
 
     protected AbstractReportQueryCacheService(RepQueryConfigBo repQueryConfigBo, ReportCalculateInfo calculateInfo, IPageCache pageCache) {
         this.repQueryConfigBo = repQueryConfigBo;
         this.calculateInfo = calculateInfo;
         this.pageCache = pageCache;
+        this.queryKey = Integer.toHexString(String.valueOf(calculateInfo).hashCode());
     }
 
     public static void clearCache(IPageCache pageCache) {
@@ -54,7 +60,7 @@ public abstract class AbstractReportQueryCacheService {
      */
     public DataSet calculateFromCache(int start, int limit) {
         if (repQueryConfigBo == null || !repQueryConfigBo.isEnableCache()) {
-            return new RepCalculateService(calculateInfo).calculate(start, limit);
+            return calculate(start, limit);
         }
         int batchSize = Math.max(repQueryConfigBo.getCacheBatch(), 1);
         boolean all = start < 0 || limit < 0;
@@ -81,12 +87,12 @@ public abstract class AbstractReportQueryCacheService {
     }
 
     private CacheBatch getBatch(int batch, int batchSize) {
-        String key = CACHE_PREFIX + batch;
+        String key = CACHE_PREFIX + queryKey + "_" + batch;
         String cached = pageCache.get(key);
         if (HRStringUtils.isNotEmpty(cached)) {
             return (CacheBatch) deserialize(cached);
         }
-        DataSet dataSet = new RepCalculateService(calculateInfo).calculate(batch * batchSize, batchSize);
+        DataSet dataSet = calculate(batch * batchSize, batchSize);
         CacheBatch cacheBatch = new CacheBatch(dataSet.getRowMeta());
         while (dataSet.hasNext()) {
             cacheBatch.rows.add(dataSet.next().values());
@@ -99,6 +105,14 @@ public abstract class AbstractReportQueryCacheService {
             pageCache.put(CACHE_KEYS, keys + "," + key);
         }
         return cacheBatch;
+    }
+
+    /**
+     * 报表用到分析对象透视指标时经透视服务计算
+     */
+    private DataSet calculate(int start, int limit) {
+        AnalyseObjectPivotService pivot = calculateInfo.getAnObjPivotService();
+        return pivot == null ? new RepCalculateService(calculateInfo).calculate(start, limit) : pivot.queryAnObjPivotDataset(start, limit);
     }
 
     private static String serialize(Serializable value) {

@@ -19,7 +19,7 @@ import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 
 /**
  * 分析对象透视：每个透视指标（透视维度取某个值时的指标值）成为一列，列名为报表字段的 numberAlias；
- * 该行的透视维度值等于透视维度值时取源指标的值，否则为空。需转文本的指标列转为文本。
+ * 该行的透视维度值等于透视维度值时取源指标的值，否则为空（行中没有透视维度或源指标时保留已有的值）。需转文本的指标列转为文本。
  */
 public class AnObjPivotMapFunction extends MapFunction {
 
@@ -88,8 +88,11 @@ public class AnObjPivotMapFunction extends MapFunction {
             IndexFieldInfo ref = entry.getValue();
             int dimIndex = sourceRowMeta.getFieldIndex(ref.getPivotDim(), false);
             int valIndex = sourceRowMeta.getFieldIndex(ref.getPivotIndex(), false);
-            boolean match = dimIndex >= 0 && valIndex >= 0
-                    && Objects.equals(ref.getPivotDimVal(), row.get(dimIndex) == null ? null : row.get(dimIndex).toString());
+            if (dimIndex < 0 || valIndex < 0) {
+                // 行中没有透视维度或源指标（已在明细上透视并聚合）：保留该列已有的值
+                continue;
+            }
+            boolean match = Objects.equals(ref.getPivotDimVal(), row.get(dimIndex) == null ? null : row.get(dimIndex).toString());
             values[entry.getKey()] = match ? row.get(valIndex) : null;
         }
         return values;

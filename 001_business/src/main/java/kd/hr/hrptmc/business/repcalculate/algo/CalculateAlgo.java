@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -15,6 +16,7 @@ import kd.bos.algo.GroupbyDataSet;
 import kd.bos.algo.Row;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
 import kd.hr.hrptmc.business.repcalculate.ReportCalculateHandler;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgGroupHandler;
@@ -22,7 +24,9 @@ import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgLatitudeReduceHand
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldSortInfo;
+import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 import kd.hr.hrptmc.common.constant.repcalculate.RepCalculateConstants;
 
@@ -97,7 +101,7 @@ public class CalculateAlgo {
     }
 
     /**
-     * 分析对象的全部字段，加上报表用到的日期拆分字段（日期字段别名!拆分类型）
+     * 分析对象的全部字段，加上报表用到的日期拆分字段（日期字段别名!拆分类型）和透视指标列
      */
     private DataSet query() {
         Set<String> aliases = new LinkedHashSet<>(16);
@@ -107,7 +111,12 @@ public class CalculateAlgo {
             fields.addAll(calculateInfo.getColumnFieldList());
         }
         fields.stream().map(ReportField::getFieldAlias).filter(alias -> alias != null && alias.contains("!")).forEach(aliases::add);
-        return HRComplexObjQueryService.getInstance().queryDataSet(complexObjContext, aliases, null);
+        DataSet detail = HRComplexObjQueryService.getInstance().queryDataSet(complexObjContext, aliases, null);
+        AnalyseObjectPivotService pivot = calculateInfo.getAnObjPivotService();
+        // 报表用到分析对象透视指标（指标别名δ维度值）时，透视列在明细上取值，再随其他指标聚合
+        return pivot == null ? detail : detail.map(new AnObjPivotMapFunction(pivot.getTransIndexFieldInfoList(),
+                pivot.getPivotIndexes().stream().collect(Collectors.groupingBy(FieldInfo::getNumber)),
+                pivot.getRefPivotIndexes().stream().collect(Collectors.groupingBy(IndexFieldInfo::getFieldAlias)), detail.getRowMeta()));
     }
 
     /**

@@ -66,7 +66,8 @@ public final class ReportPageFixture {
         RequestContext.set(context);
         for (String entity : new String[]{EMP, DEPT, ORG, "hrptmc_analyseobject", "hrptmc_anobjjoinentity",
             "hrptmc_anobjqueryfield", "hrptmc_reportmanage", "hrptmc_rptdispscm", "hrptmc_userdispscm", "hrptmc_dispscmchg",
-            "hrptmc_queryscheme", "hrptmc_share_filterscheme", "hrptmc_queryscmchg", "hrptmc_reportmark"}) {
+            "hrptmc_queryscheme", "hrptmc_share_filterscheme", "hrptmc_queryscmchg", "hrptmc_reportmark", "hrptmc_anobjpivot",
+            "hrptmc_calculatefield", "hrptmc_rptqueryconfig"}) {
             new HRBaseServiceHelper(entity).deleteByFilter(new QFilter[0]);
         }
         register(DEPT, prop(new TextProp(), "name"), basedata("org", ORG));

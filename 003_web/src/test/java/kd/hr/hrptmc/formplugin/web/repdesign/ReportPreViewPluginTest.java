@@ -37,6 +37,9 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.ReportManageService;
 import kd.hr.hrptmc.business.repdesign.WorkRptCacheService;
+import kd.hr.hrptmc.business.repdesign.display.ReportDisplayHelper;
+import kd.hr.hrptmc.business.repdesign.display.UserDisplayRow;
+import kd.hr.hrptmc.business.repdesign.display.UserDisplaySchemeInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
@@ -219,7 +222,8 @@ class ReportPreViewPluginTest {
     /**
      * A report with a display scheme: the user's default scheme is preselected, the change notice is confirmed, the
      * scheme field's F7 lists only the user's own schemes of this report, displayset opens the user's schemes and a
-     * deleted selection is cleared. The injected scheme filter keeps later queries to the panel's current values.
+     * deleted selection is cleared. The injected scheme filter keeps later queries to the panel's current values; the
+     * chosen scheme's hidden row is not drawn.
      */
     @Test
     void displaySchemes() {
@@ -245,11 +249,18 @@ class ReportPreViewPluginTest {
         f7.close();
         assertEquals(other, ((DynamicObject) view.getModel().getValue("hrptmc_userdispscm")).getLong("id"));
 
+        // the chosen scheme, saved as the scheme form saves it, hides the department row
+        UserDisplayRow hideDept = new UserDisplayRow();
+        hideDept.setRowField("e0.dept.name");
+        hideDept.setRowHide(true);
+        UserDisplaySchemeInfo entries = new UserDisplaySchemeInfo();
+        entries.getRow().add(hideDept);
+        ReportDisplayHelper.updateDisplaySchemeEntry("hrptmc_userdispscm", String.valueOf(other), entries, false);
         view.getModel().setValue("e0.name", "A");
         view.invokeOperation("query");
         view.getModel().setValue("e0.name", "B");
         view.invokeOperation("query");
-        assertEquals(Arrays.asList("Sales|8000"), lines(drawn(view)));
+        assertEquals(Arrays.asList("8000"), lines(drawn(view)));
 
         view.invokeOperation("displayset");
         FormView list = view.getChildren().get(1);
@@ -371,6 +382,63 @@ class ReportPreViewPluginTest {
         view.close();
         assertNull(WorkRptCacheService.getMulWork4DbCache("w1", "0", view.getPageId()));
         assertNull(WorkRptCacheService.getMulWork4DbCache("w2", "0", view.getPageId()));
+    }
+
+    /**
+     * Pivot of salary by gender (columns e0.salaryδM, e0.salaryδF) per department, and a report field M - F over them.
+     */
+    @Test
+    void pivotIndexesAndAReportFieldOverThem() {
+        ReportPageFixture.save("hrptmc_anobjpivot", "anobj", f.anObj, "pivotdim", "e0.gender", "pivotdimval", "M,F", "pivotindex", "e0.salary");
+        HRBaseServiceHelper calFields = new HRBaseServiceHelper("hrptmc_calculatefield");
+        DynamicObject cal = calFields.loadSingle(ReportPageFixture.save("hrptmc_calculatefield", "anobj", f.anObj, "report", f.report,
+            "source", "report", "number", "mf", "name", "差额", "valuetype", "bigdecimal", "expr", "e0.salaryδM - e0.salaryδF"));
+        for (String alias : new String[]{"e0.salaryδM", "e0.salaryδF"}) {
+            DynamicObject ref = cal.getDynamicObjectCollection("reffieldentry").addNew();
+            ref.set("reftype", "entityfield");
+            ref.set("reffieldalias", alias);
+        }
+        calFields.saveOne(cal);
+        ReportManageConfigInfo cfg = f.config();
+        cfg.setRows(Arrays.asList(ReportPageFixture.row("e0.dept.name", "string"), ReportPageFixture.row("e0.salaryδM", "bigdecimal"),
+            ReportPageFixture.row("e0.salaryδF", "bigdecimal"), ReportPageFixture.row("mf", "bigdecimal")));
+        assertEquals(Arrays.asList("HR|null|7000|-7000", "R&D|12000|3000|9000", "Sales|8000|5000|3000"), lines(drawn(open(cfg, true))));
+    }
+
+    /**
+     * A paged report with the query cache on (batches of 2) serves pages from the page cache until a refresh clears it;
+     * a page across two batches takes rows of both.
+     */
+    @Test
+    void cachedPagingUntilRefresh() {
+        ReportPageFixture.save("hrptmc_rptqueryconfig", "report", f.report, "enablecache", true, "cachebatch", 2);
+        ReportManageConfigInfo cfg = f.config();
+        cfg.getReportConfig().setPage(true);
+        FormView view = open(cfg, true);
+        view.customEvent("customcontrolap", "changePagination", "{\"isShowPage\":\"true\",\"currentPage\":2,\"pageSize\":1}");
+        assertEquals(Arrays.asList("R&D|15000"), lines(drawn(view)));
+        ReportPageFixture.save(ReportPageFixture.EMP, "name", "Fay", "gender", "F", "dept", f.deptRnd, "salary", new BigDecimal(1000));
+        view.customEvent("customcontrolap", "changePagination", "{\"isShowPage\":\"true\",\"currentPage\":2,\"pageSize\":1}");
+        assertEquals(Arrays.asList("R&D|15000"), lines(drawn(view)));
+        view.invokeOperation("refreshreport");
+        view.customEvent("customcontrolap", "getMoreData", "{\"startIndex\":1}");
+        assertEquals(Arrays.asList("R&D|16000", "Sales|13000"), lines(drawn(view)));
+    }
+
+    /**
+     * Subtotals on: after each gender group a row named by the setting, summing the salaries, with the subtotal marks.
+     */
+    @Test
+    void subtotalRows() {
+        ReportManageConfigInfo cfg = f.config();
+        cfg.getRows().add(0, ReportPageFixture.row("e0.gender", "string"));
+        cfg.getReportConfig().getSubtotal().setSubtotal(true);
+        cfg.getReportConfig().getSubtotal().setSubtotalName("sub");
+        ReportInfo drawn = drawn(open(cfg, true));
+        assertEquals(Arrays.asList("女|HR|7000", "女|R&D|3000", "女|Sales|5000", "sub|null|15000|true", "男|R&D|12000", "男|Sales|8000",
+            "sub|null|20000|true"), lines(drawn));
+        assertEquals("kingdeeSubtotalMark|kingdeeSubtotalMark", drawn.getBody().get(3).getR().get(2).getS() + "|"
+            + drawn.getBody().get(3).getR().get(3).getK());
     }
 
     private static DynamicObject scheme(String id) {

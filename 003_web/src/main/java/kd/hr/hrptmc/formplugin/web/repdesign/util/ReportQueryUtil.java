@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.util;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,25 +12,36 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.IFormView;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.SessionManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.anobj.AnObjEnumFieldHandler;
 import kd.hr.hrptmc.business.anobj.AnObjGroupFieldService;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
 import kd.hr.hrptmc.business.common.DataSetTransUtil;
+import kd.hr.hrptmc.business.repcalculate.CalculateContext;
 import kd.hr.hrptmc.business.repcalculate.NonAggregateIndexHandler;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
+import kd.hr.hrptmc.business.repcalculate.RepQueryCacheService;
+import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
@@ -39,6 +51,7 @@ import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.info.DrillingInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyCellInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
@@ -48,11 +61,14 @@ import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportStyleInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportStyleMapInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.SubtotalInfo;
 import kd.hr.hrptmc.business.repdesign.info.chart.RptChartResult;
 import kd.hr.hrptmc.common.constant.ReportConstants;
 import kd.hr.hrptmc.common.constant.repcalculate.RepCalculateConstants;
+import kd.hr.hrptmc.common.constant.repdesign.RepQueryConfigConstants;
 import kd.hr.hrptmc.common.constant.repdesign.ReportInfoConstants;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
+import kd.hr.hrptmc.common.model.anobj.PivotIndexFieldBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
@@ -68,6 +84,7 @@ public class ReportQueryUtil {
     private static final String DIM_SEPARATOR = ReportConstants.SEPARATOR_DIMENSION_DIMENSION;
     private static final String INDEX_SEPARATOR = ReportConstants.SEPARATOR_DIMENSION_INDEX;
     private static final String TOTAL_MARK = ReportConstants.KINGDEE_TOTAL_MARK;
+    private static final String SUBTOTAL_MARK = ReportConstants.KINGDEE_SUBTOTAL_MARK;
     private static final String CHILDREN = "children";
     private static final String ROW_ID = "rowId";
     private static final String ORG_ID = "orgId";
@@ -91,10 +108,14 @@ public class ReportQueryUtil {
         ReportQuery query = new ReportQuery(paramInfo);
         ReportInfo reportInfo = new ReportInfo();
         List<Map<String, Object>> records = query.isEmpty() ? new ArrayList<>() : query.records(DataSetTransUtil
-                .dataSetToList(new RepCalculateService(query.newCalculateInfo()).calculate(paramInfo.getStart(), paramInfo.getLimit())));
+                .dataSetToList(query.calculate(query.newCalculateInfo(), paramInfo.getStart(), paramInfo.getLimit())));
         List<ReportHeadRowInfo> head = query.head();
         reportInfo._setHead(head, query.cfg.getReportConfig().getHs());
         reportInfo.setBody(query.body(records, head, null));
+        SubtotalInfo subtotal = query.cfg.getReportConfig().getSubtotal();
+        if (subtotal != null && subtotal.getSubtotal() && !query.tree && !query.detail) {
+            reportInfo.setBody(query.subtotal(records, reportInfo.getBody(), head, subtotal.getSubtotalName()));
+        }
         String type = query.cfg.getReportConfig().getType();
         if ("2".equals(type) || "3".equals(type) || "4".equals(type)) {
             RptChartResult chartResult = new RptChartResult();
@@ -121,6 +142,8 @@ public class ReportQueryUtil {
         List<Map<String, Object>> records = new ArrayList<>(1);
         if (!query.isEmpty()) {
             ReportCalculateInfo calculateInfo = query.newCalculateInfo();
+            // 引用透视列的报表计算字段只在透视后的行上按公式计算
+            calculateInfo.getRowFieldList().removeIf(ReportQuery::isPivotCal);
             DataSet dataSet = new RepCalculateService(calculateInfo).totalCalculate(-1, -1);
             if (calculateInfo.getRowFieldList().stream().anyMatch(field -> field instanceof NonAggregateIndexField)) {
                 dataSet = new NonAggregateIndexHandler(calculateInfo).doHandler(dataSet);
@@ -151,7 +174,7 @@ public class ReportQueryUtil {
             return new ArrayList<>();
         }
         List<Map<String, Object>> records = query.records(DataSetTransUtil.dataSetToList(
-                new RepCalculateService(query.newCalculateInfo()).calculate(-1, -1)));
+                query.calculate(query.newCalculateInfo(), -1, -1)));
         // 父组织自身的行已在上级展示
         records.removeIf(record -> query.rootId.equals(toLong(record.get(ORG_ID))));
         List<Map<String, Object>> children = new ArrayList<>(records.size());
@@ -192,6 +215,8 @@ public class ReportQueryUtil {
         private List<QueryFieldBo> queryFields;
         private List<CalculateFieldBo> calFields;
         private final Map<String, CalculateFieldBo> calMap = new HashMap<>(16);
+        /** 分析对象的透视指标：别名（指标别名δ维度值） -> 透视关系 */
+        private final Map<String, PivotIndexFieldBo> pivots = new HashMap<>(8);
         /** 行政组织汇总时组织ID列（不在行字段中时作为隐藏维度加入） */
         private String orgIdAlias;
         private boolean orgIdHidden;
@@ -206,6 +231,7 @@ public class ReportQueryUtil {
             this.cfg = paramInfo.getReportManageConfigInfo();
             this.summary = paramInfo.getAdminOrgSummaryInfo();
             this.detail = "1".equals(cfg.getReportConfig().getType());
+            hideByUserScheme();
             if (cfg.getRows() != null) {
                 cfg.getRows().forEach(row -> leaves(row.getGroupName(), rowLeaves));
             }
@@ -222,6 +248,32 @@ public class ReportQueryUtil {
 
         boolean isEmpty() {
             return rowLeaves.isEmpty();
+        }
+
+        /**
+         * 查询页所选的用户显示方案（ReportDisplayHelper 保存）：隐藏的行、列、指标不查询、不展示
+         */
+        private void hideByUserScheme() {
+            DynamicObject scheme = paramInfo.getUserDispScmId() == 0L ? null
+                    : new HRBaseServiceHelper("hrptmc_userdispscm").loadSingle(paramInfo.getUserDispScmId());
+            if (scheme == null) {
+                return;
+            }
+            Set<String> hidden = new HashSet<>(16);
+            for (String[] entry : new String[][]{{"rowentryentity", "rowfield", "rowhide"}, {"colentryentity", "colfield", "colhide"},
+                    {"indexentryentity", "indexfield", "indexhide"}}) {
+                DynamicObjectCollection entries = scheme.getDynamicObjectCollection(entry[0]);
+                if (entries != null) {
+                    entries.stream().filter(dy -> dy.getBoolean(entry[2])).forEach(dy -> hidden.add(dy.getString(entry[1])));
+                }
+            }
+            Predicate<FieldInfo> shown = field -> field == null || !hidden.contains(field.getNumber()) && !hidden.contains(field.getNumberAlias());
+            if (cfg.getRows() != null) {
+                cfg.setRows(cfg.getRows().stream().filter(row -> shown.test(row.getGroupName())).collect(Collectors.toList()));
+            }
+            if (cfg.getColumns() != null) {
+                cfg.setColumns(cfg.getColumns().stream().filter(shown).collect(Collectors.toList()));
+            }
         }
 
         private static void leaves(FieldInfo field, List<FieldInfo> result) {
@@ -248,6 +300,9 @@ public class ReportQueryUtil {
                 calFields.addAll(CalculateFieldService.getInstance().loadCalFieldsByReportIdForBo(anObjId, cfg.getId(), queryFields));
             }
             calFields.forEach(cal -> calMap.put(cal.getFieldNumber(), cal));
+            anObjService.getAnalysePivotIndexes(anObjId, queryFields, calFields, false).forEach(bo -> pivots.put(bo.getFieldAlias(), bo));
+            // 引用透视列的报表计算字段不在明细上计算（透视服务在透视后的列上计算）
+            calFields.removeIf(cal -> !Collections.disjoint(cal.getRefEntityFields(), pivots.keySet()));
             Set<String> aliases = queryFields.stream().map(QueryFieldBo::getFieldAlias).collect(Collectors.toSet());
             joinEntities.stream().filter(entity -> "main".equals(entity.getType()) || "0".equals(entity.getLongNumber()))
                     .findFirst().ifPresent(main -> mainIdAlias = aliases.contains(main.getEntityAlias() + ".id") ? main.getEntityAlias() + ".id" : null);
@@ -302,7 +357,69 @@ public class ReportQueryUtil {
             List<QFilter> where = nonNull(paramInfo.getWhereQFilter());
             where.addAll(drillingFilters());
             info.setqFilterList(where);
+            setPivotService(info);
             return info;
+        }
+
+        /**
+         * 报表用到分析对象的透视指标（行字段或报表计算字段引用）时，经透视服务计算
+         */
+        private void setPivotService(ReportCalculateInfo info) {
+            List<ReportField> pivotCals = info.getRowFieldList().stream().filter(ReportQuery::isPivotCal).collect(Collectors.toList());
+            Set<String> used = new LinkedHashSet<>(16);
+            info.getRowFieldList().forEach(field -> used.add(field.getFieldAlias()));
+            pivotCals.forEach(cal -> ((AggregateIndexField) cal).getDependentFieldSet().stream().filter(used::add).forEach(alias -> {
+                // 计算字段引用而报表未展示的透视列
+                AggregateIndexField dependent = new AggregateIndexField();
+                dependent.setFieldAlias(alias);
+                dependent.setUniqueKey(alias);
+                dependent.setCalcFunction(RepCalculateConstants.CALC_FUNCTION_SUM);
+                info.getRowFieldList().add(dependent);
+            }));
+            used.retainAll(pivots.keySet());
+            if (used.isEmpty()) {
+                return;
+            }
+            List<FieldInfo> columns = new ArrayList<>(used.size());
+            List<IndexFieldInfo> refs = new ArrayList<>(used.size());
+            for (String alias : used) {
+                FieldInfo column = new FieldInfo();
+                column.setNumber(alias);
+                column.setNumberAlias(alias);
+                columns.add(column);
+                IndexFieldInfo ref = new IndexFieldInfo();
+                ref.setFieldAlias(alias);
+                ref.setPivotDim(pivots.get(alias).getPivotDim());
+                ref.setPivotDimVal(pivots.get(alias).getPivotDimVal());
+                ref.setPivotIndex(pivots.get(alias).getPivotIndex());
+                refs.add(ref);
+            }
+            RepCalculateService service = new RepCalculateService(info);
+            info.setAnObjPivotService(new AnalyseObjectPivotService(service, columns, refs, new ArrayList<>(0), pivotCals,
+                    new ArrayList<>(0), new ArrayList<>(0)));
+            service.setGlobalContext(new CalculateContext(info));
+        }
+
+        private static boolean isPivotCal(ReportField field) {
+            return field instanceof AggregateIndexField && ((AggregateIndexField) field).getCalcFormulaInfo() != null;
+        }
+
+        /**
+         * 一次计算：分页取缓存（fromCache）时经查询缓存服务，按报表的查询配置分批缓存在页面缓存中
+         */
+        DataSet calculate(ReportCalculateInfo info, int start, int limit) {
+            IFormView view = paramInfo.getFromCache() ? SessionManager.getCurrent().getView(paramInfo.getPageId()) : null;
+            DynamicObject config = view == null || cfg.getId() == null ? null : new HRBaseServiceHelper(RepQueryConfigConstants.ENTITY_REP_QUERY_CONFIG)
+                    .loadDynamicObject(new QFilter[]{new QFilter(RepQueryConfigConstants.REPORT, "=", cfg.getId())});
+            RepQueryConfigBo queryConfig = null;
+            if (config != null) {
+                queryConfig = new RepQueryConfigBo();
+                queryConfig.setEnableCache(config.getBoolean(RepQueryConfigConstants.ENABLE_CACHE));
+                if (config.getInt(RepQueryConfigConstants.CACHE_BATCH) > 0) {
+                    queryConfig.setCacheBatch(config.getInt(RepQueryConfigConstants.CACHE_BATCH));
+                }
+            }
+            return new RepQueryCacheService(queryConfig, info, view == null ? null : view.getPageCache()).calculateFromCache(start, limit);
         }
 
         private static List<QFilter> nonNull(List<QFilter> filters) {
@@ -344,6 +461,14 @@ public class ReportQueryUtil {
                 return;
             }
             CalculateFieldBo cal = calMap.get(field.getNumber());
+            if (cal != null && !Collections.disjoint(cal.getRefEntityFields(), pivots.keySet())) {
+                // 引用透视列的报表计算字段：透视后按公式计算
+                AggregateIndexField index = init(new AggregateIndexField(), field);
+                index.setCalcFormulaInfo(cal.getExpr());
+                index.setDependentFieldSet(new LinkedHashSet<>(cal.getRefEntityFields()));
+                fields.add(index);
+                return;
+            }
             if (cal != null && "summary".equals(cal.getCalMethod())) {
                 // 汇总计算字段：在聚合后的依赖指标上按公式计算
                 Set<String> dependencies = new LinkedHashSet<>(cal.getRefEntityFields());
@@ -558,6 +683,38 @@ public class ReportQueryUtil {
                 body.add(row);
             }
             return tree && summary.getShowAllSummaryLevel() ? nest(body, records) : body;
+        }
+
+        /**
+         * 小计：第一个行维度的每组之后一行，该维度单元格为小计名称、其余维度为空、指标为组内之和；
+         * 单元格样式与小计标记单元格为小计标记
+         */
+        List<ReportBodyRowInfo> subtotal(List<Map<String, Object>> records, List<ReportBodyRowInfo> body,
+                                         List<ReportHeadRowInfo> head, String subtotalName) {
+            String firstKey = rowLeaves.stream().filter(field -> !isIndex(field)).map(ReportQuery::key).findFirst().orElse(null);
+            if (firstKey == null) {
+                return body;
+            }
+            List<ReportBodyRowInfo> result = new ArrayList<>(body.size() + 16);
+            Map<String, Object> sums = new HashMap<>(16);
+            for (int i = 0; i < records.size(); i++) {
+                result.add(body.get(i));
+                records.get(i).forEach((key, value) -> {
+                    if (value instanceof Number && isIndexKey(key)) {
+                        sums.merge(key, new BigDecimal(value.toString()), (a, b) -> ((BigDecimal) a).add((BigDecimal) b));
+                    }
+                });
+                if (i + 1 < records.size() && Objects.equals(records.get(i).get(firstKey), records.get(i + 1).get(firstKey))) {
+                    continue;
+                }
+                sums.put(firstKey, HRStringUtils.isEmpty(subtotalName) ? ReportConstants.getSubTotalTag() : subtotalName);
+                ReportBodyRowInfo row = body(Collections.singletonList(sums), head, null).get(0);
+                row.getR().forEach(cell -> cell.setS(SUBTOTAL_MARK));
+                row.getR().add(cell(SUBTOTAL_MARK, Boolean.TRUE));
+                result.add(row);
+                sums.clear();
+            }
+            return result;
         }
 
         private static void headLeaves(List<ReportHeadRowInfo> heads, List<ReportHeadRowInfo> result) {
