@@ -16,7 +16,7 @@ import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 class AdminOrgSummaryTest {
 
     /**
-     * Salary and headcount by admin org, summarized below the chosen org down to the given level.
+     * Salary and headcount by admin org, summarized down to the given last level (the chosen org is level 1).
      */
     private static ReportCalculateInfo byOrg(long rootOrg, int summaryLevel, boolean includeSubOrg) {
         ReportCalculateInfo info = CalcFixture.info(Collections.emptyList(),
@@ -37,14 +37,14 @@ class AdminOrgSummaryTest {
     void rowsRollUpToTheRequestedOrgLevel() {
         CalcFixture f = CalcFixture.build();
         String header = "org|salary_total|headcount";
-        // level 1 under Group: Sales (East) and Support (East-1) add up under East; HR sits on Group itself
-        assertEquals(Arrays.asList(header, "East|38500|6", "Group|17500|2", "West|37500|4"),
-            lines(new RepCalculateService(byOrg(f.orgGroup, 1, true)).calculate(-1, -1)));
-        assertEquals(Arrays.asList(header, "Group|17500|2", "West|37500|4"),
-            lines(new RepCalculateService(byOrg(f.orgGroup, 1, true)).calculate(1, 2)));
-        assertEquals(3L, new RepCalculateService(byOrg(f.orgGroup, 1, true)).count(-1, -1));
+        // last level 2 (Group is level 1): Sales (East) and Support (East-1) add up under East; Group carries all
+        assertEquals(Arrays.asList(header, "East|38500|6", "Group|93500|12", "West|37500|4"),
+            lines(new RepCalculateService(byOrg(f.orgGroup, 2, true)).calculate(-1, -1)));
+        assertEquals(Arrays.asList(header, "Group|93500|12", "West|37500|4"),
+            lines(new RepCalculateService(byOrg(f.orgGroup, 2, true)).calculate(1, 2)));
+        assertEquals(3L, new RepCalculateService(byOrg(f.orgGroup, 2, true)).count(-1, -1));
         // without sub orgs only the chosen org's own people count
         assertEquals(Arrays.asList(header, "East|27500|4"),
-            lines(new RepCalculateService(byOrg(f.orgEast, 1, false)).calculate(-1, -1)));
+            lines(new RepCalculateService(byOrg(f.orgEast, 2, false)).calculate(-1, -1)));
     }
 }

@@ -49,7 +49,9 @@ public class CalculateAlgo {
         List<ReportField> allLatitudes = new ArrayList<>(rowLatitudes);
         allLatitudes.addAll(otherLatitudes);
         List<ReportField> latitudes = ReportFieldDivideHelper.getLatitudeFields(allLatitudes);
-        DataSet dataSet = aggregate(query(), latitudes);
+        // 行政组织汇总时明细行先移到汇总组织再分组，去重数量按合并后的组计数
+        DataSet detail = AdminOrgCalHelper.isOrgSummary(calculateInfo) ? new AdminOrgGroupHandler(calculateInfo).group(query()) : query();
+        DataSet dataSet = aggregate(detail, latitudes);
         if (!latitudes.isEmpty()) {
             dataSet = dataSet.orderBy(getSortItems(latitudes));
         }

@@ -82,6 +82,10 @@ public class HRSheetExportDataTask extends AbstractTask {
     private DynamicObject exportLogObj;
     private ExportProgress exportProgress;
     private IFormView parentView;
+    /**
+     * Work reports exported so far in a several-sheet export; it runs across the work reports.
+     */
+    private int complete;
 
     private static final int MAX_LIMIT = 20000;
     private static final int MIN_LIMIT = 2000;
@@ -521,6 +525,7 @@ public class HRSheetExportDataTask extends AbstractTask {
             }
 
             // 异步导出完成
+            getExportProgress().feedbackProgress(total, 100);
             String url = writeFile(exporter.getWb(), reportQueryParamInfo.getReportManageConfigInfo().getAssignObj().getAnObj().getNumber());
 
             String domainContext = UrlService.getDomainContextUrl();
@@ -593,7 +598,6 @@ public class HRSheetExportDataTask extends AbstractTask {
         String sheetNamePre = ResManager.loadKDString("工作表%s", "HRSheetExportDataTask_3","hrmp-hrptmc-formplugin", new Object[]{curWorkRpt.getKey()});
 
         int j = 1;
-        int complete = 0;
         int workRpt = reportQueryParamInfo.getReportManageConfigInfo().getWorkRpt().size();
         loop:
         while (true) {

@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -34,6 +35,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.control.Label;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
@@ -149,11 +152,13 @@ class HRSheetExportDataTaskTest {
     }
 
     /**
-     * Tree mode with a summary level (org filter on Group with sub-orgs, two levels), with the sequence column and
-     * the totals row: one column per level before the values, each row under its ancestors, the totals row last.
+     * Tree mode with a summary level (org filter on Group with sub-orgs, the deepest last level the panel offers: two
+     * levels below Group), with the sequence column and the totals row: one column per level before the values, each
+     * row under its ancestors with every org name, the numbers the page draws, the totals row last.
      */
     @Test
     void treeSheetWithSummaryLevel() throws Exception {
+        f.dock();
         FilterBo org = f.filter(5, "adminorg", "basedata");
         org.setContainSub("2");
         org.setOrgLevel(true);
@@ -161,17 +166,23 @@ class HRSheetExportDataTaskTest {
         FormView page = ReportPageFixture.open(sheets(f.config(org), sheet("w1", "0", true, byOrg)), false);
         page.getModel().setValue("e0.dept.org.name", f.orgGroup);
         page.getModel().setValue("containsub", true);
-        page.getModel().setValue("lastlevel", "2");
+        List<ComboItem> levels = ((ComboEdit) page.getControl("lastlevel")).getComboItems();
+        assertEquals("1,2,3", levels.stream().map(ComboItem::getValue).collect(Collectors.joining(",")));
+        page.getModel().setValue("lastlevel", levels.get(levels.size() - 1).getValue());
         page.invokeOperation("query");
-        List<String> children = lines(drawn(page)).stream().filter(l -> l.endsWith("|1|false")).map(l -> l.split("\\|")[0] + "|"
-            + l.split("\\|")[1]).collect(Collectors.toList());
-        assertEquals(Arrays.asList("East|13000", "West|15000"), children);
+        Supplier<List<String>> orgRows = () -> lines(drawn(page)).stream().map(l -> l.split("\\|"))
+            .map(c -> c[0] + "|" + c[1] + "|" + c[4] + "|" + c[5]).collect(Collectors.toList());
+        assertEquals(Arrays.asList("Dock|1000|2|false", "East|14000|1|true", "Group|36000|0|true", "West|15000|1|false"), orgRows.get());
 
         page.invokeOperation("hrptexport");
         FormView dialog = runDialog(page);
-        assertEquals(Arrays.asList("序号|1级e0.dept.org.name|2级e0.dept.org.name|e0.salary", "1|Group||35000",
-            "2|Group|" + children.get(0), "3|Group|" + children.get(1), "|合计||35000"),
+        assertEquals(Arrays.asList("序号|1级e0.dept.org.name|2级e0.dept.org.name|3级e0.dept.org.name|e0.salary", "1|Group|||36000",
+            "2|Group|East||14000", "3|Group|East|Dock|1000", "4|Group|West||15000", "|合计|||36000"),
             read(dialog.getDownloadedFiles().get(0)).get("sheet1"));
+        // one level less: Dock rolls into East, which then has no level left to open
+        page.getModel().setValue("lastlevel", "2");
+        page.invokeOperation("query");
+        assertEquals(Arrays.asList("East|14000|1|false", "Group|36000|0|true", "West|15000|1|false"), orgRows.get());
     }
 
     /**
@@ -197,6 +208,7 @@ class HRSheetExportDataTaskTest {
             "{\"c\":\"data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}");
         FormView dialog = runDialog(page);
         assertTrue(dialog.isClosed());
+        assertEquals("3|3", text(dialog, "total") + "|" + text(dialog, "complete"));
         File file = dialog.getDownloadedFiles().get(0);
         Map<String, List<String>> book = read(file);
         assertEquals(Arrays.asList("工作表a_1", "工作表b_1", "工作表c"), new ArrayList<>(book.keySet()));

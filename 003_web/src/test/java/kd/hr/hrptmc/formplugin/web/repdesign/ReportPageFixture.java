@@ -103,6 +103,11 @@ public final class ReportPageFixture {
         return f;
     }
 
+    /** A third org level: Dock under East, its department Ops, and Fay (F, 1000) in it. */
+    public void dock() {
+        person("Fay", "F", save(DEPT, "name", "Ops", "org", save(ORG, "name", "Dock", "number", "D", "parentorg", orgEast)), 1000, date(2023, 1, 1));
+    }
+
     private static void person(String name, String gender, long dept, int salary, Date hireDate) {
         save(EMP, "name", name, "gender", gender, "dept", dept, "salary", new BigDecimal(salary), "hiredate", hireDate);
     }

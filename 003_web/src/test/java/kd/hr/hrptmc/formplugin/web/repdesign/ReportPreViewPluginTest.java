@@ -116,8 +116,9 @@ class ReportPreViewPluginTest {
             }
         }
         assertEquals("[Sales|5000];[HR|7000, R&D|3000, Sales|5000];[HR|7000, Sales|5000];[Sales|8000];[R&D|15000];"
-            + "[Sales|13000|0|" + f.orgEast + "|0|false];[HR|7000|0|" + f.orgGroup + "|0|true, R&D|15000|1|" + f.orgWest
-            + "|1|false, Sales|13000|2|" + f.orgEast + "|1|false];", results.toString());
+            + "[Sales|13000|0|" + f.orgEast + "|0|false];[HR|7000|0|" + f.orgGroup + "|0|true, R&D|15000|1|" + f.orgGroup
+            + "|0|true, R&D|15000|2|" + f.orgWest + "|1|false, Sales|13000|3|" + f.orgGroup + "|0|true, Sales|13000|4|" + f.orgEast
+            + "|1|false];", results.toString());
     }
 
     /**
@@ -139,20 +140,47 @@ class ReportPreViewPluginTest {
         view.invokeOperation("refreshreport");
         assertTrue(((RptDrawOptCallBackInfo) sent(view, "customcontrolap")).getRefresh());
 
-        ReportManageConfigInfo byOrg = f.config(f.filter(5, "adminorg", "basedata"));
-        byOrg.setRows(Arrays.asList(ReportPageFixture.row("e0.dept.org.name", "string"), ReportPageFixture.row("e0.salary", "bigdecimal")));
+        f.dock();
+        ReportManageConfigInfo byOrg = f.config(f.filter(5, "adminorg", "basedata"), f.filter(1, "enum", "combo"));
+        byOrg.setRows(Arrays.asList(ReportPageFixture.row("e0.dept.org.name", "string"), ReportPageFixture.row("e0.salary", "bigdecimal"),
+            ReportPageFixture.row("e0.gender", "string")));
+        byOrg.getRows().get(2).getGroupName().setType("2");
+        byOrg.getRows().get(2).getGroupName().setAlgorithm("decount");
         byOrg.getFilter().get(0).setContainSub("2");
         FormView tree = open(byOrg, false);
         tree.getModel().setValue("e0.dept.org.name", f.orgGroup);
         tree.getModel().setValue("containsub", true);
         tree.invokeOperation("query");
-        // with sub-orgs the sub-org rows are summed at the next level under the chosen org
-        assertEquals(Arrays.asList("East|13000", "Group|7000", "West|15000"), lines(drawn(tree)).stream()
-            .map(line -> line.substring(0, line.indexOf('|', line.indexOf('|') + 1))).collect(Collectors.toList()));
+        // with sub-orgs the sub-org rows are summed at the next level under the chosen org (Dock's Fay under East),
+        // Group's row over its whole tree; the genders are counted once over each merged group
+        assertEquals(Arrays.asList("East|14000|2", "Group|36000|2", "West|15000|2"), lines(drawn(tree)).stream()
+            .map(line -> String.join("|", Arrays.asList(line.split("\\|")).subList(0, 3))).collect(Collectors.toList()));
+        // the children of a node are computed under the panel's filters (women only)
+        tree.getModel().setValue("e0.gender", "F");
+        tree.invokeOperation("query");
         tree.customEvent("customcontrolap", "getChildNodes", "{\"parentId\":\"0\",\"parentOrgId\":" + f.orgGroup + ",\"currentLevel\":1}");
-        assertEquals(Arrays.asList("East|13000|0", "West|15000|0"), ((RptShowChildNodeCallBackInfo) sent(tree, "customcontrolap"))
+        assertEquals(Arrays.asList("East|6000|0", "West|3000|0"), ((RptShowChildNodeCallBackInfo) sent(tree, "customcontrolap"))
             .getData().stream().map(child -> child.get("e0.dept.org.name") + "|" + child.get("e0.salary") + "|" + child.get("parentId"))
             .collect(Collectors.toList()));
+    }
+
+    /**
+     * With the analysis object's store extracted (status "2") the page reads the store's rows; a distinct count over
+     * a text field stays an index: per department the number of genders.
+     */
+    @Test
+    void distinctCountOnTheDataStore() {
+        ReportPageFixture.save("hrptmc_anobjextract", "anobj", f.anObj, "openextract", true, "runstatus", "2", "metadatanum", "w1_store");
+        ReportPageFixture.save("hrptmc_anobjfieldmap", "anobj", f.anObj, "fieldalias", "e0.dept.name", "fieldnum", "fdept");
+        ReportPageFixture.save("hrptmc_anobjfieldmap", "anobj", f.anObj, "fieldalias", "e0.gender", "fieldnum", "fgender");
+        for (String row : new String[]{"Sales,F", "Sales,M", "Sales,F", "HR,F"}) {
+            ReportPageFixture.save("w1_store", "fdept", row.split(",")[0], "fgender", row.split(",")[1]);
+        }
+        ReportManageConfigInfo cfg = f.config();
+        cfg.getRows().set(1, ReportPageFixture.row("e0.gender", "string"));
+        cfg.getRows().get(1).getGroupName().setType("2");
+        cfg.getRows().get(1).getGroupName().setAlgorithm("decount");
+        assertEquals(Arrays.asList("HR|1", "Sales|2"), lines(drawn(open(cfg, true))));
     }
 
     /**

@@ -12,13 +12,12 @@ import kd.hr.hrptmc.business.repcalculate.ReportCalculateHandler;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper.AdminOrg;
-import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
-import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 
 /**
- * 行政组织分组：每行的组织换成它在汇总层级上的上级组织（ID 和名称/编码列），
- * 显示全部汇总层级时每行按第0级到汇总层级各出一行。相同维度的行由 AdminOrgLatitudeReduceHandler 合并。
+ * 行政组织分组：每条明细行的组织换成它在汇总层级上的上级组织（ID 和名称/编码列），并按第0级到汇总层级各出一行，
+ * 上级组织的行即其整个下级的汇总（页面与引出一致）。明细行在分组计算之前移动（CalculateAlgo），
+ * 去重数量才按合并后的组计数；处理链中的本处理器原样传递。
  */
 public class AdminOrgGroupHandler extends ReportCalculateHandler {
 
@@ -28,17 +27,21 @@ public class AdminOrgGroupHandler extends ReportCalculateHandler {
 
     @Override
     public DataSet doHandler(DataSet dataSet) {
-        if (!AdminOrgCalHelper.isOrgSummary(calculateInfo)) {
-            return doNext(dataSet);
-        }
+        return doNext(dataSet);
+    }
+
+    /**
+     * 明细行（列名为字段别名）移到汇总组织
+     */
+    public DataSet group(DataSet dataSet) {
         AdminOrgSummaryInfo summaryInfo = calculateInfo.getAdminOrgSummaryInfo();
         Integer depth = AdminOrgCalHelper.getSummaryDepth(summaryInfo);
-        String idKey = getColumnKey(AdminOrgCalHelper.getOrgIdFieldAlias(summaryInfo));
+        String idKey = AdminOrgCalHelper.getOrgIdFieldAlias(summaryInfo);
         List<String> columns = Arrays.asList(dataSet.getRowMeta().getFieldNames());
         if (depth == null || !columns.contains(idKey)) {
-            return doNext(dataSet);
+            return dataSet;
         }
-        String textKey = getColumnKey(summaryInfo.getAdminOrgFieldAlias());
+        String textKey = summaryInfo.getAdminOrgFieldAlias();
         boolean byNumber = summaryInfo.getAdminOrgFieldAlias().endsWith(".number");
         Map<Long, AdminOrg> orgMap = AdminOrgCalHelper.getOrgMap(calculateInfo);
         Long rootId = summaryInfo.getAdminOrgIds().get(0);
@@ -51,7 +54,7 @@ public class AdminOrgGroupHandler extends ReportCalculateHandler {
                 continue;
             }
             int level = Math.min(depth, path.size() - 1);
-            for (int i = summaryInfo.getShowAllSummaryLevel() ? 0 : level; i <= level; i++) {
+            for (int i = 0; i <= level; i++) {
                 AdminOrg org = orgMap.get(path.get(i));
                 Map<String, Object> summaryRow = new LinkedHashMap<>(row);
                 summaryRow.put(idKey, org.getId());
@@ -61,18 +64,6 @@ public class AdminOrgGroupHandler extends ReportCalculateHandler {
                 result.add(summaryRow);
             }
         }
-        return doNext(DataSetTransUtil.listToDataset(result, Arrays.asList(dataSet.getRowMeta().getFields())));
-    }
-
-    /**
-     * 行字段中该别名的列名；不是行字段时即别名本身
-     */
-    private String getColumnKey(String fieldAlias) {
-        for (ReportField field : calculateInfo.getRowFieldList()) {
-            if (fieldAlias.equals(field.getFieldAlias())) {
-                return ReportFieldUtils.getFieldKey(field);
-            }
-        }
-        return fieldAlias;
+        return DataSetTransUtil.listToDataset(result, Arrays.asList(dataSet.getRowMeta().getFields()));
     }
 }

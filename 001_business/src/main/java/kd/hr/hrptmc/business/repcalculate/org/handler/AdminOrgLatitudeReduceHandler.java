@@ -18,7 +18,8 @@ import kd.hr.hrptmc.common.constant.repcalculate.RepCalculateConstants;
 
 /**
  * 行政组织汇总后的维度合并：维度列（无 α 后缀）相同的行合并为一行，指标列按算法再聚合
- * （sum、count、去重数量、平均值辅助列相加，max/rownummax 取大，min 取小，avg 由 avgsum/avgcount 重算），
+ * （sum、count、平均值辅助列相加，max/rownummax 取大，min 取小，avg 由 avgsum/avgcount 重算；
+ * 明细行已在分组前移到汇总组织，去重数量在分组时已按合并后的组计数），
  * 然后按分页返回。没有行政组织汇总时分页已在计算中完成，原样传递。
  */
 public class AdminOrgLatitudeReduceHandler extends ReportCalculateHandler {

@@ -92,11 +92,11 @@ public class AdminOrgCalHelper {
 
     /**
      * 汇总到所选组织下第几级（所选组织为第0级）；null 表示不汇总。
-     * 指定了末级时为末级减去当前展开的层级，树形展开时为下一级。
+     * 末级按层数计（所选组织为第1级，引出按它建层级列），指定了末级时为末级减一再减去当前展开的层级，树形展开时为下一级。
      */
     public static Integer getSummaryDepth(AdminOrgSummaryInfo summaryInfo) {
         if (summaryInfo.getSummaryLevel() != null) {
-            return Math.max(summaryInfo.getSummaryLevel() - summaryInfo.getCurrentLevel(), 0);
+            return Math.max(summaryInfo.getSummaryLevel() - 1 - summaryInfo.getCurrentLevel(), 0);
         }
         return summaryInfo.getTreeShow() ? 1 : null;
     }

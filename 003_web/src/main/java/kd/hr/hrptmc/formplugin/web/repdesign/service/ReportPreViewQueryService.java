@@ -476,10 +476,14 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
             }
         }
 
-        // Unlike getReportQueryParamInfo, this parameter carries no filters or paging, and it uses
-        // the config object itself rather than a copy.
+        // Like getReportQueryParamInfo, this parameter carries the panel's cached where and on
+        // filters; unlike it, it carries no paging, and it uses the config object itself rather
+        // than a copy.
+        RptFilterInfo rptFilterInfo = getRptFilterInfoFromCache();
         ReportQueryParamInfo reportQueryParamInfo = new ReportQueryParamInfo();
         reportQueryParamInfo.setReportManageConfigInfo(reportManageConfigInfo);
+        reportQueryParamInfo.setWhereQFilter(rptFilterInfo.getWhereQFilter());
+        reportQueryParamInfo.setOnQFilter(rptFilterInfo.getOnQFilter());
         reportQueryParamInfo.setAdminOrgSummaryInfo(adminOrgSummaryInfo);
         LOGGER.info("adminOrgSummaryInfo:{}", adminOrgSummaryInfo);
         reportQueryParamInfo.setPageId(plugin.getView().getPageId());

@@ -17,7 +17,7 @@ public class FilterAdminOrgUtils {
     }
 
     /**
-     * 可选的汇总层级 [起, 止]：层级相对所选组织(所选组织为第0级)，从下一级(1)到其最深的下级(至少为1)
+     * 可选的末级 [起, 止]：层级相对所选组织(所选组织为第1级)，从所选组织(1)到其最深的下级
      *
      * @param orgId                 所选行政组织
      * @param formId                报表表单
@@ -35,6 +35,6 @@ public class FilterAdminOrgUtils {
             }
             depth++;
         }
-        return new int[]{1, Math.max(depth, 1)};
+        return new int[]{1, depth + 1};
     }
 }

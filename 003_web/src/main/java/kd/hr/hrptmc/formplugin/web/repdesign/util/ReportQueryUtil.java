@@ -22,6 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
+import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.anobj.AnObjEnumFieldHandler;
 import kd.hr.hrptmc.business.anobj.AnObjGroupFieldService;
@@ -367,6 +368,11 @@ public class ReportQueryUtil {
             index.setCalcFunction(HRStringUtils.isEmpty(algorithm) ? RepCalculateConstants.CALC_FUNCTION_SUM
                 : ReportInfoConstants.ALGORITHM_DECOUNT.equals(algorithm) ? RepCalculateConstants.CALC_FUNCTION_COUNT_DISTINCT
                 : algorithm);
+            if (RepCalculateConstants.CALC_FUNCTION_COUNT.equals(index.getCalcFunction())
+                    || RepCalculateConstants.CALC_FUNCTION_COUNT_DISTINCT.equals(index.getCalcFunction())) {
+                // 计数、去重计数的结果为整数，不是来源字段的类型（数据存储按类型区分指标与维度）
+                index.setFieldType(DataTypeEnum.LONG.getDataTypeKey());
+            }
             fields.add(index);
         }
 
@@ -582,7 +588,7 @@ public class ReportQueryUtil {
             List<Long> path = orgId == null ? null : AdminOrgCalHelper.getPath(orgMap, rootId, orgId);
             int level = summary.getCurrentLevel() + (path == null ? 0 : path.size() - 1);
             boolean hasChildren = orgId != null && parentOrgIds.contains(orgId)
-                    && (summary.getSummaryLevel() == null || level < summary.getSummaryLevel());
+                    && (summary.getSummaryLevel() == null || level + 1 < summary.getSummaryLevel());
             row.getR().add(cell(ROW_ID, rowId));
             row.getR().add(cell(ORG_ID, orgId));
             row.getR().add(cell(LEVEL, level));
