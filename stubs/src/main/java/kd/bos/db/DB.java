@@ -2,7 +2,8 @@
 // The platform dialect the project's SQL uses is rewritten: "IF [NOT] EXISTS (SELECT 1 FROM KSQL_USERTABLES WHERE
 // KSQL_TABNAME = 't') <stmt>" and the same over KSQL_INDEXES/KSQL_INDNAME run <stmt> when the catalog check holds;
 // "EXEC P_ALTERPK 'pk', 't', 'cols', ..." (re)sets the table's primary key. "/*dialect*/" SQL runs as is.
-// Identifiers keep their written case and are looked up case-insensitively.
+// Identifiers keep their written case and are looked up case-insensitively. The platform's data-transfer config table
+// T_DTS_DATASYNCCONFIG (kd.bos.dts) exists from the moment the database opens.
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -27,7 +28,9 @@ import kd.bos.orm.ORM;
 
 public final class DB {
     private static final String URL = "jdbc:h2:mem:kd;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
-            + "CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+            + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;INIT=CREATE TABLE IF NOT EXISTS T_DTS_DATASYNCCONFIG (FID BIGINT NOT NULL "
+            + "PRIMARY KEY, FENTITYNUMBER VARCHAR(100), FBUSINESSTYPE VARCHAR(100), FREGION VARCHAR(50), FMAPPINGRULE "
+            + "VARCHAR(500), FDESTTYPE VARCHAR(50), FENABLE VARCHAR(1), FENTITYFIELDS VARCHAR, FSTATUS VARCHAR(50))";
     private static final Pattern IF_EXISTS = Pattern.compile("^\\s*IF\\s+(NOT\\s+)?EXISTS\\s*\\(\\s*SELECT\\s+1\\s+FROM\\s+"
             + "(KSQL_USERTABLES|KSQL_INDEXES)\\s+WHERE\\s+(?:KSQL_TABNAME|KSQL_INDNAME)\\s*=\\s*'([^']*)'\\s*\\)\\s*(.*)$",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);

@@ -79,7 +79,7 @@ public final class ORM {
         return row == null ? null : copyOut(row, 0);
     }
 
-    /** Rows holding the selected properties ("id,name,org.name"; "" or "*" = all), dotted paths as nested references. */
+    /** Rows holding their primary key and the selected properties ("id,name,org.name"; "" or "*" = all), dotted paths as nested references. */
     public static synchronized DynamicObject[] query(String entity, String fields, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> rows = select(entity, filters, orderBy, top);
         List<String[]> selected = parseFields(fields);
@@ -91,6 +91,8 @@ public final class ORM {
                 continue;
             }
             DynamicObject r = new DynamicObject(row.getDynamicObjectType());
+            String pk = EntityMetadataCache.getDataEntityType(entity).getPrimaryKey().getName();
+            r.set(pk, row.get(pk));
             for (String[] f : selected) {
                 putPath(r, f[1], outValue(entity, f[0], value(row, f[0]), 1));
             }

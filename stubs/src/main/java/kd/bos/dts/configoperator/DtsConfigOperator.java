@@ -11,12 +11,6 @@ public class DtsConfigOperator {
     private static final DBRoute ROUTE = new DBRoute("sys");
     private static final String TABLE = "T_DTS_DATASYNCCONFIG";
 
-    private static void ensureTable() {
-        DB.execute(ROUTE, "CREATE TABLE IF NOT EXISTS " + TABLE + " (FID BIGINT NOT NULL PRIMARY KEY, "
-                + "FENTITYNUMBER VARCHAR(100), FBUSINESSTYPE VARCHAR(100), FREGION VARCHAR(50), FMAPPINGRULE VARCHAR(500), "
-                + "FDESTTYPE VARCHAR(50), FENABLE VARCHAR(1), FENTITYFIELDS VARCHAR, FSTATUS VARCHAR(50))", new Object[0]);
-    }
-
     public synchronized void saveDtsConfig(DtsConfigOperatorInfo info) {
         deleteDtsConfig(info.getEntityNumber(), info.getBusinessType(), info.getRegion(), info.getMappingRule());
         String fields = info.getEntityFields() == null ? null : String.join(",", info.getEntityFields());
@@ -28,7 +22,6 @@ public class DtsConfigOperator {
     }
 
     public synchronized void deleteDtsConfig(String entityNumber, String businessType, String region, String mappingRule) {
-        ensureTable();
         DB.execute(ROUTE, "DELETE FROM " + TABLE + " WHERE FENTITYNUMBER = ? AND FBUSINESSTYPE = ? AND FREGION = ? "
                 + "AND FMAPPINGRULE = ?", new Object[]{entityNumber, businessType, region, mappingRule});
     }

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's kd.bos.entity.property.OrgProp: a reference to an organization with the org
-// function and view scheme its selection is limited to. Nothing in a run creates one (the form runtime and the
-// entity store make plain base-data properties), so the callers' OrgProp branches do not run.
+// function and view scheme its selection is limited to. Only entity metadata registered with one holds it (the form
+// runtime and the entity store make plain base-data properties).
 package kd.bos.entity.property;
 
 import kd.bos.entity.property.org.OrgViewSchemeProp;
@@ -12,6 +12,10 @@ public class OrgProp extends BasedataProp {
 
     public String getOrgFunc() {
         return orgFunc;
+    }
+
+    public void setOrgFunc(String orgFunc) {
+        this.orgFunc = orgFunc;
     }
 
     public OrgViewSchemeProp getOrgViewScheme() {

@@ -131,7 +131,7 @@ public class QFilter implements Serializable {
                 return eq(left, value);
             case "!=":
             case "<>":
-                return !eq(left, value);
+                return left != null && !eq(left, value);
             case ">":
                 return left != null && ORM.compare(left, value) > 0;
             case ">=":
@@ -143,7 +143,7 @@ public class QFilter implements Serializable {
             case "in":
                 return in(left);
             case "not in":
-                return !in(left);
+                return left != null && !in(left);
             case "like":
                 return like(left);
             case "not like":

@@ -11,7 +11,11 @@ import java.util.function.Consumer;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.OrgProp;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
+import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
@@ -131,7 +135,7 @@ public class ReportManageService implements ReportManageConstants {
         Map<String, Map<String, String>> fields = new HashMap<>(16);
         Consumer<FieldInfo> collector = field -> {
             LocaleString name = field.getDisplayName() == null ? field.getName() : field.getDisplayName();
-            fields.put(field.getNumber(), refField(name, field.getBaseDataNum()));
+            fields.put(field.getNumber(), refField(name, field.getBaseDataNum(), field.getEntityNumber(), field.getFieldPath()));
         };
         for (DynamicObject workRpt : getWorkRpt(reportId)) {
             String row = workRpt.getString(FIELD_ROW);
@@ -165,17 +169,24 @@ public class ReportManageService implements ReportManageConstants {
             if (field != null) {
                 Object name = field.get(AnalyseObjectConstants.FIELD_NAME);
                 fields.put(field.getString(AnalyseObjectConstants.FIELD_ALIAS), refField(name == null ? null
-                        : new LocaleString(name.toString()), field.getString("basedatanum")));
+                        : new LocaleString(name.toString()), field.getString("basedatanum"), field.getString("entitynumber"),
+                        field.getString("fieldpath")));
             }
         }
         return fields;
     }
 
-    private static Map<String, String> refField(LocaleString name, String baseDataNum) {
+    private static Map<String, String> refField(LocaleString name, String baseDataNum, String entityNumber, String fieldPath) {
         Map<String, String> map = new HashMap<>(4);
         map.put("name", name == null ? null : name.getLocaleValue());
         if (HRStringUtils.isNotEmpty(baseDataNum)) {
             map.put("baseDataNum", baseDataNum);
+        }
+        // 组织字段("org.name")带上其组织属性的业务职能
+        if ("bos_org".equals(baseDataNum) && entityNumber != null && fieldPath != null && fieldPath.contains(".")) {
+            IDataEntityProperty prop = AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber,
+                    fieldPath.substring(0, fieldPath.lastIndexOf('.')), new MainEntityTypeUtil());
+            map.put("bucafunc", prop instanceof OrgProp ? ((OrgProp) prop).getOrgFunc() : null);
         }
         return map;
     }

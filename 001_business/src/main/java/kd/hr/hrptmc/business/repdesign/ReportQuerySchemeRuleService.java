@@ -295,8 +295,8 @@ public class ReportQuerySchemeRuleService {
             }
             case NOT_EQUAL: {
                 if (equalOrNotDate(value, fieldAlias, secondDateType, dates)) return null;
-                return new QFilter(fieldAlias, "<=", dates[0])
-                        .or(new QFilter(fieldAlias, ">=", dates[1]));
+                return new QFilter(fieldAlias, "<", dates[0])
+                        .or(new QFilter(fieldAlias, ">", dates[1]));
             }
             case SCOPE: {
                 if (HRStringUtils.isEmpty(value)) {
@@ -354,7 +354,7 @@ public class ReportQuerySchemeRuleService {
                         new QFilter(fieldAlias, "<=", dates[1]));
             case LESS_TODAY:
                 getDateByValue(new Date(), dates);
-                return new QFilter(fieldAlias, "<=", dates[0]);
+                return new QFilter(fieldAlias, "<", dates[0]);
             case LESS_OR_EQUALS_TODAY:
                 getDateByValue(new Date(), dates);
                 return new QFilter(fieldAlias, "<=", dates[1]);

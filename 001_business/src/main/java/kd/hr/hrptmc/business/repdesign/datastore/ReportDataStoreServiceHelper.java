@@ -155,19 +155,19 @@ public class ReportDataStoreServiceHelper implements RepQueryConfigConstants {
         // The table is only cleaned up when the entity number is also set. A table with an empty
         // entity number is left in place.
         String table = config.getString("newtable");
-        // This method never saves config, so the stopped status persists only if the caller saves
-        // it.
         if (!HRStringUtils.isEmpty(entityNum)){
             // 保存dts配置所需数据
             long reportId = config.getLong("report.id");
+            String mainEntityNum = new ReportDataStoreService(reportId).getMainEntityNumber();
             // 标记同步状态为已停止
             config.set("schedulestatus","3");
+            CONFIG_SERVICE_HELPER.saveOne(config);
             // 线程异步删除
             ThreadPools.executeOnce("ReportParConfSchService.handleSchedule.delete",()-> {
                 // This runs on another thread after the method returns. It uses the local copies
-                // of reportId, entityNum and table, not config. It may finish after the mappings
-                // below are deleted.
-                deleteDtsConfig(reportId, new ReportDataStoreService(reportId).getMainEntityNumber());
+                // of reportId, mainEntityNum, entityNum and table, not config or the report. It may
+                // finish after the mappings below are deleted.
+                deleteDtsConfig(reportId, mainEntityNum);
                 // Metadata and table are removed only after the dts config delete returns without
                 // throwing.
                 deleteMetadataAndTable(entityNum,table);

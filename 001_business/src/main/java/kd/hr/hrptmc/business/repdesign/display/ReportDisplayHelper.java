@@ -100,12 +100,13 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
      * @param reportFormId
      */
     public static void cancelOtherDefaultScheme(String reportFormId,Long pkId){
-        // The match is on creator rather than user, and it is not limited to one report. The flag
+        // The match is on creator rather than user, within pkId's report. The flag
         // is cleared on every default scheme this user created in that form, except pkId.
         // reportFormId is used as the form to query.
         QFilter qFilter = new QFilter("creator", QCP.equals, RequestContext.get().getCurrUserId());
         qFilter.and(new QFilter("defaultscheme", QCP.equals, "1"));
         qFilter.and(new QFilter("id", QCP.not_equals,pkId));
+        qFilter.and(new QFilter("rptmanage", QCP.equals, new HRBaseServiceHelper(reportFormId).queryOne("rptmanage.id", pkId).getLong("rptmanage.id")));
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(reportFormId);
         DynamicObject[] dynamicObjects = serviceHelper.query("id, defaultscheme", new QFilter[]{qFilter});
         for (DynamicObject dyObj : dynamicObjects){

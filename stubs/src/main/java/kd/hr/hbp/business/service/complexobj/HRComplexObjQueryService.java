@@ -6,7 +6,8 @@
 // Entry point: HRComplexObjQueryService.getInstance().queryDataSet(ctx, aliases, extraFilters).
 // Filter properties are field aliases, "<entity alias>.<path>" (a reference path gives its id), or main-entity paths.
 // "<date field alias>!<split key>" (fn_/sn_ year, year_quarter, year_month, year_month_day, quarter, month, day) can be
-// selected and filtered: 2022, 2022-Q1, 2022-01, 2022-01-15, Q1, 01, 15.
+// selected and filtered: 2022, 2022-Q1, 2022-01, 2022-01-15, Q1, 01, 15; filters compare the splits with a year as
+// the date itself, against the period bounds they are given.
 package kd.hr.hbp.business.service.complexobj;
 
 import java.util.ArrayList;
@@ -224,7 +225,8 @@ public class HRComplexObjQueryService {
                 return values.get(prop);
             }
             if (isSplit(prop)) {
-                return split(values.get(prop.substring(0, prop.indexOf('!'))), prop.substring(prop.indexOf('!') + 1));
+                Object date = values.get(prop.substring(0, prop.indexOf('!')));
+                return prop.contains("year") ? date : split(date, prop.substring(prop.indexOf('!') + 1));
             }
             String[] at = locate(prop, null);
             Map<String, Object> e = row.get(at[0]);

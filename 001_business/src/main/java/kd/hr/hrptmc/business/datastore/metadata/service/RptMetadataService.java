@@ -50,7 +50,7 @@ public class RptMetadataService implements RptDataExtractConstants {
         List<RptMetaFieldMap> fieldMaps = new ArrayList<>(fieldInfoList.size() + 4);
         MainEntityType entityType = new MainEntityType(baseMsg.getNumber());
         for (FieldInfo fieldInfo : fieldInfoList) {
-            String name = fieldInfo.getDisplayName() == null ? fieldInfo.getNumber() : fieldInfo.getDisplayName().getLocaleValue();
+            String name = fieldInfo.getName() == null ? fieldInfo.getNumber() : fieldInfo.getName().getLocaleValue();
             addField(fields, fieldMaps, entityType, fieldInfo.getNumber(), fieldInfo.getNumberAlias(), name,
                     fieldInfo.getControlType(), fieldInfo.getValueType(), fieldInfo.getBaseDataNum());
         }
