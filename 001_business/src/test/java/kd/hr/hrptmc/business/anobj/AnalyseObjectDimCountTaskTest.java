@@ -31,6 +31,10 @@ class AnalyseObjectDimCountTaskTest {
         assertNull(dimCount(f.fBad));
         assertEquals(4, idCount("t_tst_employee"));
         assertEquals(2, idCount("t_tst_dept"));
+        // a later run updates the id counts it read instead of adding rows
+        AnObjReportFixture.save("tst_employee", "name", "Eve");
+        new AnalyseObjectDimCountTask().execute(RequestContext.get(), new HashMap<>());
+        assertEquals(5, idCount("t_tst_employee"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public final class DataStoreFixture {
         AnObjReportFixture.save("hrptmc_anobjentityrel", "anobj", f.anObj, "entityalias", "e0", "joinentityalias", "e1",
                 "jointype", "left", "joinconditions", new Object[][]{{"leftprop", "e0.dept.id", "comparetype", "=", "rightprop", "e1.id"}});
         AnObjReportFixture.save("hrptmc_workreport", "rptmanage", f.report, "index", 1, "key", "w1", "row", "["
-                + "{\"groupName\":{\"number\":\"e0.dept.name\",\"numberAlias\":\"e0.dept.name\",\"fieldId\":\"" + f.fDeptName
+                + "{\"groupName\":{\"number\":\"e0.dept.name\",\"name\":{\"zh_CN\":\"Dept\"},\"numberAlias\":\"e0.dept.name\",\"fieldId\":\"" + f.fDeptName
                 + "\",\"rowFieldId\":\"101\",\"fieldSrc\":\"0\",\"valueType\":\"string\",\"controlType\":\"basedata\","
                 + "\"complexType\":\"basedata\",\"baseDataNum\":\"tst_dept\",\"fieldPath\":\"dept.name\",\"sort\":\"custom\"}},"
                 + "{\"groupName\":{\"number\":\"e0.salary\",\"numberAlias\":\"e0.salary\",\"fieldId\":\"" + f.fSalary

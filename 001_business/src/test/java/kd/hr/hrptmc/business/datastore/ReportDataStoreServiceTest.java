@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDBUtil;
@@ -49,6 +50,7 @@ class ReportDataStoreServiceTest {
         List<String> mappings = DataStoreFixture.rows("hrptmc_reportmapping", "fieldalias", "metadatafieldkey", "metadatacontrolkey",
                 "tablefieldtype");
         assertEquals(6, mappings.size());
+        assertEquals("Dept", EntityMetadataCache.getDataEntityType(entity).findProperty(d.field("e0.dept.name")).getDisplayName().getLocaleValue());
         assertEquals("[working]", dtsStatus(service.getMainEntityNumber(), f.report));
         assertEquals("[0|" + entity + "|" + table + "]", DataStoreFixture.rows("hrptmc_datastorelog", "status", "entitynumber", "tablename").toString());
 
@@ -85,7 +87,11 @@ class ReportDataStoreServiceTest {
         String table2 = d.config().getString("newtable");
         assertFalse(HRDBUtil.exitsTable(new DBRoute("hros"), table) || EntityMetadataCache.isRegistered(entity));
         assertEquals("[working]", dtsStatus(again.getMainEntityNumber(), f.report));
-        ReportDataStoreServiceHelper.deleteReportSchedule(f.report);
+        synchronized (ORM.class) {
+            // the teardown thread runs only once the report is gone
+            ReportDataStoreServiceHelper.deleteReportSchedule(f.report);
+            new HRBaseServiceHelper("hrptmc_reportmanage").deleteOne(f.report);
+        }
         for (int i = 0; i < 100 && EntityMetadataCache.isRegistered(entity2); i++) {
             Thread.sleep(50);
         }
@@ -94,6 +100,28 @@ class ReportDataStoreServiceTest {
         assertEquals(0, ReportManageService.getReportMappings(f.report).length);
         assertEquals(0, DataStoreFixture.rows("sch_job", "id").size() + DataStoreFixture.rows("sch_schedule", "id").size());
         assertEquals(0, new HRBaseServiceHelper("bos_entitymeta").count(new QFilter[]{new QFilter("number", "in", Arrays.asList(entity, entity2))}));
+    }
+
+    /**
+     * A run left marked running on a fresh database may start; deleting a finished store's schedule turns the report
+     * back to its source.
+     */
+    @Test
+    void runningMarkOnAFreshDatabaseAndFinishedStoreTeardown() {
+        DataStoreFixture d = DataStoreFixture.build();
+        HRDBUtil.execute(new DBRoute("sys"), "DROP TABLE IF EXISTS T_DTS_DATASYNCCONFIG", new Object[0]);
+        DynamicObject config = d.config();
+        config.set("schedulestatus", "1");
+        new HRBaseServiceHelper("hrptmc_paramconfig").saveOne(config);
+        assertTrue(new ReportDataStoreService(d.f.report).beforeExecute());
+
+        d.extract();
+        DynamicObject ann = AnObjReportFixture.load("tst_employee", d.f.ann);
+        ann.set("salary", new BigDecimal(9999));
+        new HRBaseServiceHelper("tst_employee").saveOne(ann);
+        ReportDataStoreServiceHelper.deleteReportSchedule(d.f.report);
+        assertEquals("3", d.config().getString("schedulestatus"));
+        assertEquals(Arrays.asList("dept|salary", "R&D|15000", "Sales|17999"), DataStoreFixture.lines(d.salaryByDept()));
     }
 
     private static String dtsStatus(String entity, long report) {

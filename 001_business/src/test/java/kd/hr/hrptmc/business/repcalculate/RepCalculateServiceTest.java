@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +17,9 @@ import org.junit.jupiter.api.Test;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.AnObjReportFixture;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repdesign.ReportQuerySchemeRuleService;
+import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeFieldBo;
+import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeValueBo;
 
 class RepCalculateServiceTest {
 
@@ -65,6 +69,29 @@ class RepCalculateServiceTest {
             "salary_total|salary_avg|salary_avgαavgsum|salary_avgαavgcount|headcount|grades|latest|e0.salary|e0.id",
             "83500|7590.909090909091|83500|11|11|3|2023-08-08|83500|11"),
             lines(service.totalCalculate(-1, -1)));
+    }
+
+    /**
+     * Query-scheme conditions on the month and the year split of the hire date select by the periods' date bounds.
+     */
+    @Test
+    void splitDateConditionsSelectByPeriod() throws Exception {
+        assertEquals(Arrays.asList("dept|headcount", "Sales|1"), headcount(scheme("e0.hiredate!fn_year_month", "==", "2023-08")));
+        assertEquals(Arrays.asList("dept|headcount", "Sales|1", "Support|1"), headcount(scheme("e0.hiredate!fn_year", "scope", "2021,2022")));
+    }
+
+    private static List<String> headcount(QuerySchemeValueBo condition) throws Exception {
+        return lines(new RepCalculateService(CalcFixture.info(Collections.singletonList(ReportQuerySchemeRuleService.matchDate(condition)),
+            latitude("e1.name", "dept", false), index("e0.id", "headcount", "count", false))).calculate(-1, -1));
+    }
+
+    private static QuerySchemeValueBo scheme(String alias, String compare, String value) {
+        QuerySchemeValueBo bo = new QuerySchemeValueBo();
+        bo.setQuerySchemeFieldBo(new QuerySchemeFieldBo());
+        bo.getQuerySchemeFieldBo().setFieldAlias(alias);
+        bo.setCompare(compare);
+        bo.setValue(value);
+        return bo;
     }
 
     /**

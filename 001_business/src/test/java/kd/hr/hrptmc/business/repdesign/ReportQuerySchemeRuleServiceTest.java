@@ -4,7 +4,9 @@ import static kd.hr.hrptmc.business.AnObjReportFixture.employees;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,6 +40,9 @@ class ReportQuerySchemeRuleServiceTest {
         assertEquals(Arrays.asList("Bob", "Cid"), employees(ReportQuerySchemeRuleService.matchEnum(value("gender", "==", "M", null))));
         assertEquals(Arrays.asList("Ann", "Bob", "Cid"), employees(ReportQuerySchemeRuleService.matchEnum(value("gender", "in", "F,,M", null))));
         assertEquals(Arrays.asList("Dee"), employees(ReportQuerySchemeRuleService.matchEnum(value("gender", "is_null", null, null))));
+        // a person with no gender is neither unequal to nor outside the values
+        assertEquals(Arrays.asList("Ann"), employees(ReportQuerySchemeRuleService.matchEnum(value("gender", "!=", "M", null))));
+        assertEquals(Arrays.asList("Ann"), employees(ReportQuerySchemeRuleService.matchEnum(value("gender", "not_in", "M,", null))));
         QuerySchemeValueBo skills = value("skills", "contains", "java,sql", null);
         skills.getQuerySchemeFieldBo().setControlType("mulcombo");
         assertEquals(Arrays.asList("Ann"), employees(ReportQuerySchemeRuleService.matchEnum(skills)));
@@ -46,6 +51,7 @@ class ReportQuerySchemeRuleServiceTest {
     @Test
     void dateFiltersOverPeriodsRelativeDatesAndSplitDates() throws Exception {
         assertEquals(Arrays.asList("Bob"), employees(ReportQuerySchemeRuleService.matchDate(value("hiredate", "==", "2020-03-15", null))));
+        assertEquals(Arrays.asList("Ann", "Cid", "Dee"), employees(ReportQuerySchemeRuleService.matchDate(value("hiredate", "!=", "2020-03-15", null))));
         QuerySchemeValueBo month = value("hiredate", "==", "2021-07", null);
         month.setSecondDateType("month");
         assertEquals(Arrays.asList("Cid"), employees(ReportQuerySchemeRuleService.matchDate(month)));
@@ -55,6 +61,11 @@ class ReportQuerySchemeRuleServiceTest {
         assertEquals(Arrays.asList("Ann"), employees(ReportQuerySchemeRuleService.matchDate(value("hiredate", "0d", null, null))));
         assertEquals(Arrays.asList("Dee"), employees(ReportQuerySchemeRuleService.matchDate(value("hiredate", "-1d", null, null))));
         HRBaseServiceHelper helper = new HRBaseServiceHelper("tst_employee");
+        DynamicObject ann = AnObjReportFixture.load("tst_employee", f.ann);
+        ann.set("hiredate", new Date(java.sql.Date.valueOf(LocalDate.now()).getTime()));
+        helper.saveOne(ann);
+        // before today leaves out who joined at today's first moment
+        assertEquals(Arrays.asList("Bob", "Cid", "Dee"), employees(ReportQuerySchemeRuleService.matchDate(value("hiredate", "<0d", null, null))));
         for (DynamicObject employee : helper.loadDynamicObjectArray(new QFilter[0])) {
             employee.set("hiredate!fn_year_quarter", employee.get("hiredate"));
             helper.saveOne(employee);

@@ -22,6 +22,9 @@ class ReportDisplayHelperTest {
         DynamicObject b = ReportDisplayHelper.addDisplayScheme(FORM, f.report, AnObjReportFixture.map("name", "B", "schemedesc", "second"));
         String idA = String.valueOf(a.getPkValue());
         String idB = String.valueOf(b.getPkValue());
+        long report2 = AnObjReportFixture.save("hrptmc_reportmanage", "number", "rpt_emp2");
+        String idC = String.valueOf(ReportDisplayHelper.addDisplayScheme(FORM, report2, AnObjReportFixture.map("name", "C")).getPkValue());
+        ReportDisplayHelper.updateDisplaySchemeEntry(FORM, idC, scheme("e0.name", "e0.gender", "e0.salary"), true);
 
         ReportDisplayHelper.updateDisplayScheme(FORM, idA, AnObjReportFixture.map("name", "A2", "schemedesc", "renamed"));
         ReportDisplayHelper.updateDisplaySchemeEntry(FORM, idA, scheme("e0.name", "e0.gender", "e0.salary"), true);
@@ -29,6 +32,8 @@ class ReportDisplayHelperTest {
         ReportDisplayHelper.cancelOtherDefaultScheme(FORM, Long.valueOf(idB));
 
         assertEquals(idB, String.valueOf(ReportDisplayHelper.queryDefaultScheme(f.report).getPkValue()));
+        // the other report keeps its default
+        assertEquals(idC, String.valueOf(ReportDisplayHelper.queryDefaultScheme(report2).getPkValue()));
         assertEquals(Arrays.asList("B", "A2"), Arrays.stream(ReportDisplayHelper.queryPersonalScheme(f.report))
                 .map(dy -> dy.getString("name")).collect(Collectors.toList()));
         DynamicObject loaded = ReportDisplayHelper.queryRptDisplaySchemeObj(FORM, Long.valueOf(idA));

@@ -225,8 +225,9 @@ public class HRComplexObjQueryService {
                 return values.get(prop);
             }
             if (isSplit(prop)) {
+                String key = prop.substring(prop.indexOf('!') + 1);
                 Object date = values.get(prop.substring(0, prop.indexOf('!')));
-                return prop.contains("year") ? date : split(date, prop.substring(prop.indexOf('!') + 1));
+                return key.contains("year") ? date : split(date, key);
             }
             String[] at = locate(prop, null);
             Map<String, Object> e = row.get(at[0]);
