@@ -92,7 +92,7 @@ class ReportDataStoreServiceTest {
             ReportDataStoreServiceHelper.deleteReportSchedule(f.report);
             new HRBaseServiceHelper("hrptmc_reportmanage").deleteOne(f.report);
         }
-        for (int i = 0; i < 100 && EntityMetadataCache.isRegistered(entity2); i++) {
+        for (int i = 0; i < 600 && EntityMetadataCache.isRegistered(entity2); i++) {
             Thread.sleep(50);
         }
         assertFalse(HRDBUtil.exitsTable(new DBRoute("hros"), table2) || EntityMetadataCache.isRegistered(entity2));

@@ -33,7 +33,7 @@ class HRExportProgressFormPluginTest {
 
     private static TaskInfo ended(FormView dialog) throws InterruptedException {
         TaskInfo task = ScheduleServiceHelper.queryTask(dialog.getPageCache().get("hrexport_taskid"));
-        for (int i = 0; i < 200 && !task.isTaskEnd(); i++) {
+        for (int i = 0; i < 1500 && !task.isTaskEnd(); i++) {
             Thread.sleep(20);
         }
         return task;

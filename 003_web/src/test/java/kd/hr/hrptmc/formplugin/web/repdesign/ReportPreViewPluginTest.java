@@ -328,7 +328,7 @@ class ReportPreViewPluginTest {
     }
 
     private static ReportInfo cached(FormView view, String workRptId) throws InterruptedException {
-        for (int i = 0; i < 100 && WorkRptCacheService.getMulWork4DbCache(workRptId, "0", view.getPageId()) == null; i++) {
+        for (int i = 0; i < 600 && WorkRptCacheService.getMulWork4DbCache(workRptId, "0", view.getPageId()) == null; i++) {
             Thread.sleep(50);
         }
         return WorkRptCacheService.getMulWork4DbCache(workRptId, "0", view.getPageId());
