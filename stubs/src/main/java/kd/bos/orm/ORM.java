@@ -84,6 +84,7 @@ public final class ORM {
         List<DynamicObject> rows = select(entity, filters, orderBy, top);
         List<String[]> selected = parseFields(fields);
         DynamicObject[] out = new DynamicObject[rows.size()];
+        String pk = EntityMetadataCache.getDataEntityType(entity).getPrimaryKey().getName();
         for (int i = 0; i < out.length; i++) {
             DynamicObject row = rows.get(i);
             if (selected.isEmpty()) {
@@ -91,7 +92,6 @@ public final class ORM {
                 continue;
             }
             DynamicObject r = new DynamicObject(row.getDynamicObjectType());
-            String pk = EntityMetadataCache.getDataEntityType(entity).getPrimaryKey().getName();
             r.set(pk, row.get(pk));
             for (String[] f : selected) {
                 putPath(r, f[1], outValue(entity, f[0], value(row, f[0]), 1));

@@ -72,7 +72,6 @@ public class CalculateAlgo {
     public long count(int start, int limit) {
         if (AdminOrgCalHelper.isOrgSummary(calculateInfo)) {
             ReportCalculateHandler handler = new ReportCalculateHandler.Builder()
-                    .addHandler(new AdminOrgGroupHandler(calculateInfo))
                     .addHandler(new AdminOrgLatitudeReduceHandler(calculateInfo))
                     .build();
             return size(handler.doHandler(calculate(-1, -1)));

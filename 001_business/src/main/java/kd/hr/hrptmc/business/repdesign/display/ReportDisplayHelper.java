@@ -106,8 +106,8 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
         QFilter qFilter = new QFilter("creator", QCP.equals, RequestContext.get().getCurrUserId());
         qFilter.and(new QFilter("defaultscheme", QCP.equals, "1"));
         qFilter.and(new QFilter("id", QCP.not_equals,pkId));
-        qFilter.and(new QFilter("rptmanage", QCP.equals, new HRBaseServiceHelper(reportFormId).queryOne("rptmanage.id", pkId).getLong("rptmanage.id")));
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(reportFormId);
+        qFilter.and(new QFilter("rptmanage", QCP.equals, serviceHelper.queryOne("rptmanage.id", pkId).getLong("rptmanage.id")));
         DynamicObject[] dynamicObjects = serviceHelper.query("id, defaultscheme", new QFilter[]{qFilter});
         for (DynamicObject dyObj : dynamicObjects){
             dyObj.set("defaultscheme",0);
