@@ -143,7 +143,7 @@ public class AnalyseObjectPivotService {
     /**
      * 重新计算自定义计算字段
      */
-    private DataSet calculateAggregateCalFromReport(DataSet dataSet) {
+    public DataSet calculateAggregateCalFromReport(DataSet dataSet) {
         LOGGER.info("AnalyseObjectPivotService_fromReportAggregateCalList: {}", fromReportAggregateCalList);
         if (fromReportAggregateCalList == null || fromReportAggregateCalList.isEmpty()) {
             return dataSet;

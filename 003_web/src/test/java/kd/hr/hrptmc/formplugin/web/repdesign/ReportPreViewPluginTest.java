@@ -133,9 +133,8 @@ class ReportPreViewPluginTest {
             }
         }
         assertEquals("[Sales|5000];[HR|7000, R&D|3000, Sales|5000];[HR|7000, Sales|5000];[Sales|8000];[R&D|15000];"
-            + "[Sales|13000|0|" + f.orgEast + "|0|false];[HR|7000|0|" + f.orgGroup + "|0|true, R&D|15000|1|" + f.orgGroup
-            + "|0|true, R&D|15000|2|" + f.orgWest + "|1|false, Sales|13000|3|" + f.orgGroup + "|0|true, Sales|13000|4|" + f.orgEast
-            + "|1|false];", results.toString());
+            + "[Sales|13000|0|" + f.orgEast + "|0|false];[HR|7000|0|" + f.orgGroup + "|0|true, R&D|15000|1|" + f.orgWest
+            + "|1|false, Sales|13000|2|" + f.orgEast + "|1|false];", results.toString());
     }
 
     /**
@@ -427,7 +426,8 @@ class ReportPreViewPluginTest {
     }
 
     /**
-     * Pivot of salary by gender (columns e0.salaryδM, e0.salaryδF) per department, and a report field M - F over them.
+     * Pivot of salary by gender (columns e0.salaryδM, e0.salaryδF) per department, and a report field M - F over them,
+     * also on the totals row.
      */
     @Test
     void pivotIndexesAndAReportFieldOverThem() {
@@ -444,7 +444,10 @@ class ReportPreViewPluginTest {
         ReportManageConfigInfo cfg = f.config();
         cfg.setRows(Arrays.asList(ReportPageFixture.row("e0.dept.name", "string"), ReportPageFixture.row("e0.salaryδM", "bigdecimal"),
             ReportPageFixture.row("e0.salaryδF", "bigdecimal"), ReportPageFixture.row("mf", "bigdecimal")));
-        assertEquals(Arrays.asList("HR|null|7000|-7000", "R&D|12000|3000|9000", "Sales|8000|5000|3000"), lines(drawn(open(cfg, true))));
+        FormView view = open(cfg, true);
+        assertEquals(Arrays.asList("HR|null|7000|-7000", "R&D|12000|3000|9000", "Sales|8000|5000|3000"), lines(drawn(view)));
+        view.customEvent("customcontrolap", "queryTotalRow", "");
+        assertEquals(Arrays.asList("null|20000|15000|5000"), lines(((RptDrawOptCallBackInfo) sent(view, "customcontrolap")).getData().getTotalRow()));
     }
 
     /**

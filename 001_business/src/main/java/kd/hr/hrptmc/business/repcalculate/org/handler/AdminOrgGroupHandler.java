@@ -15,9 +15,9 @@ import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper.AdminOrg;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 
 /**
- * 行政组织分组：每条明细行的组织换成它在汇总层级上的上级组织（ID 和名称/编码列），并按第0级到汇总层级各出一行，
- * 上级组织的行即其整个下级的汇总（页面与引出一致）。明细行在分组计算之前移动（CalculateAlgo），
- * 去重数量才按合并后的组计数；处理链中的本处理器原样传递。
+ * 行政组织分组：每条明细行的组织换成它在汇总层级上的上级组织（ID 和名称/编码列）。报表行字段展示该组织字段时，
+ * 按第0级到汇总层级各出一行，上级组织的行即其整个下级的汇总（页面与引出一致）；不展示时只出汇总层级一行。
+ * 明细行在分组计算之前移动（CalculateAlgo），去重数量才按合并后的组计数；处理链中的本处理器原样传递。
  */
 public class AdminOrgGroupHandler extends ReportCalculateHandler {
 
@@ -45,6 +45,7 @@ public class AdminOrgGroupHandler extends ReportCalculateHandler {
         boolean byNumber = summaryInfo.getAdminOrgFieldAlias().endsWith(".number");
         Map<Long, AdminOrg> orgMap = AdminOrgCalHelper.getOrgMap(calculateInfo);
         Long rootId = summaryInfo.getAdminOrgIds().get(0);
+        boolean everyLevel = calculateInfo.getRowFieldList().stream().anyMatch(field -> textKey.equals(field.getFieldAlias()));
         List<Map<String, Object>> result = new ArrayList<>(16);
         for (Map<String, Object> row : DataSetTransUtil.dataSetToList(dataSet)) {
             Object orgId = row.get(idKey);
@@ -54,7 +55,7 @@ public class AdminOrgGroupHandler extends ReportCalculateHandler {
                 continue;
             }
             int level = Math.min(depth, path.size() - 1);
-            for (int i = 0; i <= level; i++) {
+            for (int i = everyLevel ? 0 : level; i <= level; i++) {
                 AdminOrg org = orgMap.get(path.get(i));
                 Map<String, Object> summaryRow = new LinkedHashMap<>(row);
                 summaryRow.put(idKey, org.getId());

@@ -143,9 +143,12 @@ public class ReportQueryUtil {
         List<Map<String, Object>> records = new ArrayList<>(1);
         if (!query.isEmpty()) {
             ReportCalculateInfo calculateInfo = query.newCalculateInfo();
-            // 引用透视列的报表计算字段只在透视后的行上按公式计算
+            // 引用透视列的报表计算字段不参与聚合，在合计行的透视列上按公式计算
             calculateInfo.getRowFieldList().removeIf(ReportQuery::isPivotCal);
             DataSet dataSet = new RepCalculateService(calculateInfo).totalCalculate(-1, -1);
+            if (calculateInfo.getAnObjPivotService() != null) {
+                dataSet = calculateInfo.getAnObjPivotService().calculateAggregateCalFromReport(dataSet);
+            }
             if (calculateInfo.getRowFieldList().stream().anyMatch(field -> field instanceof NonAggregateIndexField)) {
                 dataSet = new NonAggregateIndexHandler(calculateInfo).doHandler(dataSet);
             }
