@@ -1,8 +1,8 @@
 // Stand-in for the HR base library's complex-object query: reads an HRComplexObjContext's main entity from the
 // entity store (HRBaseServiceHelper), joins the related entities per the join relations (left/inner/right/full,
 // on the relations' conditions and the context's join filters), reads each entity field by path under its alias,
-// computes the calculated fields (report formulas) in order, applies the where filters, sorts by the context's
-// sortFieldInfoList, and returns the rows as a kd.bos.algo DataSet (no grouping: callers group with DataSet ops).
+// computes the calculated fields (report formulas) in order, applies the where filters, and returns the rows as a
+// kd.bos.algo DataSet (no grouping: callers group with DataSet ops).
 // Entry point: HRComplexObjQueryService.getInstance().queryDataSet(ctx, aliases, extraFilters).
 // Filter properties are field aliases, "<entity alias>.<path>" (a reference path gives its id), or main-entity paths.
 // "<date field alias>!<split key>" (fn_/sn_ year, year_quarter, year_month, year_month_day, quarter, month, day) can be
@@ -12,7 +12,6 @@ package kd.hr.hbp.business.service.complexobj;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -37,7 +36,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjJoinRelation;
-import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionCommonBo;
 
 public class HRComplexObjQueryService {
@@ -48,10 +46,9 @@ public class HRComplexObjQueryService {
         return INSTANCE;
     }
 
-    /** All fields of the context, one column per alias. */
     /**
      * The given field aliases (null: all fields) of the rows that pass the context's where filters and the extra
-     * filters; sorted by the context's sort settings.
+     * filters.
      */
     public DataSet queryDataSet(HRComplexObjContext context, Collection<String> aliases, List<QFilter> extraFilters) {
         return new Query(context).run(aliases, extraFilters);
@@ -212,11 +209,9 @@ public class HRComplexObjQueryService {
         }
 
         private void needAll(QFilter f) {
-            if (isSplit(f.getProperty())) {
-                f.getNests(true).forEach(n -> needAll(n.getFilter()));
-                return;
+            if (!isSplit(f.getProperty())) {
+                need(f.getProperty(), null);
             }
-            need(f.getProperty(), null);
             f.getNests(true).forEach(n -> needAll(n.getFilter()));
         }
 
@@ -351,12 +346,6 @@ public class HRComplexObjQueryService {
 
         DataSet run(Collection<String> aliases, List<QFilter> extraFilters) {
             List<Map<String, Object>> rows = rows(extraFilters);
-            Comparator<Map<String, Object>> order = (x, y) -> 0;
-            for (SortFieldInfo s : ctx.getSortFieldInfoList()) {
-                Comparator<Map<String, Object>> one = (x, y) -> AlgoExpr.compare(x.get(s.getFieldAlias()), y.get(s.getFieldAlias()));
-                order = order.thenComparing("desc".equalsIgnoreCase(s.getSortType()) ? one.reversed() : one);
-            }
-            rows.sort(order);
             List<String> names = new ArrayList<>(aliases == null ? fields.keySet() : aliases);
             Field[] cols = new Field[names.size()];
             for (int i = 0; i < cols.length; i++) {

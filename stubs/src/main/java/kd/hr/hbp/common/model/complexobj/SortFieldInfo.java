@@ -1,4 +1,4 @@
-// Stand-in for the HR base library's sort entry of a complex-object query (field alias and direction).
+// Stand-in for the HR base library's sort entry of a complex-object query (field alias).
 package kd.hr.hbp.common.model.complexobj;
 
 import java.io.Serializable;
@@ -6,10 +6,7 @@ import java.io.Serializable;
 public class SortFieldInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     private String fieldAlias;
-    /** "asc" (default) or "desc". */
-    private final String sortType = "asc";
 
     public String getFieldAlias() { return fieldAlias; }
     public void setFieldAlias(String fieldAlias) { this.fieldAlias = fieldAlias; }
-    public String getSortType() { return sortType; }
 }
