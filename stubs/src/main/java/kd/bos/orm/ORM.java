@@ -45,6 +45,8 @@ public final class ORM {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1_000_000_000_000L);
     private static final Pattern SELECT_ALIAS = Pattern.compile("(.+?)\\s+(?i:as\\s+)?([\\w.]+)");
+    /** Text that is a long id. */
+    private static final Pattern LONG_TEXT = Pattern.compile("-?\\d{1,18}");
     private static final int MAX_DEPTH = 3;
 
     private ORM() {
@@ -281,7 +283,7 @@ public final class ORM {
         if (pk instanceof Number) {
             return ((Number) pk).longValue();
         }
-        if (pk instanceof String && ((String) pk).trim().matches("-?\\d{1,18}")) {
+        if (pk instanceof String && LONG_TEXT.matcher(((String) pk).trim()).matches()) {
             return Long.parseLong(((String) pk).trim());
         }
         return pk;
@@ -574,7 +576,7 @@ public final class ORM {
         String t = sqlType.toUpperCase(Locale.ROOT);
         if (t.startsWith("BIGINT") || t.startsWith("INT")) {
             return v instanceof Long || v instanceof Integer || v instanceof Short
-                    || v instanceof String && ((String) v).trim().matches("-?\\d{1,18}");
+                    || v instanceof String && LONG_TEXT.matcher(((String) v).trim()).matches();
         }
         if (t.startsWith("DECIMAL") || t.startsWith("NUMERIC")) {
             return v instanceof Number || v instanceof String && number(v) != null;

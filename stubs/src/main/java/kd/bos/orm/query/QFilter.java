@@ -36,12 +36,17 @@ public class QFilter implements Serializable {
 
     private String property;
     private final String cp;
+    /** cp trimmed, lower-cased, inner blanks collapsed ("=" for null): what a row is tested with. */
+    private final String op;
     private final Object value;
+    /** The LIKE value as a regex, built on the first like test. */
+    private transient Pattern likePattern;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp;
+        this.op = cp == null ? "=" : cp.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
         this.value = value;
     }
 
@@ -112,7 +117,7 @@ public class QFilter implements Serializable {
 
     private boolean testSelf(Function<String, Object> reader) {
         Object left = NUMBER.matcher(property).matches() ? new BigDecimal(property) : reader.apply(property);
-        if (left instanceof List && (cp == null || !cp.trim().toLowerCase(Locale.ROOT).startsWith("is"))) {
+        if (left instanceof List && !op.startsWith("is")) {
             for (Object one : (List<?>) left) {
                 if (compareOne(one)) {
                     return true;
@@ -124,7 +129,6 @@ public class QFilter implements Serializable {
     }
 
     private boolean compareOne(Object left) {
-        String op = cp == null ? "=" : cp.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
         switch (op) {
             case "=":
             case "==":
@@ -194,19 +198,21 @@ public class QFilter implements Serializable {
         if (left == null || value == null) {
             return false;
         }
-        String pattern = String.valueOf(value);
-        StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray()) {
-            if (c == '%') {
-                regex.append(".*");
-            } else if (c == '_') {
-                regex.append('.');
-            } else {
-                regex.append(Pattern.quote(String.valueOf(c)));
+        if (likePattern == null) {
+            StringBuilder regex = new StringBuilder();
+            for (char c : String.valueOf(value).toCharArray()) {
+                if (c == '%') {
+                    regex.append(".*");
+                } else if (c == '_') {
+                    regex.append('.');
+                } else {
+                    regex.append(Pattern.quote(String.valueOf(c)));
+                }
             }
+            likePattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         }
         String text = left instanceof DynamicObject ? String.valueOf(((DynamicObject) left).getPkValue()) : ORM.text(left);
-        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(text).matches();
+        return likePattern.matcher(text).matches();
     }
 
     public String toSerializedString() {
