@@ -10,9 +10,7 @@ import kd.bos.url.UrlService;
 
 public class AttachmentServiceHelper {
     public static String genCustomAttachUrl(DisposableUrlParam param) {
-        String domain = UrlService.getDomainContextUrl();
-        return domain + (domain.endsWith("/") ? "" : "/") + "attachment/download.do?path="
-                + URLEncoder.encode(param.getPath(), StandardCharsets.UTF_8)
+        return UrlService.getAttachmentFullUrl(param.getPath())
                 + "&entityNum=" + URLEncoder.encode(String.valueOf(param.getEntityNum()), StandardCharsets.UTF_8)
                 + "&permItem=" + param.getPermItem() + "&pkId=" + param.getPkId();
     }
