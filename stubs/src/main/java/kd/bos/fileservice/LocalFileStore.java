@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.context.Settings;
+import kd.bos.web.actions.utils.FilePathUtil;
 
 public final class LocalFileStore {
     private LocalFileStore() {
@@ -19,14 +20,17 @@ public final class LocalFileStore {
         return new File(Settings.get("kd.files.dir", new File(System.getProperty("java.io.tmpdir"), "kd-files").getPath()));
     }
 
-    /** The file of an attachment storage path. */
+    /**
+     * The file of an attachment storage path. The path is cleaned by FilePathUtil.dealPath (no empty, "." or ".."
+     * segments), so the file stays inside the folder.
+     */
     public static File attachment(String path) {
-        return new File(new File(root(), "attach"), safe(path));
+        return new File(new File(root(), "attach"), FilePathUtil.dealPath(path, null));
     }
 
-    /** The folder of a temp-file cache entry. */
+    /** The folder of a temp-file cache entry (its id cleaned as in attachment). */
     public static File tempDir(String id) {
-        return new File(new File(root(), "tempfile"), safe(id));
+        return new File(new File(root(), "tempfile"), FilePathUtil.dealPath(id, null));
     }
 
     /** The local file a URL from the temp-file cache or the attachment service stands for; null if none. */
@@ -53,16 +57,5 @@ public final class LocalFileStore {
             }
         }
         return params;
-    }
-
-    /** The path's segments without empty, "." and ".." ones, so it stays inside the folder. */
-    private static String safe(String path) {
-        StringBuilder sb = new StringBuilder();
-        for (String seg : path.split("[/\\\\]")) {
-            if (!seg.isEmpty() && !".".equals(seg) && !"..".equals(seg)) {
-                sb.append(sb.length() == 0 ? "" : "/").append(seg);
-            }
-        }
-        return sb.toString();
     }
 }
