@@ -23,7 +23,7 @@ public abstract class ReportCalculateHandler {
     }
 
     /**
-     * 按添加顺序串联处理器，build 返回链头；没有处理器时原样返回数据集
+     * 按添加顺序串联处理器，build 返回链头
      */
     public static class Builder {
         private ReportCalculateHandler head;
@@ -40,15 +40,7 @@ public abstract class ReportCalculateHandler {
         }
 
         public ReportCalculateHandler build() {
-            if (head != null) {
-                return head;
-            }
-            return new ReportCalculateHandler(null) {
-                @Override
-                public DataSet doHandler(DataSet dataSet) {
-                    return dataSet;
-                }
-            };
+            return head;
         }
     }
 }

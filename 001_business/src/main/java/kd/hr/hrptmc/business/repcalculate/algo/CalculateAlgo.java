@@ -17,10 +17,8 @@ import kd.bos.algo.Row;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
-import kd.hr.hrptmc.business.repcalculate.ReportCalculateHandler;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgGroupHandler;
-import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgLatitudeReduceHandler;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
@@ -59,7 +57,7 @@ public class CalculateAlgo {
         if (!latitudes.isEmpty()) {
             dataSet = dataSet.orderBy(getSortItems(latitudes));
         }
-        // 行政组织汇总时在组织合并之后再分页
+        // 行政组织汇总时由 AdminOrgLatitudeReduceHandler 分页
         if (start < 0 || limit < 0 || AdminOrgCalHelper.isOrgSummary(calculateInfo)) {
             return dataSet;
         }
@@ -71,10 +69,7 @@ public class CalculateAlgo {
      */
     public long count(int start, int limit) {
         if (AdminOrgCalHelper.isOrgSummary(calculateInfo)) {
-            ReportCalculateHandler handler = new ReportCalculateHandler.Builder()
-                    .addHandler(new AdminOrgLatitudeReduceHandler(calculateInfo))
-                    .build();
-            return size(handler.doHandler(calculate(-1, -1)));
+            return size(calculate(-1, -1));
         }
         List<ReportField> rowLatitudes = ReportFieldDivideHelper.getLatitudeFields(
                 ReportFieldDivideHelper.getRowLatitudeFields(calculateInfo, getTransposeKeys()));
