@@ -230,7 +230,7 @@ public class AnalyseObjectPivotService {
         }
     }
 
-    private DataSet transferAnObjPivotDataset(DataSet dataset) {
+    public DataSet transferAnObjPivotDataset(DataSet dataset) {
         Map<String, List<FieldInfo>> pivotIndexMap = pivotIndexes.stream().collect(Collectors.groupingBy(FieldInfo::getNumber));
         Map<String, List<IndexFieldInfo>> refPivotIndexMap = refPivotIndexes.stream().collect(Collectors.groupingBy(AnObjFieldInfo::getFieldAlias));
         dataset = dataset.map(new AnObjPivotMapFunction(transIndexFieldInfoList, pivotIndexMap, refPivotIndexMap,dataset.getRowMeta()));
@@ -244,10 +244,6 @@ public class AnalyseObjectPivotService {
 
     public void setPivotIndexes(List<FieldInfo> pivotIndexes) {
         this.pivotIndexes = pivotIndexes;
-    }
-
-    public List<IndexFieldInfo> getRefPivotIndexes() {
-        return refPivotIndexes;
     }
 
     public List<IndexFieldInfo> getTransIndexFieldInfoList() {

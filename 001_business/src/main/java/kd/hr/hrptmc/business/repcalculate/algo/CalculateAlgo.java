@@ -7,7 +7,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -22,9 +21,7 @@ import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgGroupHandler;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
-import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldSortInfo;
-import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 import kd.hr.hrptmc.common.constant.repcalculate.RepCalculateConstants;
 
@@ -110,9 +107,7 @@ public class CalculateAlgo {
         DataSet detail = HRComplexObjQueryService.getInstance().queryDataSet(complexObjContext, aliases, null);
         AnalyseObjectPivotService pivot = calculateInfo.getAnObjPivotService();
         // 报表用到分析对象透视指标（指标别名δ维度值）时，透视列在明细上取值，再随其他指标聚合
-        return pivot == null ? detail : detail.map(new AnObjPivotMapFunction(pivot.getTransIndexFieldInfoList(),
-                pivot.getPivotIndexes().stream().collect(Collectors.groupingBy(FieldInfo::getNumber)),
-                pivot.getRefPivotIndexes().stream().collect(Collectors.groupingBy(IndexFieldInfo::getFieldAlias)), detail.getRowMeta()));
+        return pivot == null ? detail : pivot.transferAnObjPivotDataset(detail);
     }
 
     /**
