@@ -93,10 +93,10 @@ public class AnalyseObjectService implements AnalyseObjectConstants {
     }
 
     /**
-     * 分析对象的实体关系(hrptmc_anobjentityrel)：实体别名、关联实体别名、连接类型及连接条件分录
+     * 分析对象的实体关系(hrptmc_anobjentityrel)：实体别名、关联实体别名、连接类型及连接条件分录；
+     * 实体编码取自调用方已读出的关联实体（queryAndAssembleJoinEntities）
      */
-    public List<EntityRelationBo> queryAndAssembleEntityRelations(long anObjId) {
-        List<JoinEntityBo> joinEntities = queryAndAssembleJoinEntities(anObjId);
+    public List<EntityRelationBo> queryAndAssembleEntityRelations(long anObjId, List<JoinEntityBo> joinEntities) {
         Map<String, String> entityNumbers = joinEntities.stream()
                 .collect(Collectors.toMap(JoinEntityBo::getEntityAlias, JoinEntityBo::getEntityNumber, (k1, k2) -> k1));
         List<EntityRelationBo> relations = new ArrayList<>(joinEntities.size());

@@ -71,7 +71,7 @@ public class ReportDataExtractQueryService implements AnalyseObjectConstants {
         ReportCalculateInfo calculateInfo = new ReportCalculateInfo();
         calculateInfo.setJoinEntities(joinEntities);
         calculateInfo.setQueryFields(queryFields);
-        calculateInfo.setEntityRelations(AnalyseObjectService.getInstance().queryAndAssembleEntityRelations(anObjId));
+        calculateInfo.setEntityRelations(anObjService.queryAndAssembleEntityRelations(anObjId, joinEntities));
         calculateInfo.setCalculateFields(getUsedCalFields(calFields, rowFields.values().stream()
                 .map(ReportField::getFieldAlias).collect(Collectors.toSet())));
         calculateInfo.setqFilterList(new ArrayList<>(qFilters));

@@ -341,7 +341,7 @@ public class ReportQueryUtil {
             info.setRouteByBigData(paramInfo.getRouteByBigData());
             info.setJoinEntities(joinEntities);
             info.setQueryFields(queryFields);
-            info.setEntityRelations(AnalyseObjectService.getInstance().queryAndAssembleEntityRelations(anObjId));
+            info.setEntityRelations(AnalyseObjectService.getInstance().queryAndAssembleEntityRelations(anObjId, joinEntities));
             info.setCalculateFields(calFields);
             info.setOriginFilters(AnalyseObjectService.getInstance().getQueryQFilter(anObjId, queryFields));
             List<ReportField> rowFields = new ArrayList<>(16);
