@@ -12,13 +12,13 @@ import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.FieldComplexType;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
+import kd.hr.hrptmc.business.datastore.metadata.util.RptDataStoreUtil;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
-import kd.hr.hrptmc.common.constant.anobj.AnalyseObjectConstants;
 import kd.hr.hrptmc.common.constant.dataextract.RptDataExtractConstants;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
@@ -28,7 +28,7 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
  * 数据抽取的明细查询：在分析对象（源实体，不走数据存储）上按报表计算查询要存储的字段，每个字段一个维度
  * （列名为字段的 numberAlias），连同各实体主键分组即为明细行；自定义排序序号列（ιindex）不查询。
  */
-public class ReportDataExtractQueryService implements AnalyseObjectConstants {
+public class ReportDataExtractQueryService {
 
     public ReportResult queryDetailData(long anObjId, List<FieldInfo> fieldList, int start, int limit, List<QFilter> qFilters) {
         return queryDetailData(anObjId, 0L, fieldList, start, limit, qFilters);
@@ -80,12 +80,12 @@ public class ReportDataExtractQueryService implements AnalyseObjectConstants {
     }
 
     /**
-     * 各实体主键作为查询字段：主实体 "id"，关联实体 "实体别名.id"
+     * 各实体主键作为查询字段（别名见 RptDataStoreUtil.getJoinEntityIdAlias）
      */
     private static void addEntityIdFields(List<JoinEntityBo> joinEntities, List<QueryFieldBo> queryFields) {
         for (JoinEntityBo joinEntity : joinEntities) {
-            String alias = TYPE_MAIN.equals(joinEntity.getType()) ? "id" : joinEntity.getEntityAlias() + ".id";
-            addQueryField(queryFields, alias, joinEntity.getEntityAlias(), joinEntity.getEntityNumber(), "id");
+            addQueryField(queryFields, RptDataStoreUtil.getJoinEntityIdAlias(joinEntity), joinEntity.getEntityAlias(),
+                    joinEntity.getEntityNumber(), "id");
         }
     }
 

@@ -9,6 +9,7 @@ import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.datastore.metadata.model.RptMetaFieldMap;
 import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreType;
+import kd.hr.hrptmc.common.constant.anobj.AnalyseObjectConstants;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 
 /**
@@ -20,14 +21,21 @@ public class RptDataStoreUtil {
     }
 
     /**
-     * 分析对象各实体主键字段的取数别名 -> 实体编码：主实体为 "id"，关联实体为 "实体别名.id"
+     * 分析对象各实体主键字段的取数别名 -> 实体编码
      */
     public static Map<String, String> getJoinEntityIdFields(long anObjId) {
         Map<String, String> idFields = new LinkedHashMap<>(8);
         for (JoinEntityBo joinEntity : AnalyseObjectService.getInstance().queryAndAssembleJoinEntities(anObjId)) {
-            idFields.put("main".equals(joinEntity.getType()) ? "id" : joinEntity.getEntityAlias() + ".id", joinEntity.getEntityNumber());
+            idFields.put(getJoinEntityIdAlias(joinEntity), joinEntity.getEntityNumber());
         }
         return idFields;
+    }
+
+    /**
+     * 实体主键字段的取数别名：主实体为 "id"，关联实体为 "实体别名.id"
+     */
+    public static String getJoinEntityIdAlias(JoinEntityBo joinEntity) {
+        return AnalyseObjectConstants.TYPE_MAIN.equals(joinEntity.getType()) ? "id" : joinEntity.getEntityAlias() + ".id";
     }
 
     /**
