@@ -7,7 +7,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -17,16 +16,12 @@ import kd.bos.algo.Row;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
-import kd.hr.hrptmc.business.repcalculate.ReportCalculateHandler;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgGroupHandler;
-import kd.hr.hrptmc.business.repcalculate.org.handler.AdminOrgLatitudeReduceHandler;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
-import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldSortInfo;
-import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 import kd.hr.hrptmc.common.constant.repcalculate.RepCalculateConstants;
 
@@ -59,7 +54,7 @@ public class CalculateAlgo {
         if (!latitudes.isEmpty()) {
             dataSet = dataSet.orderBy(getSortItems(latitudes));
         }
-        // 行政组织汇总时在组织合并之后再分页
+        // 行政组织汇总时由 AdminOrgLatitudeReduceHandler 分页
         if (start < 0 || limit < 0 || AdminOrgCalHelper.isOrgSummary(calculateInfo)) {
             return dataSet;
         }
@@ -71,10 +66,7 @@ public class CalculateAlgo {
      */
     public long count(int start, int limit) {
         if (AdminOrgCalHelper.isOrgSummary(calculateInfo)) {
-            ReportCalculateHandler handler = new ReportCalculateHandler.Builder()
-                    .addHandler(new AdminOrgLatitudeReduceHandler(calculateInfo))
-                    .build();
-            return size(handler.doHandler(calculate(-1, -1)));
+            return size(calculate(-1, -1));
         }
         List<ReportField> rowLatitudes = ReportFieldDivideHelper.getLatitudeFields(
                 ReportFieldDivideHelper.getRowLatitudeFields(calculateInfo, getTransposeKeys()));
@@ -115,9 +107,7 @@ public class CalculateAlgo {
         DataSet detail = HRComplexObjQueryService.getInstance().queryDataSet(complexObjContext, aliases, null);
         AnalyseObjectPivotService pivot = calculateInfo.getAnObjPivotService();
         // 报表用到分析对象透视指标（指标别名δ维度值）时，透视列在明细上取值，再随其他指标聚合
-        return pivot == null ? detail : detail.map(new AnObjPivotMapFunction(pivot.getTransIndexFieldInfoList(),
-                pivot.getPivotIndexes().stream().collect(Collectors.groupingBy(FieldInfo::getNumber)),
-                pivot.getRefPivotIndexes().stream().collect(Collectors.groupingBy(IndexFieldInfo::getFieldAlias)), detail.getRowMeta()));
+        return pivot == null ? detail : pivot.transferAnObjPivotDataset(detail);
     }
 
     /**
