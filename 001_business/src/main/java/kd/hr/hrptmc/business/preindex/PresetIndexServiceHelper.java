@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 import kd.hr.hrptmc.common.constant.preindex.PresetIndexConstants;
 
@@ -24,11 +24,8 @@ public class PresetIndexServiceHelper implements PresetIndexConstants {
         DynamicObject[] refs = new HRBaseServiceHelper(HRPTMC_REPORTPREINDEX)
                 .loadDynamicObjectArray(new QFilter[]{new QFilter(REPORT, "=", reportId)});
         List<IndexFieldInfo> indexes = new ArrayList<>(refs.length);
-        HRBaseServiceHelper preIndexHelper = new HRBaseServiceHelper(HRPTMC_PREINDEX);
         for (DynamicObject ref : refs) {
-            Object preIndex = ref.get(PRE_INDEX);
-            DynamicObject preIndexDy = preIndex instanceof DynamicObject ? (DynamicObject) preIndex
-                    : preIndexHelper.loadDynamicObject(new QFilter[]{new QFilter("id", "=", preIndex)});
+            DynamicObject preIndexDy = AnalyseObjectService.refObject(ref.get(PRE_INDEX), HRPTMC_PREINDEX);
             if (preIndexDy == null) {
                 continue;
             }
@@ -36,8 +33,7 @@ public class PresetIndexServiceHelper implements PresetIndexConstants {
             index.setFieldId(String.valueOf(preIndexDy.getPkValue()));
             index.setFieldAlias(preIndexDy.getString("number"));
             index.setFieldPath(preIndexDy.getString("number"));
-            Object name = preIndexDy.get("name");
-            index.setFieldName(name == null || name instanceof LocaleString ? (LocaleString) name : new LocaleString(name.toString()));
+            index.setFieldName(AnalyseObjectService.localeString(preIndexDy.get("name")));
             String valueType = preIndexDy.getString(VALUE_TYPE);
             index.setValueType(HRStringUtils.isEmpty(valueType) ? DataTypeEnum.BIGDECIMAL.getDataTypeKey() : valueType);
             index.setFieldSrc("2");

@@ -18,6 +18,7 @@ import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import kd.hr.hrptmc.common.constant.anobj.AnalyseObjectConstants;
@@ -161,11 +162,9 @@ public class ReportManageService implements ReportManageConstants {
      */
     public static Map<String, Map<String, String>> getFilter(long reportId) {
         Map<String, Map<String, String>> fields = new HashMap<>(16);
-        HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper(AnalyseObjectConstants.ENTITY_QUERY_FIELD);
         for (DynamicObject filter : byReport(ENTITY_FILTER, reportId)) {
-            Object fieldRef = filter.get(ReportFilterConstants.FIELD_ANO_BJ_FIELD_ID);
-            DynamicObject field = fieldRef instanceof DynamicObject ? (DynamicObject) fieldRef
-                    : fieldHelper.loadDynamicObject(new QFilter[]{new QFilter("id", "=", fieldRef)});
+            DynamicObject field = AnalyseObjectService.refObject(filter.get(ReportFilterConstants.FIELD_ANO_BJ_FIELD_ID),
+                    AnalyseObjectConstants.ENTITY_QUERY_FIELD);
             if (field != null) {
                 Object name = field.get(AnalyseObjectConstants.FIELD_NAME);
                 fields.put(field.getString(AnalyseObjectConstants.FIELD_ALIAS), refField(name == null ? null

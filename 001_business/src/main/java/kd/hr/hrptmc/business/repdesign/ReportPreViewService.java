@@ -9,6 +9,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.common.constant.repdesign.ReportManageConstants;
 import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeBo;
 
@@ -113,9 +114,8 @@ public class ReportPreViewService implements ReportManageConstants {
 
     private static void cancelOtherDefault(DynamicObject scheme, long schemeId) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME);
-        Object reportId = scheme.get(FIELD_RPT_MANAGE_ID);
         DynamicObject[] others = helper.loadDynamicObjectArray(new QFilter[]{
-                new QFilter(FIELD_RPT_MANAGE_ID, "=", reportId instanceof DynamicObject ? ((DynamicObject) reportId).getPkValue() : reportId),
+                new QFilter(FIELD_RPT_MANAGE_ID, "=", AnalyseObjectService.refId(scheme, FIELD_RPT_MANAGE_ID)),
                 new QFilter(FIELD_USER, "=", RequestContext.get().getCurrUserId()),
                 new QFilter("id", "!=", schemeId)});
         for (DynamicObject other : others) {

@@ -15,6 +15,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repdesign.info.MergeInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
@@ -88,8 +89,7 @@ public class ReportJumpConfigService implements ReportManageConstants.RptJumpCon
     }
 
     private FormShowParameter showParameter(DynamicObject rule, Map<String, String> data, List<String> whereFilters) {
-        Object target = rule.get(JUMP_REPORT);
-        Object targetId = target instanceof DynamicObject ? ((DynamicObject) target).getPkValue() : target;
+        Long targetId = AnalyseObjectService.refId(rule, JUMP_REPORT);
         DynamicObject targetReport = targetId == null ? null : new HRBaseServiceHelper(ReportManageConstants.ENTITY_REPORT_MANAGE)
                 .loadDynamicObject(new QFilter[]{new QFilter("id", "=", targetId)});
         if (targetReport == null) {
