@@ -237,11 +237,10 @@ public class ReportQueryUtil {
             this.detail = "1".equals(cfg.getReportConfig().getType());
             hideByUserScheme();
             if (cfg.getRows() != null) {
-                cfg.getRows().forEach(row -> leaves(row.getGroupName(), rowLeaves));
+                FieldInfoUtil.recursive(cfg.getRows().stream().map(RowFieldInfo::getGroupName).filter(Objects::nonNull)
+                        .collect(Collectors.toList()), rowLeaves::add);
             }
-            if (cfg.getColumns() != null) {
-                cfg.getColumns().forEach(column -> leaves(column, colLeaves));
-            }
+            FieldInfoUtil.recursive(cfg.getColumns(), colLeaves::add);
             rowLeaves.forEach(field -> keyFields.put(key(field), field));
             if (isEmpty()) {
                 return;
@@ -277,17 +276,6 @@ public class ReportQueryUtil {
             }
             if (cfg.getColumns() != null) {
                 cfg.setColumns(cfg.getColumns().stream().filter(shown).collect(Collectors.toList()));
-            }
-        }
-
-        private static void leaves(FieldInfo field, List<FieldInfo> result) {
-            if (field == null) {
-                return;
-            }
-            if (CollectionUtils.isEmpty(field.getChildren())) {
-                result.add(field);
-            } else {
-                field.getChildren().forEach(child -> leaves(child, result));
             }
         }
 
