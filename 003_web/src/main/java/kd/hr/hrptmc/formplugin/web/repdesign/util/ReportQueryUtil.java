@@ -379,12 +379,7 @@ public class ReportQueryUtil {
                 column.setNumber(alias);
                 column.setNumberAlias(alias);
                 columns.add(column);
-                IndexFieldInfo ref = new IndexFieldInfo();
-                ref.setFieldAlias(alias);
-                ref.setPivotDim(pivots.get(alias).getPivotDim());
-                ref.setPivotDimVal(pivots.get(alias).getPivotDimVal());
-                ref.setPivotIndex(pivots.get(alias).getPivotIndex());
-                refs.add(ref);
+                refs.add(TransformUtil.pivotIndexFieldBo2IndexFieldInfo(pivots.get(alias)));
             }
             RepCalculateService service = new RepCalculateService(info);
             info.setAnObjPivotService(new AnalyseObjectPivotService(service, columns, refs, new ArrayList<>(0), pivotCals,
