@@ -129,6 +129,21 @@ public class ReportManageService implements ReportManageConstants {
     }
 
     /**
+     * 行上的字段：普通行为其字段，表头/汇总行为其下的末级字段
+     */
+    public static void eachRowField(List<RowFieldInfo> rows, Consumer<FieldInfo> consumer) {
+        if (rows == null) {
+            return;
+        }
+        for (RowFieldInfo row : rows) {
+            if (!row._isMerge()) {
+                consumer.accept(row.getGroupName());
+            }
+            recursive(row._getChildFields(), consumer);
+        }
+    }
+
+    /**
      * 报表行、列引用的字段：字段编码 -> {name, baseDataNum}
      */
     public static Map<String, Map<String, String>> getReportRefField(long reportId) {
@@ -140,12 +155,7 @@ public class ReportManageService implements ReportManageConstants {
         for (DynamicObject workRpt : getWorkRpt(reportId)) {
             String row = workRpt.getString(FIELD_ROW);
             if (HRStringUtils.isNotEmpty(row)) {
-                for (RowFieldInfo rowField : JSON.parseArray(row, RowFieldInfo.class)) {
-                    if (!rowField._isMerge()) {
-                        collector.accept(rowField.getGroupName());
-                    }
-                    recursive(rowField._getChildFields(), collector);
-                }
+                eachRowField(JSON.parseArray(row, RowFieldInfo.class), collector);
             }
             String column = workRpt.getString(FIELD_COLUMN);
             if (HRStringUtils.isNotEmpty(column)) {

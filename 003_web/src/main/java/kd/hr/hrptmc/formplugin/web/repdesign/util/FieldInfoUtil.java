@@ -31,15 +31,7 @@ public class FieldInfoUtil {
      * 行上的字段：普通行为其字段，表头/汇总行为其下的末级字段
      */
     static void eachRowField(List<RowFieldInfo> rows, Consumer<FieldInfo> consumer) {
-        if (rows == null) {
-            return;
-        }
-        for (RowFieldInfo row : rows) {
-            if (!row._isMerge()) {
-                consumer.accept(row.getGroupName());
-            }
-            recursive(row._getChildFields(), consumer);
-        }
+        ReportManageService.eachRowField(rows, consumer);
     }
 
     /**
