@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -49,7 +50,11 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
         DynamicObject[] schemes = new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME).loadDynamicObjectArray(new QFilter[]{
                 new QFilter(FIELD_RPT_MANAGE_ID, "=", reportManageConfigInfo.getId()),
                 new QFilter("user", "=", userId).or(new QFilter("id", "in", sharedIds))});
-        HRBaseServiceHelper changeHelper = new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME_CHG);
+        Set<Long> changedIds = Arrays.stream(new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME_CHG).queryOriginalArray(
+                ShareSchemeConstants.FIELD_SCHEME, new QFilter[]{new QFilter(ShareSchemeConstants.FIELD_SCHEME, "in",
+                        Arrays.stream(schemes).map(DynamicObject::getPkValue).collect(Collectors.toList())),
+                        new QFilter("user", "=", userId)}))
+                .map(dy -> dy.getLong(ShareSchemeConstants.FIELD_SCHEME)).collect(Collectors.toSet());
         map.put("schemes", Arrays.stream(schemes).map(dy -> {
             QuerySchemeBo bo = new QuerySchemeBo();
             bo.setId(String.valueOf(dy.getPkValue()));
@@ -60,8 +65,7 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
             bo.setIndex(dy.getInt(QuerySchemeConstants.FIELD_INDEX));
             bo.setReportManageId(String.valueOf(reportManageConfigInfo.getId()));
             bo.setQuerySchemeList(JSON.parseArray(dy.getString(QuerySchemeConstants.FIELD_CONTENT), QuerySchemeValueBo.class));
-            bo.setChanged(changeHelper.isExists(new QFilter(ShareSchemeConstants.FIELD_SCHEME, "=", dy.getPkValue())
-                    .and(new QFilter("user", "=", userId))));
+            bo.setChanged(changedIds.contains(dy.getPkValue()));
             return bo;
         }).sorted(Comparator.comparingInt(QuerySchemeBo::getIndex)).collect(Collectors.toList()));
         map.put("fields", filterBoList.stream().filter(filterBo -> !filterBo.getCustomBo()).map(filterBo -> {
