@@ -237,11 +237,10 @@ public class ReportQueryUtil {
             this.detail = "1".equals(cfg.getReportConfig().getType());
             hideByUserScheme();
             if (cfg.getRows() != null) {
-                cfg.getRows().forEach(row -> leaves(row.getGroupName(), rowLeaves));
+                FieldInfoUtil.recursive(cfg.getRows().stream().map(RowFieldInfo::getGroupName).filter(Objects::nonNull)
+                        .collect(Collectors.toList()), rowLeaves::add);
             }
-            if (cfg.getColumns() != null) {
-                cfg.getColumns().forEach(column -> leaves(column, colLeaves));
-            }
+            FieldInfoUtil.recursive(cfg.getColumns(), colLeaves::add);
             rowLeaves.forEach(field -> keyFields.put(key(field), field));
             if (isEmpty()) {
                 return;
@@ -277,17 +276,6 @@ public class ReportQueryUtil {
             }
             if (cfg.getColumns() != null) {
                 cfg.setColumns(cfg.getColumns().stream().filter(shown).collect(Collectors.toList()));
-            }
-        }
-
-        private static void leaves(FieldInfo field, List<FieldInfo> result) {
-            if (field == null) {
-                return;
-            }
-            if (CollectionUtils.isEmpty(field.getChildren())) {
-                result.add(field);
-            } else {
-                field.getChildren().forEach(child -> leaves(child, result));
             }
         }
 
@@ -391,12 +379,7 @@ public class ReportQueryUtil {
                 column.setNumber(alias);
                 column.setNumberAlias(alias);
                 columns.add(column);
-                IndexFieldInfo ref = new IndexFieldInfo();
-                ref.setFieldAlias(alias);
-                ref.setPivotDim(pivots.get(alias).getPivotDim());
-                ref.setPivotDimVal(pivots.get(alias).getPivotDimVal());
-                ref.setPivotIndex(pivots.get(alias).getPivotIndex());
-                refs.add(ref);
+                refs.add(TransformUtil.pivotIndexFieldBo2IndexFieldInfo(pivots.get(alias)));
             }
             RepCalculateService service = new RepCalculateService(info);
             info.setAnObjPivotService(new AnalyseObjectPivotService(service, columns, refs, new ArrayList<>(0), pivotCals,
