@@ -28,7 +28,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * Test input: an analysis object over two joined entities (tst_employee e0 -> tst_dept e1) with a handful of fields
- * and rows, its calculated/group fields, pivot, extract config, and a report "rpt_emp" defined on it.
+ * and rows, its data filter and calculated fields, and a report "rpt_emp" defined on it. The extraction reads the data
+ * filter (one condition is on a field the object does not have), the calculated fields (the report uses none) and the
+ * report config (no drilling set).
  */
 public final class AnObjReportFixture {
 
@@ -100,33 +102,15 @@ public final class AnObjReportFixture {
         save("hrptmc_calculatefield", "anobj", f.anObj, "source", "anobj", "number", "bonus2", "name", "奖金2", "index", 1,
                 "type", "complex", "valuetype", "bigdecimal", "expr", "bonus * 2", "calmethod", "summary",
                 "reffieldentry", entries(new Object[]{"reftype", "calfield", "refcalfield", calBonus}));
-        save("hrptmc_anobjpivot", "anobj", f.anObj, "pivotdim", "e0.gender", "pivotdimval", "M,F", "pivotindex", "e0.salary");
-        save("hrptmc_anobjextract", "anobj", f.anObj, "openextract", true, "runstatus", "2", "metadatanum", "hrom_an_emp",
-                "cycle", "day");
-        save("hrptmc_anobjfieldmap", "anobj", f.anObj, "fieldalias", "e0.name", "fieldnum", "field1", "controltype", "text",
-                "tablefieldtype", "NVARCHAR", "fieldlength", 50);
 
         f.report = save("hrptmc_reportmanage", "number", "rpt_emp", "name", "员工报表", "anobjid", f.anObj, "publishstatus", "A");
-        save("hrptmc_calculatefield", "anobj", f.anObj, "report", f.report, "source", "report", "number", "rpt_gone",
-                "name", "失效字段", "valuetype", "bigdecimal", "reffieldentry", entries(
-                        new Object[]{"reftype", "entityfield", "reffieldalias", "e0.gone"}));
-        long preIndex = save("hrptmc_preindex", "number", "headcount", "name", "在职人数", "valuetype", "integer");
-        save("hrptmc_reportpreindex", "report", f.report, "preindex", preIndex);
-        save("hrptmc_workreport", "rptmanage", f.report, "index", 2, "key", "w2", "row", "[]");
         save("hrptmc_workreport", "rptmanage", f.report, "index", 1, "key", "w1",
                 "row", "[{\"groupName\":{\"number\":\"e0.dept.name\",\"name\":{\"zh_CN\":\"部门\"},\"baseDataNum\":\"tst_dept\"}},"
                         + "{\"mergeType\":\"1\",\"groupName\":{\"number\":\"hdr\",\"children\":[{\"number\":\"e0.salary\"},"
                         + "{\"number\":\"g\",\"children\":[{\"number\":\"bonus\"}]}]}}]",
                 "column", "[{\"number\":\"e0.gender\"}]");
         save("hrptmc_reportconfig", "rptmanage", f.report, "type", "1", "legend", "[]");
-        save("hrptmc_paramconfig", "report", f.report, "enableextract", true, "schedulestatus", "2",
-                "newentitynum", "hrom_re_emp", "enablescheme", false);
-        save("hrptmc_reportmapping", "report", f.report, "numberalias", "e0.name", "fieldalias", "e0.name",
-                "metadatafieldkey", "field1");
-        save("hrptmc_rptdispscm", "rptmanage", f.report, "name", "默认显示");
-        save("hrptmc_splitdate", "rptmanage", f.report, "anobjfield", f.fHire, "number", "fnyear");
         save("hrptmc_filter", "rptmanage", f.report, "anobjfield", f.fDeptName);
-        save("hrptmc_reportmark", "rptmanage", f.report, "show", true);
         return f;
     }
 

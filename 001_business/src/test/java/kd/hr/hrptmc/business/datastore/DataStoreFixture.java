@@ -32,7 +32,7 @@ public final class DataStoreFixture {
         AnObjReportFixture f = AnObjReportFixture.build();
         d.f = f;
         for (String entity : new String[]{"hrptmc_anobjentityrel", "hrptmc_customsort", "hrptmc_commonsort", "hrptmc_rptcomref",
-                "hrptmc_datastorelog", "sch_job", "sch_schedule", "hrptmc_workreport", "hrptmc_paramconfig", "hrptmc_reportmapping"}) {
+                "hrptmc_datastorelog", "sch_job", "sch_schedule", "hrptmc_workreport"}) {
             new HRBaseServiceHelper(entity).deleteByFilter(new QFilter[0]);
         }
         AnObjReportFixture.save("hrptmc_anobjentityrel", "anobj", f.anObj, "entityalias", "e0", "joinentityalias", "e1",
