@@ -2,7 +2,6 @@ package kd.hr.hrptmc.business.datastore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.StringJoiner;
 import java.util.stream.Collectors;
@@ -99,7 +98,7 @@ public final class DataStoreFixture {
         info.setReportId(f.report);
         info.setJoinEntities(AnalyseObjectService.getInstance().queryAndAssembleJoinEntities(f.anObj));
         info.setQueryFields(AnalyseObjectService.getInstance().queryAndAssembleQueryFields(f.anObj));
-        info.setEntityRelations(new ArrayList<>(Collections.singletonList(CalcFixture.deptRelation("tst_dept"))));
+        info.setEntityRelations(AnalyseObjectService.getInstance().queryAndAssembleEntityRelations(f.anObj));
         info.setRowFieldList(new ArrayList<>(Arrays.asList(CalcFixture.latitude("e0.dept.name", "dept", false),
                 CalcFixture.index("e0.salary", "salary", "sum", false))));
         return info;

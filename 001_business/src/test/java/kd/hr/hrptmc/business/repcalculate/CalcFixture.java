@@ -106,7 +106,7 @@ public final class CalcFixture {
     }
 
     /** The person (e0) joined to their department (e1) by e0.dept.id = e1.id. */
-    public static EntityRelationBo deptRelation(String deptEntity) {
+    private static EntityRelationBo deptRelation(String deptEntity) {
         EntityRelationBo relation = new EntityRelationBo();
         relation.setEntityAlias("e0");
         relation.setJoinEntityAlias("e1");
