@@ -4,7 +4,6 @@ import static kd.hr.hrptmc.formplugin.web.repdesign.ReportPageFixture.save;
 
 import java.util.List;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
@@ -42,17 +41,9 @@ public final class DesignFixture {
             "type", "simple", "valuetype", "bigdecimal", "expr", "e0.salary * 0.1", "isselected", true);
         save("hrptmc_calculatefield", "anobj", anObj, "source", "anobj", "number", "unused", "name", "未选", "index", 1,
             "type", "simple", "valuetype", "bigdecimal", "expr", "e0.salary", "isselected", false);
-        long band = save("hrptmc_anobjgroupfield", "anobj", anObj, "index", 0, "number", "band", "name", "薪资档", "type", "field",
-            "anobjfield", f.page.fields.get(2));
-        HRBaseServiceHelper groups = new HRBaseServiceHelper("hrptmc_anobjgroupfield");
-        DynamicObject bandDy = groups.loadSingle(band);
-        for (String[] item : new String[][]{{"low", "低", ",6000"}, {"high", "高", "6000,"}}) {
-            DynamicObject row = bandDy.getDynamicObjectCollection("group").addNew();
-            row.set("itemnumber", item[0]);
-            row.set("itemname", item[1]);
-            row.set("itemcondition", item[2]);
-        }
-        groups.saveOne(bandDy);
+        save("hrptmc_anobjgroupfield", "anobj", anObj, "index", 0, "number", "band", "name", "薪资档", "type", "field",
+            "anobjfield", f.page.fields.get(2), "group", new Object[][]{{"itemnumber", "low", "itemname", "低", "itemcondition", ",6000"},
+                {"itemnumber", "high", "itemname", "高", "itemcondition", "6000,"}});
         save("hrptmc_anobjpivot", "anobj", anObj, "pivotdim", "e0.gender", "pivotdimval", "M,F", "pivotindex", "e0.salary");
         save("hrptmc_splitdate", "rptmanage", report, "anobjfield", f.page.fields.get(3), "number", "fn_year");
         save("hrptmc_calculatefield", "anobj", anObj, "report", report, "source", "report", "number", "rate", "name", "比例",

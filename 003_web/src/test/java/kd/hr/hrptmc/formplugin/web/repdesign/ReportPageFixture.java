@@ -214,12 +214,21 @@ public final class ReportPageFixture {
         return prop;
     }
 
-    /** Saves one row of the entity from property/value pairs and gives its id. */
+    /** Saves one row of the entity from property/value pairs and gives its id; an Object[][] value adds entry rows. */
     public static long save(String entity, Object... kv) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         DynamicObject dy = helper.generateEmptyDynamicObject();
         for (int i = 0; i < kv.length; i += 2) {
-            dy.set((String) kv[i], kv[i + 1]);
+            if (kv[i + 1] instanceof Object[][]) {
+                for (Object[] entry : (Object[][]) kv[i + 1]) {
+                    DynamicObject row = dy.getDynamicObjectCollection((String) kv[i]).addNew();
+                    for (int j = 0; j < entry.length; j += 2) {
+                        row.set((String) entry[j], entry[j + 1]);
+                    }
+                }
+            } else {
+                dy.set((String) kv[i], kv[i + 1]);
+            }
         }
         return Long.parseLong(String.valueOf(((DynamicObject) helper.saveOne(dy)).getPkValue()));
     }

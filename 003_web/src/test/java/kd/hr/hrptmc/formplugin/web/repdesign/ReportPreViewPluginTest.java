@@ -362,16 +362,8 @@ class ReportPreViewPluginTest {
     @SuppressWarnings("unchecked")
     void clickLinkAndClickBaseData() {
         long target = ReportPageFixture.save("hrptmc_reportmanage", "number", "w1_target", "name", "部门明细");
-        HRBaseServiceHelper jump = new HRBaseServiceHelper("hrptmc_reportjump");
-        DynamicObject rule = jump.generateEmptyDynamicObject();
-        rule.set("report", f.report);
-        rule.set("rulegroup", "e0.dept.name");
-        rule.set("jumpreport", target);
-        DynamicObject entry = rule.getDynamicObjectCollection("jumpruleentry").addNew();
-        entry.set("type", "field");
-        entry.set("sourcefield", "e0.dept.name");
-        entry.set("targetfield", "e0.dept.name");
-        jump.saveOne(rule);
+        ReportPageFixture.save("hrptmc_reportjump", "report", f.report, "rulegroup", "e0.dept.name", "jumpreport", target,
+            "jumpruleentry", new Object[][]{{"type", "field", "sourcefield", "e0.dept.name", "targetfield", "e0.dept.name"}});
         FormView view = open(f.config(), true);
         view.customEvent("customcontrolap", "clickLink", "{\"field\":\"e0.dept.name\",\"value\":[{\"e0.dept.name\":\"Sales\"}]}");
         FormView opened = view.getChildren().get(0);
@@ -432,15 +424,9 @@ class ReportPreViewPluginTest {
     @Test
     void pivotIndexesAndAReportFieldOverThem() {
         ReportPageFixture.save("hrptmc_anobjpivot", "anobj", f.anObj, "pivotdim", "e0.gender", "pivotdimval", "M,F", "pivotindex", "e0.salary");
-        HRBaseServiceHelper calFields = new HRBaseServiceHelper("hrptmc_calculatefield");
-        DynamicObject cal = calFields.loadSingle(ReportPageFixture.save("hrptmc_calculatefield", "anobj", f.anObj, "report", f.report,
-            "source", "report", "number", "mf", "name", "差额", "valuetype", "bigdecimal", "expr", "e0.salaryδM - e0.salaryδF"));
-        for (String alias : new String[]{"e0.salaryδM", "e0.salaryδF"}) {
-            DynamicObject ref = cal.getDynamicObjectCollection("reffieldentry").addNew();
-            ref.set("reftype", "entityfield");
-            ref.set("reffieldalias", alias);
-        }
-        calFields.saveOne(cal);
+        ReportPageFixture.save("hrptmc_calculatefield", "anobj", f.anObj, "report", f.report, "source", "report", "number", "mf",
+            "name", "差额", "valuetype", "bigdecimal", "expr", "e0.salaryδM - e0.salaryδF", "reffieldentry", new Object[][]{
+                {"reftype", "entityfield", "reffieldalias", "e0.salaryδM"}, {"reftype", "entityfield", "reffieldalias", "e0.salaryδF"}});
         ReportManageConfigInfo cfg = f.config();
         cfg.setRows(Arrays.asList(ReportPageFixture.row("e0.dept.name", "string"), ReportPageFixture.row("e0.salaryδM", "bigdecimal"),
             ReportPageFixture.row("e0.salaryδF", "bigdecimal"), ReportPageFixture.row("mf", "bigdecimal")));

@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -126,17 +125,8 @@ class ReportQueryUtilTest {
     }
 
     private static long calField(String number, String expr, Object[] ref) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_calculatefield");
-        DynamicObject dy = helper.generateEmptyDynamicObject();
-        Object[] kv = {"anobj", f.anObj, "source", "anobj", "number", number, "name", number, "type", "complex",
-            "valuetype", "bigdecimal", "expr", expr, "calmethod", "summary", "isselected", true};
-        for (int i = 0; i < kv.length; i += 2) {
-            dy.set((String) kv[i], kv[i + 1]);
-        }
-        DynamicObject entry = dy.getDynamicObjectCollection("reffieldentry").addNew();
-        for (int i = 0; i < ref.length; i += 2) {
-            entry.set((String) ref[i], ref[i + 1]);
-        }
-        return Long.parseLong(String.valueOf(((DynamicObject) helper.saveOne(dy)).getPkValue()));
+        return ReportPageFixture.save("hrptmc_calculatefield", "anobj", f.anObj, "source", "anobj", "number", number, "name", number,
+            "type", "complex", "valuetype", "bigdecimal", "expr", expr, "calmethod", "summary", "isselected", true,
+            "reffieldentry", new Object[][]{ref});
     }
 }
