@@ -63,9 +63,7 @@ class ReportQueryServiceTest {
         event("queryTotalRow", "");
         RptDrawOptCallBackInfo totalRow = (RptDrawOptCallBackInfo) last();
         assertEquals("drawTotalRow", totalRow.getEventKey());
-        ReportInfo totals = new ReportInfo();
-        totals.setBody(totalRow.getData().getTotalRow());
-        assertEquals(Collections.singletonList("null|13000"), lines(totals));
+        assertEquals(Collections.singletonList("null|13000"), lines(totalRow.getData().getTotalRow()));
         event("updateData", "true");
         assertEquals(Collections.singletonList("Sales|13000"), lines(((RptDrawOptCallBackInfo) last()).getData()));
         assertTrue(((RptDrawOptCallBackInfo) last()).getDrilling());

@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyCellInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
@@ -41,11 +40,7 @@ class ReportQueryUtilTest {
     private static ReportManageConfigInfo config(boolean byGender) {
         ReportManageConfigInfo cfg = f.config();
         if (byGender) {
-            FieldInfo gender = new FieldInfo();
-            gender.setNumber("e0.gender");
-            gender.setNumberAlias("e0.gender");
-            gender.setValueType("string");
-            cfg.getColumns().add(gender);
+            cfg.getColumns().add(ReportPageFixture.row("e0.gender", "string").getGroupName());
         }
         return cfg;
     }
