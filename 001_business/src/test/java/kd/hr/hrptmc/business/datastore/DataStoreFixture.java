@@ -98,7 +98,7 @@ public final class DataStoreFixture {
         info.setReportId(f.report);
         info.setJoinEntities(AnalyseObjectService.getInstance().queryAndAssembleJoinEntities(f.anObj));
         info.setQueryFields(AnalyseObjectService.getInstance().queryAndAssembleQueryFields(f.anObj));
-        info.setEntityRelations(AnalyseObjectService.getInstance().queryAndAssembleEntityRelations(f.anObj));
+        info.setEntityRelations(AnalyseObjectService.getInstance().queryAndAssembleEntityRelations(f.anObj, info.getJoinEntities()));
         info.setRowFieldList(new ArrayList<>(Arrays.asList(CalcFixture.latitude("e0.dept.name", "dept", false),
                 CalcFixture.index("e0.salary", "salary", "sum", false))));
         return info;

@@ -55,9 +55,9 @@ class ReportDataStoreServiceTest {
         assertEquals("[0|" + entity + "|" + table + "]", DataStoreFixture.rows("hrptmc_datastorelog", "status", "entitynumber", "tablename").toString());
 
         service.batchSynData(Arrays.asList(f.ann, f.bob, f.cid, f.dee));
-        String[] storeProps = {d.field("e0.dept.name"), d.field("e0.salary"), d.field("e0.gender"), d.field("e0.dept.nameιindex"),
-                d.field("id").replace(".id", ".name")};
-        String storeRows = DataStoreFixture.rows(entity, storeProps).toString();
+        String name = d.field("e0.dept.name");
+        String storeRows = DataStoreFixture.rows(entity, name, d.field("e0.salary"), d.field("e0.gender"),
+                d.field("e0.dept.nameιindex"), d.field("id").replace(".id", ".name")).toString();
         assertEquals("[R&D|12000|M|1|Cid, R&D|3000|null|1|Dee, Sales|5000|F|2|Ann, Sales|8000|M|2|Bob]", storeRows);
         assertEquals(Integer.valueOf(4), HRDBUtil.<Integer>query(new DBRoute("hros"), "SELECT COUNT(*) FROM " + table, new Object[0], rs -> rs.next() ? rs.getInt(1) : 0));
         service.endSyn();
@@ -77,7 +77,8 @@ class ReportDataStoreServiceTest {
         ReportDataStoreServiceHelper.stopSyn(f.report);
         assertEquals("3", d.config().getString("schedulestatus"));
         new ReportDataStoreService(f.report).batchSynData(Arrays.asList(f.ann));
-        assertEquals(storeRows, DataStoreFixture.rows(entity, storeProps).toString());
+        assertEquals(storeRows, DataStoreFixture.rows(entity, name, d.field("e0.salary"), d.field("e0.gender"),
+                d.field("e0.dept.nameιindex"), d.field("id").replace(".id", ".name")).toString());
 
         // a new extraction replaces the store; removing the schedule removes plan, job, transfer config, store and mappings
         ReportDataStoreService again = new ReportDataStoreService(f.report);
