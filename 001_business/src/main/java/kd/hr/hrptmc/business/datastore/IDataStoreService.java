@@ -119,6 +119,7 @@ public interface IDataStoreService {
         String sql = "SELECT FSTATUS,FENTITYNUMBER,FMAPPINGRULE FROM T_DTS_DATASYNCCONFIG WHERE FENTITYNUMBER = ? AND FMAPPINGRULE = ?";
         DataSet dataSet = HRDBUtil.queryDataSet("IDataStoreService#getDtsConfigStatus", new DBRoute("sys"), sql, new Object[]{entityNum, mappingRule});
         if (dataSet.isEmpty()) {
+            dataSet.close();
             return true;
         } else {
             String status = null;

@@ -151,6 +151,7 @@ public class RepCalculateService {
             count = submit.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             LOGGER.error("CalculateAlgo getCalculate submit.get timeout!", e);
+            submit.cancel(true);
         }
 
         // A count that fails or takes over two seconds is treated as too big. Example: 1,200,000

@@ -829,9 +829,9 @@ public class ReportQuerySchemeRuleService {
             } else if (fieldAlias.endsWith(SplitDateTypeEnum.FN_YEAR.getKey()) || fieldAlias.endsWith(
                     SplitDateTypeEnum.SN_YEAR.getKey())) {
                 // Year bounds are parsed directly from "yyyy" text rather than through
-                // getDateByYear.
+                // getDateByYear. The end is the last millisecond of the end year.
                 dates[0] = DateTimeUtils.parseDate(values.get(0), "yyyy");
-                dates[1] = HRDateTimeUtils.addYear(DateTimeUtils.parseDate(values.get(1), "yyyy"), 1);
+                dates[1] = new Date(HRDateTimeUtils.addYear(DateTimeUtils.parseDate(values.get(1), "yyyy"), 1).getTime() - 1);
             } else {
                 //日
                 dates[0] = DateTimeUtils.parseDate(values.get(0), "yyyy-MM-dd");

@@ -13,7 +13,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.AnObjReportFixture;
+import kd.hr.hrptmc.business.datastore.metadata.util.RptDataExtractQueryConverter;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 
 class CalculateContextTest {
 
@@ -43,6 +45,14 @@ class CalculateContextTest {
         }
         assertEquals(Arrays.asList("dept|salary_total", "Store-A|17000", "Store-B|7000"),
             lines(new RepCalculateService(report(reportId)).calculate(-1, -1)));
+        // an org summary whose org id has no store column is left as it was
+        AnObjReportFixture.save("hrptmc_reportmapping", "report", reportId, "numberalias", "org", "fieldalias", "e1.org.name",
+            "metadatafieldkey", "f_org");
+        ReportCalculateInfo byOrg = report(reportId);
+        byOrg.setAdminOrgSummaryInfo(new AdminOrgSummaryInfo());
+        byOrg.getAdminOrgSummaryInfo().setAdminOrgFieldAlias("e1.org.name");
+        RptDataExtractQueryConverter.getInstance().convertReportQueryParam(byOrg);
+        assertEquals("e1.org.name", byOrg.getAdminOrgSummaryInfo().getAdminOrgFieldAlias());
 
         AnObjReportFixture.save("hrptmc_paramconfig", "id", config, "report", reportId, "enableextract", true,
             "schedulestatus", "1", "newentitynum", CalcFixture.STORE);

@@ -68,12 +68,19 @@ class ReportQuerySchemeRuleServiceTest {
         assertEquals(Arrays.asList("Bob", "Cid", "Dee"), employees(ReportQuerySchemeRuleService.matchDate(value("hiredate", "<0d", null, null))));
         for (DynamicObject employee : helper.loadDynamicObjectArray(new QFilter[0])) {
             employee.set("hiredate!fn_year_quarter", employee.get("hiredate"));
+            employee.set("hiredate!fn_year", employee.get("hiredate"));
             helper.saveOne(employee);
         }
         assertEquals(Arrays.asList("Cid"), employees(ReportQuerySchemeRuleService.matchDate(
                 value("hiredate!fn_year_quarter", "scope", "2021-Q3,2021-Q3", null))));
         assertEquals(Arrays.asList("Bob"), employees(ReportQuerySchemeRuleService.matchDate(
                 value("hiredate!fn_year_quarter", "==", "2020-Q1", null))));
+        // a year range ends before the next year's first day
+        DynamicObject cid = AnObjReportFixture.load("tst_employee", f.cid);
+        cid.set("hiredate!fn_year", new Date(java.sql.Date.valueOf(LocalDate.of(2021, 1, 1)).getTime()));
+        helper.saveOne(cid);
+        assertEquals(Arrays.asList("Bob"), employees(ReportQuerySchemeRuleService.matchDate(
+                value("hiredate!fn_year", "scope", "2020,2020", null))));
     }
 
     @Test

@@ -95,8 +95,12 @@ public class PhysicalTableHandler implements PhysicalTableConstants {
                         + "FID BIGINT DEFAULT 0 NOT NULL,FLOCALEID VARCHAR(10) DEFAULT ' ' NOT NULL,%s);",
                 tableName, tableName, fields);
         LOGGER.info("PhysicalTableHandler generateMulLanTable sql: {}", sql);
-        // Unlike the main and split tables, an existing _L table is not dropped. IF NOT EXISTS
-        // keeps it with its old columns.
+        // Like the main and split tables, an existing _L table is dropped first, so it is made
+        // again with the current multilingual columns.
+        if (HRDBUtil.exitsTable(dataStoreTableBo.getDbRoute(), tableName)) {
+            LOGGER.info("PhysicalTableHandler generateMulLanTable: table {} isExist, remove first.", tableName);
+            doDeleteTable(tableName);
+        }
         HRDBUtil.execute(dataStoreTableBo.getDbRoute(), sql, new Object[0]);
         // 主键索引
         String pkIndexName = generatePKIndexName(tableName);

@@ -169,14 +169,14 @@ public class ReportDataStoreService implements IDataStoreService, RepQueryConfig
         List<FieldInfo> filterFieldInfoList = dataStoreBO.getFilterFieldInfoList();
         List<FieldInfo> filterExtFieldInfoList = dataStoreBO.getFilterExtFieldInfoList();
         List<FieldInfo> sortFieldInfoList = dataStoreBO.getSortFieldInfoList();
-        Set<String> sortFieldNumSet = Sets.newHashSetWithExpectedSize(sortFieldInfoList.size());
+        Set<String> sortFieldNumSet = Sets.newLinkedHashSetWithExpectedSize(sortFieldInfoList.size());
         Map<String, RptMetaFieldMap> metaFieldMap = metaFieldList.stream()
                 .collect(Collectors.toMap(RptMetaFieldMap::getFieldAlias, mf -> mf, (k1, k2) -> k1));
         addIdxField(sortFieldInfoList, sortFieldNumSet, metaFieldMap);
         String idxPre = "IDX_";
         if (!sortFieldNumSet.isEmpty()) {
-            // One composite index covers all sort columns. The set drops repeated columns, and its
-            // iteration order sets the column order in the index.
+            // One composite index covers all sort columns. The set drops repeated columns and keeps
+            // the sort fields' order, which sets the column order in the index.
             handler.createIndex(idxPre + entityNum.toUpperCase(Locale.ROOT) + "_SORT", tableName, sortFieldNumSet.toArray(new String[0]));
         }
         // Only admin-org filter fields ending in ".number" or ".name" get an index, one column

@@ -100,10 +100,10 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
      * @param reportFormId
      */
     public static void cancelOtherDefaultScheme(String reportFormId,Long pkId){
-        // The match is on creator rather than user, within pkId's report. The flag
-        // is cleared on every default scheme this user created in that form, except pkId.
+        // The match is on the scheme's user, within pkId's report. The flag is cleared on every
+        // default scheme of this user in that form, except pkId.
         // reportFormId is used as the form to query.
-        QFilter qFilter = new QFilter("creator", QCP.equals, RequestContext.get().getCurrUserId());
+        QFilter qFilter = new QFilter("user", QCP.equals, RequestContext.get().getCurrUserId());
         qFilter.and(new QFilter("defaultscheme", QCP.equals, "1"));
         qFilter.and(new QFilter("id", QCP.not_equals,pkId));
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(reportFormId);

@@ -39,10 +39,12 @@ class PhysicalTableHandlerTest {
         assertEquals("[PK_tst_pth_a:FID]", keys("t_tst_pth_a").toString());
         assertTrue(indexes("t_tst_pth_L").contains("IDX_tst_pth_L"));
 
-        // an existing main table is dropped and made again: its rows are gone
+        // an existing main table is dropped and made again: its rows are gone; the _L table takes a new multilingual field
         HRDBUtil.execute(ROUTE, "INSERT INTO t_tst_pth (FID, fname, fcount, fdesc) VALUES (?, ?, ?, ?)", new Object[]{1L, "a", 1, "d"});
+        tableBo.getStoreFields().add(field("fremark", ReportDataStoreType.NVARCHAR, 40, null, true));
         handler.createTable();
         assertEquals(0, count("t_tst_pth"));
+        assertEquals("[FPKID, FID, FLOCALEID, fdesc, fremark]", columns("t_tst_pth_L").toString());
 
         handler.createIndex("IDX_TST_PTH_NAME", "t_tst_pth", "fname", "fcount");
         assertTrue(indexes("t_tst_pth").contains("IDX_TST_PTH_NAME"));

@@ -308,7 +308,7 @@ public class RptDataExtractQueryConverter {
     private void convertAdminOrgSummaryInfo(AdminOrgSummaryInfo adminOrgSummaryInfo, Map<String, RptMetaFieldMap> fieldMap) {
         // Example: for adminOrgFieldAlias "org.name", with "org.id" mapped to "f01.id", the full
         // path becomes "f01.id" and the alias becomes "f01.name". When the name or number alias
-        // itself has no mapping, the info is left as it was.
+        // or its id alias has no mapping, the info is left as it was.
         if (adminOrgSummaryInfo != null) {// 这里如果报表是管理组织维度字段为null，则不需要转换
             // 通过adminOrgFieldAlias获取到新的存储模型中对应的管理组织字段
             RptMetaFieldMap rptMetaFieldMap = fieldMap.get(adminOrgSummaryInfo.getAdminOrgFieldAlias());
@@ -319,6 +319,9 @@ public class RptDataExtractQueryConverter {
             String idField = adminOrgSummaryInfo.getAdminOrgFieldAlias().substring(0, adminOrgSummaryInfo.getAdminOrgFieldAlias().lastIndexOf(".")) + ".id";
             // adminOrgFieldFullPath重设为管理组织ID字段
             rptMetaFieldMap =fieldMap.get(idField);
+            if (rptMetaFieldMap == null) {
+                return;
+            }
             String idNum = rptMetaFieldMap.getMetaFieldNumber();
             idNum = idNum.substring(0, idNum.lastIndexOf("."));
             adminOrgSummaryInfo.setAdminOrgFieldFullPath(idNum + ".id");
