@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -146,8 +147,9 @@ public class ImportFileUtil {
         BufferedInputStream buffInputStream = null;
         String serverUrl = null;
         InputStream inputStream = null;
+        File tempFile = null;
         try {
-            File tempFile = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
+            tempFile = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
             TempFileCacheDownloadable downLoad = (TempFileCacheDownloadable) CacheFactory.getCommonCacheFactory().getTempFileCache();
             String[] queryParams = new URL(tempUrl).getQuery().split("&");
             Map<String, String> downloadFileParams = Maps.newHashMapWithExpectedSize(queryParams.length);
@@ -187,6 +189,8 @@ public class ImportFileUtil {
             if (inputStream != null) {
                 inputStream.close();
             }
+            // The local copy is only needed for the upload.
+            FileUtils.deleteQuietly(tempFile);
         }
         return serverUrl;
     }
@@ -287,11 +291,11 @@ public class ImportFileUtil {
                     Map<Integer, String> headMap = row.getData();
                     for (Map.Entry<Integer, String> headEntry : headMap.entrySet()) {
                         // Only the id, number and name.zh_CN columns are recorded, keyed by header
-                        // text and mapped to column index.
+                        // text in lower case and mapped to column index.
                         if (HRStringUtils.equalsIgnoreCase(headEntry.getValue(), "id") ||
                                 HRStringUtils.equalsIgnoreCase(headEntry.getValue(), "number") ||
                                 HRStringUtils.equalsIgnoreCase(headEntry.getValue(), "name.zh_CN")) {
-                            headStringMap.put(headEntry.getValue(), headEntry.getKey());
+                            headStringMap.put(headEntry.getValue().toLowerCase(Locale.ROOT), headEntry.getKey());
                         }
                     }
                 }
@@ -304,7 +308,7 @@ public class ImportFileUtil {
 
                     String dataId = row.get(headStringMap.get("id"));
                     String dataNumber = row.get(headStringMap.get("number"));
-                    String dataName = row.get(headStringMap.get("name.zh_CN"));
+                    String dataName = row.get(headStringMap.get("name.zh_cn"));
                     // Rows where id, number and name are all empty are skipped silently.
                     if (!HRStringUtils.isNotEmpty(dataId) && !HRStringUtils.isNotEmpty(dataNumber) && !HRStringUtils.isNotEmpty(dataName)) {
                         return;

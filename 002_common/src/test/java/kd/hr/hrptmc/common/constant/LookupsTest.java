@@ -28,6 +28,7 @@ class LookupsTest {
         Map<String, String> map = EnumOperatorEnum.IS_NOT_NULL.getOperatorMap();
         assertEquals("不为空", map.get("name"));
         assertEquals("is_not_null", map.get("value"));
+        assertEquals("!=", EnumOperatorEnum.getOperatorMapByName("不等于").get("value"));
 
         assertEquals(FilterType.HIS_BASE_DATA, FilterType.getFilterTypeByValue("hisbasedata"));
         assertEquals(FilterType.OTHER, FilterType.getFilterTypeByValue("Date"));

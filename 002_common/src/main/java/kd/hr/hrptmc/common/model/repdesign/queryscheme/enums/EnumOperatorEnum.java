@@ -14,8 +14,8 @@ import kd.hr.hrptmc.common.constant.expimp.MultiLangEnumBridge;
 public enum EnumOperatorEnum {
 
     /**
-     * Declaration order matters: getEnum returns the first constant whose value matches, while
-     * getOperatorMapByName keeps the last constant whose label matches.
+     * Declaration order matters: getEnum returns the first constant whose value matches, and
+     * getOperatorMapByName the first constant whose label matches.
      */
     LESS_THAN(new MultiLangEnumBridge("小于", "EnumOperatorEnum_1", "hrmp-hrptmc-common"), "<"),
     GREATER_THAN(new MultiLangEnumBridge("大于", "EnumOperatorEnum_2", "hrmp-hrptmc-common"), ">"),
@@ -29,8 +29,7 @@ public enum EnumOperatorEnum {
      */
     MUL_EQUAL(new MultiLangEnumBridge("等于", "EnumOperatorEnum_5", "hrmp-hrptmc-common"), "~=="),
     /**
-     * Declared after NOT_EQUAL with the same label, so a label lookup for NOT_EQUAL's label yields
-     * "~!=" rather than "!=".
+     * Declared after NOT_EQUAL with the same label, so a label lookup never selects this constant.
      */
     MUL_NOT_EQUAL(new MultiLangEnumBridge("不等于", "EnumOperatorEnum_6", "hrmp-hrptmc-common"), "~!="),
 
@@ -152,9 +151,9 @@ public enum EnumOperatorEnum {
     }
 
     /**
-     * Starts with DEFAULT's pair and overwrites it on every label match without stopping. The
-     * label shared by EQUAL, MUL_EQUAL and DEFAULT therefore ends as "==". A null or unknown name
-     * keeps the DEFAULT pair.
+     * Starts with DEFAULT's pair and overwrites it with the first label match. The label shared by
+     * EQUAL, MUL_EQUAL and DEFAULT therefore gives "==", and NOT_EQUAL's label "!=". A null or
+     * unknown name keeps the DEFAULT pair.
      */
     public static Map<String, String> getOperatorMapByName(String name) {
         Map<String, String> optMap = Maps.newHashMapWithExpectedSize(2);
@@ -165,6 +164,7 @@ public enum EnumOperatorEnum {
                 // Stores the caller's string, which equals the loaded label here.
                 optMap.put("name", name);
                 optMap.put("value", operatorEnum.getValue());
+                break;
             }
         }
         return optMap;
