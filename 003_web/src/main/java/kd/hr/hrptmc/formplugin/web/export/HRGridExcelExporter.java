@@ -474,10 +474,10 @@ public class HRGridExcelExporter implements IHRExporter {
 			return digestLength;
 		}
 		if (allIndexField.containsKey(col.getCode()) || allIndexField.containsKey(col.getCodeAlias())) {
-			// The result is cached per column code, so later values reuse the first value's
-			// precision.
+			// The result is cached per column code, so later plain decimals reuse the first value's
+			// precision; any other later value is written as text.
 			if (digestLengthMap.containsKey(col.getCode())) {
-				return digestLengthMap.get(col.getCode());
+				return digestPat.matcher(value.toString()).find() ? digestLengthMap.get(col.getCode()) : null;
 			}
 			if (!digestPat.matcher(value.toString()).find()) {
 				// A first value that is not a plain decimal caches null. The column then stays
@@ -725,11 +725,16 @@ public class HRGridExcelExporter implements IHRExporter {
 				this.setColumnWidth(sheet, this.headColIndex, this.seqHeadName);
 				this.headColIndex++;
 			}
-			if (i == 0 && summaryLevel != null && summaryLevel > 0) {
-				for (int j = 0; j <= summaryLevel; j++) {
-					this.setColumnWidth(sheet, this.headColIndex, this.keyCaptionMap.get(j + col.getCodeAlias()));
+			if (i == 0 && isTreeShow && summaryLevel != null && summaryLevel > 0) {
+				// The level columns stand in for the first column; their keys accumulate as in the
+				// header, e.g. "0a" and then "10a".
+				String fieldKey = col.getCodeAlias();
+				for (int j = 0; j < summaryLevel; j++) {
+					fieldKey = this.headColIndex + fieldKey;
+					this.setColumnWidth(sheet, this.headColIndex, this.keyCaptionMap.get(fieldKey));
 					this.headColIndex++;
 				}
+				continue;
 			}
 			this.setColumnWith(sheet, col);
 		}

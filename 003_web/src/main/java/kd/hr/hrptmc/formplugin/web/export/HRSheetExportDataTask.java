@@ -113,7 +113,7 @@ public class HRSheetExportDataTask extends AbstractTask {
                     RequestContext.set(reqctx);
                 }
             } catch (Exception ex) {
-                throw new KDBizException(ex.getCause(),
+                throw new KDBizException(ex,
                         new ErrorCode("exportDataError", ResManager.loadKDString("引出数据异常", "HRSheetExportDataTask_0",
                                 "hrmp-hrptmc-formplugin", new Object[0])),new Object[0]);
             }
@@ -146,16 +146,20 @@ public class HRSheetExportDataTask extends AbstractTask {
             }
 
             LOGGER.error(throwable);
-            this.exportLogObj.set("logs", errMsg);
-            this.exportLogObj.set("complete", 0);
+            if (this.exportLogObj != null) {
+                this.exportLogObj.set("logs", errMsg);
+                this.exportLogObj.set("complete", 0);
+            }
             throw new KDBizException(throwable, new ErrorCode("exportdataerror",
                     ResManager.loadKDString("引出数据异常", "HRSheetExportDataTask_0","hrmp-hrptmc-formplugin", new Object[0])),new Object[0]);
         } finally {
-            // This runs on success and on failure alike, so the log is always saved and the front
-            // end always receives the log id and completion.
-            saveExportLog();
-            Object pkValue = this.exportLogObj.getPkValue();
-            getExportProgress().feedbackLogId(pkValue);
+            // This runs on success and on failure alike, so the log, once built, is saved and its id
+            // sent, and the front end always receives completion.
+            if (this.exportLogObj != null) {
+                saveExportLog();
+                Object pkValue = this.exportLogObj.getPkValue();
+                getExportProgress().feedbackLogId(pkValue);
+            }
             getExportProgress().complete();
             LOGGER.info("HRSheetExportDataTask execute end TotalCostTime:{};---------",costTimeHelper.getTotalCostTime());
         }
@@ -213,7 +217,7 @@ public class HRSheetExportDataTask extends AbstractTask {
         costTimeHelper.logCostKey("HRSheetExportDataTask", true, "getReportInfo_buildParams");
 
         AdminOrgSummaryInfo adminOrgSummaryInfo = reportQueryParamInfo.getAdminOrgSummaryInfo();
-
+        IHRExporter exporter = null;
         try {
             // 每次数据库查询条数
             reportQueryParamInfo.setStart(0);
@@ -245,7 +249,7 @@ public class HRSheetExportDataTask extends AbstractTask {
             getExportProgress().feedbackProgress(total, 0);
             costTimeHelper.logCostKey("HRSheetExportDataTask", true, "getReportTotal0");
 
-            IHRExporter exporter = HRGridExcelExporter.class.newInstance();
+            exporter = HRGridExcelExporter.class.newInstance();
             if (adminOrgSummaryInfo != null) {
                 exporter.isTreeShow(adminOrgSummaryInfo.getTreeShow());
                 if (adminOrgSummaryInfo.getTreeShow() && adminOrgSummaryInfo.getSummaryLevel() == null) {
@@ -305,6 +309,10 @@ public class HRSheetExportDataTask extends AbstractTask {
             costTimeHelper.logCostKey("writeFile", true, "writeFile");
         } catch (Exception exception) {
             LOGGER.error("exportBatch_exception_pageId:{}", reportQueryParamInfo.getPageId(), exception);
+            // A workbook not yet written drops its temporary files here.
+            if (exporter != null) {
+                exporter.getWb().dispose();
+            }
             throw new KDException(exception, BosErrorCode.systemError, new Object[]{exception.getMessage()});
         }
     }
@@ -354,8 +362,8 @@ public class HRSheetExportDataTask extends AbstractTask {
                 // Progress is based on rows written so far and is capped at 100. For example, with
                 // limit 20000 and total 50000, the second batch (i = 1, 20000 rows) reports 40000
                 // * 100 / 50000 = 80.
-                int completePercent = total == 0 ? 100 : i * limit + curRowSize > total ? 100 :
-                        (i * limit + curRowSize) * 100 / total;
+                int completePercent = total == 0 ? 100 : (long) i * limit + curRowSize > total ? 100 :
+                        (int) (((long) i * limit + curRowSize) * 100 / total);
                 getExportProgress().feedbackProgress(total, completePercent);
                 costTimeHelper.logCostKey("HRSheetExportDataTask", true,
                         String.format("HRGridExcelExporter%1s(total:%2s,curRowSize:%3s)", i, total, curRowSize));
@@ -445,7 +453,7 @@ public class HRSheetExportDataTask extends AbstractTask {
         costTimeHelper.logCostKey("HRSheetExportDataTask", true, "getReportInfo_buildParams");
 
         AdminOrgSummaryInfo adminOrgSummaryInfo = reportQueryParamInfo.getAdminOrgSummaryInfo();
-
+        IHRExporter exporter = null;
         try {
             List<WorkRptInfo> workRpt = reportQueryParamInfo.getReportManageConfigInfo().getWorkRpt();
             Map<String, ReportInfo> reportInfoMap = Maps.newHashMapWithExpectedSize(workRpt.size());
@@ -479,7 +487,7 @@ public class HRSheetExportDataTask extends AbstractTask {
             getExportProgress().feedbackProgress(total, 0);
             costTimeHelper.logCostKey("HRSheetExportDataTask", true, "getReportTotal0");
 
-            IHRExporter exporter = HRGridExcelExporter.class.newInstance();
+            exporter = HRGridExcelExporter.class.newInstance();
             if (adminOrgSummaryInfo != null) {
                 exporter.isTreeShow(adminOrgSummaryInfo.getTreeShow());
                 if (adminOrgSummaryInfo.getTreeShow() &&
@@ -548,6 +556,9 @@ public class HRSheetExportDataTask extends AbstractTask {
             costTimeHelper.logCostKey("writeFile", true, "writeFile");
         } catch (Exception exception) {
             LOGGER.error("exportBatch_exception_pageId:{}", reportQueryParamInfo.getPageId(), exception);
+            if (exporter != null) {
+                exporter.getWb().dispose();
+            }
             throw new KDException(exception, BosErrorCode.systemError, new Object[]{exception.getMessage()});
         }
     }
@@ -745,7 +756,7 @@ public class HRSheetExportDataTask extends AbstractTask {
      * @return 文件名字符串
      */
     protected String getTempFilename(String formName) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");// 文件名称中时间精确到了毫秒级别的
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");// 文件名称中时间精确到了毫秒级别的
         String currDateTime = dateFormat.format(new Date());
         String userName = RequestContext.get().getUserName();
         // The file name takes the form formName-timestamp-user.xlsx, with the timestamp going down

@@ -7,6 +7,7 @@ import com.google.common.collect.Maps;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -325,9 +326,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
             if (split.length > 0) {
                 for (Map<String, Object> groupFieldEnum : groupFieldEnums) {
                     String number = (String) groupFieldEnum.get("number");
-                    // A group field is matched against the whole range string, not against the
-                    // split parts.
-                    if (textFilterRange.contains(number)) {
+                    // A group field is matched against the split parts of the range.
+                    if (Arrays.asList(split).contains(number)) {
                         list.add(new ComboItem((LocaleString) groupFieldEnum.get("name"), (String) groupFieldEnum.get("number")));
                     }
                 }
@@ -536,6 +536,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                     this.getView().showTipNotification(exception.getMessage());
                 } catch (Exception exception) {
                     LOGGER.error("qFilters_format_exception", exception);
+                    throw new KDBizException(String.format(ResManager.loadKDString("查询失败：%s", "ReportPreViewPlugin_13",
+                            "hrmp-hrptmc-formplugin", new Object[0]), exception.getMessage()));
                 }
                 break;
             case OP_REFRESH_REPOR:

@@ -12,10 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +44,11 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.ReportBodyCellInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportBodyRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportHeadInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
@@ -253,6 +260,28 @@ class HRSheetExportDataTaskTest {
         } finally {
             System.clearProperty("cloud.multiTenants");
         }
+    }
+
+    /** An indicator column that meets text after a number writes that cell as text. */
+    @Test
+    void indicatorColumnTakesTextAfterANumber() throws Exception {
+        HRGridExcelExporter exporter = new HRGridExcelExporter();
+        exporter.setAllIndexField(new HashMap<>(Collections.singletonMap("e0.salary", "General")));
+        exporter.initIndex("s");
+        List<ReportBodyRowInfo> body = new ArrayList<>();
+        for (String value : new String[]{"12.5", "n/a"}) {
+            ReportBodyCellInfo cell = new ReportBodyCellInfo();
+            cell.setK("e0.salary");
+            cell.setV(value);
+            body.add(new ReportBodyRowInfo());
+            body.get(body.size() - 1).setR(Collections.singletonList(cell));
+        }
+        exporter.export(new ReportHeadInfo(Collections.singletonList(new ReportHeadRowInfo("e0.salary", "e0.salary", "薪资", "right")), null), body, "s");
+        File file = File.createTempFile("ind", ".xlsx");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            exporter.getWb().write(out);
+        }
+        assertEquals(Arrays.asList("薪资", "12.5", "n/a"), read(file).get("s"));
     }
 
     /**

@@ -314,7 +314,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             }
             //不包含下级
             if (HRStringUtils.equals(querySchemeValueBo.getCompare(), "is_not_null")) {
-                adminOrgSummaryInfo.setIncludeSubOrg(false);
+                containSub = false;
             }
             //设置日期
             adminOrgSummaryInfo.setDate(getDate());
@@ -561,7 +561,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         Date date = new Date();
         String orgVersionDate;
         String sp = "";
-        if (column.getOrgVersionDate().contains("\\_")) {
+        if (column.getOrgVersionDate().contains("_")) {
             String[] split = column.getOrgVersionDate().split("_");
             orgVersionDate = split[0];
             sp = split[1];

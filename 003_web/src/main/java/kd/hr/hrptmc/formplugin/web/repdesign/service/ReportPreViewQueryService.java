@@ -458,10 +458,9 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
         adminOrgSummaryInfo.setTreeShow(true);
 
         String data = (String) plugin.getView().getFormShowParameter().getCustomParam(FILTER_DATA);
-        // With no filter data this returns before the query, and no child nodes are sent to the
-        // control at all.
+        // With no filter data no summary level is read, and the children are still queried.
         if (StringUtils.isEmpty(data)) {
-            return;
+            data = "[]";
         }
         List<FilterBo> filterBoList = SerializationUtils.fromJsonStringToList(data, FilterBo.class);
         for (FilterBo filterBo : filterBoList) {
