@@ -18,7 +18,7 @@ public class GzipCompress {
     /**
      * decompressFromString returns any string that does not start with this prefix unchanged.
      */
-    public static String GZIP_PREX = "GZIP:";
+    public static String GZIP_PREFIX = "GZIP:";
 
     /**
      * Any failure, including a null argument, surfaces as KDBizException without the original
@@ -73,17 +73,17 @@ public class GzipCompress {
 
         // Gzip adds at least 18 bytes of header and trailer, so even one character becomes at
         // least 24 Base64 characters plus the 5-character prefix.
-        return GZIP_PREX
+        return GZIP_PREFIX
             + Base64.getEncoder().encodeToString(compressedBytes);
     }
 
     public static String decompressFromString(String compressedString) {
         if (HRStringUtils.isEmpty(compressedString)
-            || !compressedString.startsWith(GZIP_PREX)) {
+            || !compressedString.startsWith(GZIP_PREFIX)) {
             return compressedString;
         }
 
-        compressedString = compressedString.substring(GZIP_PREX.length());
+        compressedString = compressedString.substring(GZIP_PREFIX.length());
         // Malformed Base64 after the prefix throws IllegalArgumentException here, which is not
         // caught.
         byte[] compressedBytes = Base64.getDecoder().decode(compressedString);
