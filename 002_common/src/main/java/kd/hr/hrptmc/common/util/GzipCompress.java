@@ -44,9 +44,9 @@ public class GzipCompress {
              ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         ) {
             byte[] buffer = new byte[1024];
-            int lenth = 0;
-            while ((lenth = gis.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, lenth);
+            int length = 0;
+            while ((length = gis.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
             }
             return outputStream.toString("UTF-8");
         } catch (Exception ex) {
