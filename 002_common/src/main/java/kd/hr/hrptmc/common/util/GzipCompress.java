@@ -91,8 +91,7 @@ public class GzipCompress {
             return null;
         }
         try {
-            String decompress = decompress(compressedBytes);
-            return decompress;
+            return decompress(compressedBytes);
         } catch (KDBizException exception) {
             // compressedString was reassigned above, so this returns the Base64 text without the
             // prefix.
