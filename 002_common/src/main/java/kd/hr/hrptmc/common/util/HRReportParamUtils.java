@@ -28,7 +28,7 @@ public class HRReportParamUtils {
     /**
      * 获取配置管理员汇总方式
      */
-    public static String getAdminOrgSummaryTYpe() {
+    public static String getAdminOrgSummaryType() {
         Map<String, Object> systemParam = getConfigParams();
         // Defaults to "10" when the parameter map or the value is missing.
         String summaryType = ADMIN_ORG_SUMMARY_TYPE_VAL10;

@@ -32,7 +32,7 @@ class HRReportParamUtilsTest {
 
     @Test
     void defaultsWhenUnset() {
-        assertEquals("10", HRReportParamUtils.getAdminOrgSummaryTYpe());
+        assertEquals("10", HRReportParamUtils.getAdminOrgSummaryType());
         assertFalse(HRReportParamUtils.isOrgPermControl());
         assertEquals(2000, HRReportParamUtils.getChartQueryThreshold());
         assertFalse(HRReportParamUtils.enableHRReportExtract());
@@ -43,7 +43,7 @@ class HRReportParamUtilsTest {
         System.setProperty(P + "orgsummarytype", "20");
         System.setProperty(P + "orgpermcontrol", "true");
         System.setProperty(P + "chartquerythreshold", "int:500");
-        assertEquals("20", HRReportParamUtils.getAdminOrgSummaryTYpe());
+        assertEquals("20", HRReportParamUtils.getAdminOrgSummaryType());
         assertTrue(HRReportParamUtils.isOrgPermControl());
         assertEquals(500, HRReportParamUtils.getChartQueryThreshold());
     }
