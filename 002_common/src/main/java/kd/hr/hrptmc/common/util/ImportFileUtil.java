@@ -203,14 +203,14 @@ public class ImportFileUtil {
         // 是否自定义路径
         String selfPath = oldPath;
         // String.valueOf turns a null result into "null", which parses as false.
-        boolean encrptyPath = Boolean.parseBoolean(String.valueOf(DispatchServiceHelper.invokeBOSService(
+        boolean encryptPath = Boolean.parseBoolean(String.valueOf(DispatchServiceHelper.invokeBOSService(
                 IAttachmentService.class.getSimpleName(), "isEncrptyPath")));
         if (oldPath == null || !oldPath.contains("/")) {
             selfPath = generateAttPath(fileName);
         }
         // With encrypted paths every upload gets a generated path; otherwise oldPath is kept only
         // when it contains "/".
-        return !encrptyPath ? selfPath : generateAttPath(fileName);
+        return !encryptPath ? selfPath : generateAttPath(fileName);
     }
 
     // 生成附件存储路径
