@@ -120,7 +120,7 @@ public class ReportConstants {
     /**
      * 标识前缀：kdhr_
      */
-    public static final String KD_SUFFIX = "kdhr_";
+    public static final String KD_PREFIX = "kdhr_";
 
 
     public static final String STR_LEFT = "left";
