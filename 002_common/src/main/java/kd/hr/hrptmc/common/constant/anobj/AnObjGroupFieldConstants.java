@@ -78,7 +78,7 @@ public interface AnObjGroupFieldConstants {
 
     String FLAG_CURRENT_BAR = "currentBarFlag";
 
-    String FLAG_CURRENT_BAR_Index = "currentBarIndex";
+    String FLAG_CURRENT_BAR_INDEX = "currentBarIndex";
 
     String FLEX_TABLE = "tableflex";
 
@@ -112,7 +112,7 @@ public interface AnObjGroupFieldConstants {
     /**
      * 关闭回调 基础资料F7
      */
-    String CLOS_BACK_KEY_BASE_DATA_F7 = "baseDataF7Back";
+    String CLOSE_BACK_KEY_BASE_DATA_F7 = "baseDataF7Back";
 
     /**
      * 缓存组合字段集合字段
