@@ -356,7 +356,7 @@ public interface AnalyseObjectConstants {
     /**
      * 缓存key前缀 报表引用的分析对象字段
      */
-    String CACHE_REF_ANOBJ_FIELD_SUFFIX = "AnObjFieldRefByReport#";
+    String CACHE_REF_ANOBJ_FIELD_PREFIX = "AnObjFieldRefByReport#";
 
 
     /**
