@@ -63,7 +63,7 @@ public interface CalculateFieldConstants {
     /**
      * cache key
      */
-    String KEY_IS_REPROT = "isReport";
+    String KEY_IS_REPORT = "isReport";
 
     /**
      * 附带清单维度个数分析字段标识
@@ -86,5 +86,5 @@ public interface CalculateFieldConstants {
     String HIDE_FIELD = "hidefield";
 
     // 统计维度个数前缀
-    String DIM_COUNT_CALCULATE_SUFFIX = "RPTDIMCOUNT_";
+    String DIM_COUNT_CALCULATE_PREFIX = "RPTDIMCOUNT_";
 }
