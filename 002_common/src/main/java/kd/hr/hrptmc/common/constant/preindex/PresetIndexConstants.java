@@ -90,8 +90,8 @@ public interface PresetIndexConstants extends HRBaseConstants {
     /**
      * Same values as the GET_WAY codes.
      */
-    String RPEINDEX_FROM_SERVICE = "10";
-    String RPEINDEX_FROM_ANOBJ = "20";
+    String PREINDEX_FROM_SERVICE = "10";
+    String PREINDEX_FROM_ANOBJ = "20";
 
     String CAL_METHOD_SUM = "10";
     String CAL_METHOD_AVG = "20";
