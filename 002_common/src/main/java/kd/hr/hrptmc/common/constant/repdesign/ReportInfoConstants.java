@@ -63,7 +63,7 @@ public interface ReportInfoConstants {
   /**
    * 指标数据源类型：计算指标
    */
-  String FIELDSRC_CACL = "1";
+  String FIELDSRC_CALC = "1";
 
 
   /**
