@@ -173,7 +173,7 @@ public class ReportManageService implements ReportManageConstants {
     public static Map<String, Map<String, String>> getFilter(long reportId) {
         Map<String, Map<String, String>> fields = new HashMap<>(16);
         for (DynamicObject filter : byReport(ENTITY_FILTER, reportId)) {
-            DynamicObject field = AnalyseObjectService.refObject(filter.get(ReportFilterConstants.FIELD_ANO_BJ_FIELD_ID),
+            DynamicObject field = AnalyseObjectService.refObject(filter.get(ReportFilterConstants.FIELD_ANOBJ_FIELD_ID),
                     AnalyseObjectConstants.ENTITY_QUERY_FIELD);
             if (field != null) {
                 Object name = field.get(AnalyseObjectConstants.FIELD_NAME);

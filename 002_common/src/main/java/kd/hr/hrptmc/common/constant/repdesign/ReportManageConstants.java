@@ -437,7 +437,7 @@ public interface ReportManageConstants {
         /**
          * This is the same "anobjfield" key used by the row, column and split-date entities.
          */
-        String FIELD_ANO_BJ_FIELD_ID = "anobjfield";
+        String FIELD_ANOBJ_FIELD_ID = "anobjfield";
         String BEGIN_DATE = "begindate";
         String END_DATE = "enddate";
         String GROUP_DATE = "groupdate";
