@@ -164,12 +164,12 @@ public class RptRefComplexPropBo {
     /**
      * 有时候需要加特殊条件来，才能确保获得的字段是唯一的
      * @param field
-     * @param filerVal
+     * @param filterVal
      */
-    public void addSpecialQFilter(String field,String filerVal){
+    public void addSpecialQFilter(String field,String filterVal){
         // Only one special filter is kept, and each call replaces the previous one. The filter is
         // always an equality test, and the value is compared as a String.
-        this.specialQFilter = new QFilter(field,"=",filerVal);
+        this.specialQFilter = new QFilter(field,"=",filterVal);
     }
 
     public String getFieldNameStoreField() {
