@@ -37,9 +37,9 @@ public enum FilterType {
      * OTHER, so this never returns null.
      */
     public static FilterType getFilterTypeByValue(String value){
-        for (FilterType fieldControlType : FilterType.values()) {
-            if (fieldControlType.getValue().equals(value)){
-                return fieldControlType;
+        for (FilterType filterType : FilterType.values()) {
+            if (filterType.getValue().equals(value)){
+                return filterType;
             }
         }
         return FilterType.OTHER;
