@@ -155,7 +155,7 @@ public interface IDataStoreService {
         int start = bo.getStart();
         int limit = bo.getLimit();
         List<QFilter> newQFilterList = bo.getNewQFilterList();
-        long time0 = System.currentTimeMillis();
+        long queryStartTime = System.currentTimeMillis();
 
         ReportResult reportResult;
         // A reportId of 0 means rows are queried by anObjId with the filtered store field list
@@ -165,8 +165,8 @@ public interface IDataStoreService {
         } else {
             reportResult = queryService.queryDetailData(anObjId, bo.getFilterStoreFieldListByAno(), start, limit, newQFilterList);
         }
-        long time1 = System.currentTimeMillis();
-        LOGGER.info("IDataStoreService_batchSynData_singleQuery_time:{},start:{},limit:{}", time1 - time0, start, limit);
+        long queryEndTime = System.currentTimeMillis();
+        LOGGER.info("IDataStoreService_batchSynData_singleQuery_time:{},start:{},limit:{}", queryEndTime - queryStartTime, start, limit);
         List<CalResult> calResultList = reportResult.getCalResultList();
         List<FieldInfo> storeFieldList = dataStoreBO.getStoreFieldInfoList();
         // Keyed by numberAlias. Two store fields with the same alias make toMap throw
@@ -211,8 +211,8 @@ public interface IDataStoreService {
             saveCol.add(row);
         }
         newServiceHelper.save(saveCol);
-        long time2 = System.currentTimeMillis();
-        LOGGER.info("IDataStoreService_batchSynData_singleSave_time:{}", time2 - time1);
+        long saveEndTime = System.currentTimeMillis();
+        LOGGER.info("IDataStoreService_batchSynData_singleSave_time:{}", saveEndTime - queryEndTime);
         return calResultList.size();
     }
 
