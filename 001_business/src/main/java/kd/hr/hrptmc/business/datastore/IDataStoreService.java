@@ -41,7 +41,7 @@ public interface IDataStoreService {
     Log LOGGER = LogFactory.getLog(IDataStoreService.class);
 
     /**
-     * These are 36 symbols. genRandomPwd draws 8 of them, so there are 36^8 = 2,821,109,907,456
+     * These are 36 symbols. genRandomSuffix draws 8 of them, so there are 36^8 = 2,821,109,907,456
      * possible suffixes.
      */
     char[] RANDOM_CHAR = {'a','b','c','d','e','f','g','h','i','j','k','l','m','n','o','p','q','r','s','t','u','v','w','x','y','z','0','1','2','3','4','5','6','7','8','9'};
@@ -71,7 +71,7 @@ public interface IDataStoreService {
      * attempt runs one existence query.
      */
     default String generateEntityNum() {
-        String entityNum = generateEntityNumPre() + genRandomPwd();
+        String entityNum = generateEntityNumPre() + genRandomSuffix();
         // 编码已存在则重新生成
         if (isEntityNumExist(entityNum)) {
             return generateEntityNum();
@@ -86,20 +86,20 @@ public interface IDataStoreService {
         return "t_" + entityNum;
     }
 
-    default String genRandomPwd() {
+    default String genRandomSuffix() {
         int maxNum = 36;
         int count = 0;
-        StringBuilder pwd = new StringBuilder();
+        StringBuilder suffix = new StringBuilder();
         while (count < 8) {
             // nextInt(36) yields 0..35, so every draw is accepted and the loop runs exactly 8
             // times.
             int i = Math.abs(RANDOM.nextInt(maxNum));
             if ((i >= 0) && (i < RANDOM_CHAR.length)) {
-                pwd.append(RANDOM_CHAR[i]);
+                suffix.append(RANDOM_CHAR[i]);
                 count++;
             }
         }
-        return pwd.toString();
+        return suffix.toString();
     }
 
     default void setUserId() {
