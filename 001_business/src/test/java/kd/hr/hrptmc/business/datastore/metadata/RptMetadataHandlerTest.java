@@ -35,7 +35,7 @@ class RptMetadataHandlerTest {
         item.setIndex(1);
         List<RptEntityMetaFieldContent> fields = Arrays.asList(
                 RptEntityMetaFieldContent.getTextFieldContent("1", "field1", "姓名", "ffield1", 0, null),
-                RptEntityMetaFieldContent.getMulLenTextFieldContent("2", "field2", "描述", "ffield2", 120),
+                RptEntityMetaFieldContent.getMulLangTextFieldContent("2", "field2", "描述", "ffield2", 120),
                 RptEntityMetaFieldContent.getIntegerFieldContent("3", "field3", "序号", "ffield3"),
                 RptEntityMetaFieldContent.getDecimalFieldContent("4", "field4", "薪资", "ffield4"),
                 RptEntityMetaFieldContent.getDateFieldContent("5", "field5", "入职", "ffield5"),

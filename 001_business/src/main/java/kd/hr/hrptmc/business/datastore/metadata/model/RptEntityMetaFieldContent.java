@@ -94,7 +94,7 @@ public class RptEntityMetaFieldContent {
      * @param maxLength  字段值长度
      * @return 多语言文本类型的字段内容
      */
-    public static RptEntityMetaFieldContent getMulLenTextFieldContent(String fieldId, String fieldCode, String fieldName, String fieldAlias, int maxLength) {
+    public static RptEntityMetaFieldContent getMulLangTextFieldContent(String fieldId, String fieldCode, String fieldName, String fieldAlias, int maxLength) {
         RptEntityMetaFieldContent fieldContent = new RptEntityMetaFieldContent();
         fieldContent.setControlType(FieldControlType.MUL_LANG_TEXT.getValue());
         setBaseMsg(fieldContent, fieldId, fieldCode, fieldName, fieldAlias);

@@ -131,7 +131,7 @@ public class RptMetadataService implements RptDataExtractConstants {
             case LARGE_TEXT:
                 return RptEntityMetaFieldContent.getLargeTextFieldContent(number, number, name, tableField, "");
             case MUL_LANG_TEXT:
-                return RptEntityMetaFieldContent.getMulLenTextFieldContent(number, number, name, tableField, 255);
+                return RptEntityMetaFieldContent.getMulLangTextFieldContent(number, number, name, tableField, 255);
             case COMBO:
                 return RptEntityMetaFieldContent.getComboFieldContent(number, number, name, tableField, 50, Collections.emptyList());
             case MUL_COMBO:
