@@ -134,10 +134,10 @@ public class HRReportPublishDyFormControlService {
      */
     private void setAppId(DynamicObject dynFormCtrl, String number) {
         //根据number查询到元数据
-        Map<String, Object> lastestMetadata = MetadataDao.loadDesignerMetadata(GenMetaDataHelper.getMetaIdByNumber(number));
-        if (lastestMetadata == null) return;
+        Map<String, Object> latestMetadata = MetadataDao.loadDesignerMetadata(GenMetaDataHelper.getMetaIdByNumber(number));
+        if (latestMetadata == null) return;
         //获取EntityMeta节点
-        Map<String, Object> entitymeta = (Map<String, Object>) lastestMetadata.get("entitymeta");
+        Map<String, Object> entitymeta = (Map<String, Object>) latestMetadata.get("entitymeta");
         if (entitymeta == null) return;
         //获取items节点
         ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>) entitymeta.get("Items");
