@@ -392,8 +392,7 @@ public class PhysicalTableHandler implements PhysicalTableConstants {
         String accountId = requestContext.getAccountId();
         String tenantId = requestContext.getTenantId();
         Account correctAccount = AccountUtils.getCorrectAccount(accountId, tenantId);
-        DBInstance dbInstance = this.getDataBaseInstance(correctAccount, route.getRouteKey());
-        return dbInstance;
+        return this.getDataBaseInstance(correctAccount, route.getRouteKey());
     }
 
     private DBInstance getDataBaseInstance(Account account, String routeKey) {
