@@ -115,8 +115,7 @@ public class NonAggregateIndexHandler extends ReportCalculateHandler {
         }
 
         // Rows are rebuilt from the list, so the whole data set is held in memory at this point.
-        dataSet = DataSetTransUtil.listToDataset(dataList, queryFieldList);
-        return dataSet;
+        return DataSetTransUtil.listToDataset(dataList, queryFieldList);
     }
 
 
