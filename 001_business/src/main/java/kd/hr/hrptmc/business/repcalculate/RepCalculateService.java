@@ -143,15 +143,15 @@ public class RepCalculateService {
         LOGGER.info("[repcalculate-route]:algo but need route by data size.");
         // Counting runs on the shared two-thread pool while the context is copied. AlgoX works on
         // the copy, so the original context stays as it was for the CalculateAlgo path.
-        Future<Long> submit = threadExeService.submit(() -> count(start, limit));
+        Future<Long> countFuture = threadExeService.submit(() -> count(start, limit));
         HRComplexObjContext copyComplexObjContext = copyComplexObjContext(calculateContext.getComplexObjContext());
         DataSet resultDataSet;
         Long count = null;
         try {
-            count = submit.get(2, TimeUnit.SECONDS);
+            count = countFuture.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             LOGGER.error("CalculateAlgo getCalculate submit.get timeout!", e);
-            submit.cancel(true);
+            countFuture.cancel(true);
         }
 
         // A count that fails or takes over two seconds is treated as too big. Example: 1,200,000
