@@ -195,28 +195,28 @@ public class RepCalculateService {
                 (k1, k2) -> k1));
         List<String> removeField = new ArrayList<>(10);
         for (String fieldName : fieldNames) {
-            String tmpFieldName = fieldName;
+            String fieldKey = fieldName;
             // A name such as key + α + suffix is looked up by key. A separator at position 0
             // leaves the name whole.
             if (fieldName.indexOf(SPLIT_FLAG) > 0) {
-                tmpFieldName = fieldName.substring(0, fieldName.indexOf(SPLIT_FLAG));
+                fieldKey = fieldName.substring(0, fieldName.indexOf(SPLIT_FLAG));
             }
             // A dependent field without a calc function drops every column of its key, unless the
             // key is also a displayed row field. With a calc function, only the exact grouped
             // alias column is considered. It is kept only when the displayed row field uses the
             // same function.
-            if (depRowFieldMap.containsKey(tmpFieldName)) {
-                ReportField depField = depRowFieldMap.get(tmpFieldName);
+            if (depRowFieldMap.containsKey(fieldKey)) {
+                ReportField depField = depRowFieldMap.get(fieldKey);
                 String calcFunction = ReportFieldUtils.getIndexCalcFunction(depField);
                 if (HRStringUtils.isEmpty(calcFunction)) {
-                    if (!rowFieldMap.containsKey(tmpFieldName)) {
+                    if (!rowFieldMap.containsKey(fieldKey)) {
                         removeField.add(fieldName);
                     }
                 } else {
-                    String depFieldCal = ReportFieldUtils.genGroupByCalFieldAlias(tmpFieldName, calcFunction);
+                    String depFieldCal = ReportFieldUtils.genGroupByCalFieldAlias(fieldKey, calcFunction);
                     if (depFieldCal.equals(fieldName)) {
-                        if (rowFieldMap.containsKey(tmpFieldName)) {
-                            ReportField reportField = rowFieldMap.get(tmpFieldName);
+                        if (rowFieldMap.containsKey(fieldKey)) {
+                            ReportField reportField = rowFieldMap.get(fieldKey);
                             String rowFieldCalFunc = ReportFieldUtils.getIndexCalcFunction(reportField);
                             if (!calcFunction.equals(rowFieldCalFunc)) {
                                 removeField.add(fieldName);
