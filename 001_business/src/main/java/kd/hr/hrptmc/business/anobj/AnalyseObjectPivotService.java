@@ -162,8 +162,7 @@ public class AnalyseObjectPivotService {
             setCalFieldVal(dataList, reportField);
         }
 
-        for (ReportField rptf : fromReportAggregateCalList) {
-            AggregateIndexField reportField = (AggregateIndexField) rptf;
+        for (ReportField reportField : fromReportAggregateCalList) {
             Field field = new Field(reportField.getUniqueKey(), AlgoDataTypeTransUtil.getDataType(reportField.getFieldType()));
             queryFieldList.add(field);
         }
