@@ -152,7 +152,7 @@ public class ReportDataStoreService implements IDataStoreService, RepQueryConfig
         List<RptMetaFieldMap> metaFieldList = getMetaFieldList(rptFormMetadataContent);
         // Indexes are created on the new physical table before the metadata is bound to it. The
         // new names reach config only after the bind, and the field mappings are rewritten last.
-        this.creatIndex(dataStoreBO, metaFieldList, handler, entityNum, tableName);
+        this.createIndex(dataStoreBO, metaFieldList, handler, entityNum, tableName);
         service.bindTable(rptFormMetadataContent);
         handleConfig(entityNum, tableName);
         generateMapping(metaFieldList);
@@ -165,7 +165,7 @@ public class ReportDataStoreService implements IDataStoreService, RepQueryConfig
         return metaFieldMapList;
     }
 
-    private void creatIndex(FieldDataStoreBO dataStoreBO, List<RptMetaFieldMap> metaFieldList, PhysicalTableHandler handler, String entityNum, String tableName) {
+    private void createIndex(FieldDataStoreBO dataStoreBO, List<RptMetaFieldMap> metaFieldList, PhysicalTableHandler handler, String entityNum, String tableName) {
         List<FieldInfo> filterFieldInfoList = dataStoreBO.getFilterFieldInfoList();
         List<FieldInfo> filterExtFieldInfoList = dataStoreBO.getFilterExtFieldInfoList();
         List<FieldInfo> sortFieldInfoList = dataStoreBO.getSortFieldInfoList();
