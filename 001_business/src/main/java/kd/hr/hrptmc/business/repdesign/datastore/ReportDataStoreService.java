@@ -267,7 +267,7 @@ public class ReportDataStoreService implements IDataStoreService, RepQueryConfig
 
     private void executeBatchSynData(List<Object> idList) {
         this.setUserId();
-        long time0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         long reportId = reportDyn.getLong("id");
         long anObjId = reportDyn.getLong("anobjid.id");
         AnalyseObjectService instance = AnalyseObjectService.getInstance();
@@ -290,8 +290,8 @@ public class ReportDataStoreService implements IDataStoreService, RepQueryConfig
         if (idRptMetaFieldMap != null) {
             newServiceHelper.deleteByFilter(new QFilter[]{new QFilter(idRptMetaFieldMap.getMetaFieldNumber(), "in", idList)});
         }
-        long time1 = System.currentTimeMillis();
-        LOGGER.info("ReportDataStoreService_batchSynData_prepare_time:{}", time1 - time0);
+        long prepareEndTime = System.currentTimeMillis();
+        LOGGER.info("ReportDataStoreService_batchSynData_prepare_time:{}", prepareEndTime - startTime);
         int fieldSize = dataStoreBO.getStoreFieldInfoList().size();
         // The page size shrinks as the field count grows, keeping rows times fields within
         // MAX_SIZE. Example: 40 stored fields give pages of MAX_SIZE / 40 rows.
@@ -311,9 +311,9 @@ public class ReportDataStoreService implements IDataStoreService, RepQueryConfig
                 start += queryCount;
             }
         }
-        long time2 = System.currentTimeMillis();
-        LOGGER.info("ReportDataStoreService_batchSynData_queryAndSave_time:{}", time2 - time1);
-        LOGGER.info("ReportDataStoreService_batchSynData_time:{}", time2 - time0);
+        long endTime = System.currentTimeMillis();
+        LOGGER.info("ReportDataStoreService_batchSynData_queryAndSave_time:{}", endTime - prepareEndTime);
+        LOGGER.info("ReportDataStoreService_batchSynData_time:{}", endTime - startTime);
         this.dataStoreLogService.updateCount(start);
     }
 
