@@ -28,15 +28,15 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
     /**
      * 获取报表设置的显示方案
      *
-     * @param displayName 方案表单ID
+     * @param displayFormId 方案表单ID
      * @param pkId 方案id
      * @return
      */
-    public static DynamicObject queryRptDisplaySchemeObj(String displayName, Long pkId){
-        // displayName is the form that holds the scheme. Only id, schemedesc, name and modifytime
+    public static DynamicObject queryRptDisplaySchemeObj(String displayFormId, Long pkId){
+        // displayFormId is the form that holds the scheme. Only id, schemedesc, name and modifytime
         // are loaded.
         QFilter qFilter = new QFilter("id", QCP.equals,pkId);
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(displayName);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(displayFormId);
         return serviceHelper.queryOne("id,schemedesc,name,modifytime", new QFilter[]{qFilter});
     }
 
@@ -97,16 +97,16 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
 
     /**
      * 取消其他的默认方案
-     * @param reportFormId
+     * @param displayFormId
      */
-    public static void cancelOtherDefaultScheme(String reportFormId,Long pkId){
+    public static void cancelOtherDefaultScheme(String displayFormId,Long pkId){
         // The match is on the scheme's user, within pkId's report. The flag is cleared on every
         // default scheme of this user in that form, except pkId.
-        // reportFormId is used as the form to query.
+        // displayFormId is used as the form to query.
         QFilter qFilter = new QFilter("user", QCP.equals, RequestContext.get().getCurrUserId());
         qFilter.and(new QFilter("defaultscheme", QCP.equals, "1"));
         qFilter.and(new QFilter("id", QCP.not_equals,pkId));
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(reportFormId);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(displayFormId);
         qFilter.and(new QFilter("rptmanage", QCP.equals, serviceHelper.queryOne("rptmanage.id", pkId).getLong("rptmanage.id")));
         DynamicObject[] dynamicObjects = serviceHelper.query("id, defaultscheme", new QFilter[]{qFilter});
         for (DynamicObject dyObj : dynamicObjects){
@@ -155,25 +155,25 @@ public class ReportDisplayHelper implements DisplayConstants, ReportManageConsta
     }
 
 
-    public static DynamicObject updateDisplayScheme(String displayName, String pkId, Map<String, Object> returnData){
+    public static DynamicObject updateDisplayScheme(String displayFormId, String pkId, Map<String, Object> returnData){
         // pkId must be a decimal long string, or parsing throws NumberFormatException.
-        DynamicObject shareSchemeObj = queryRptDisplaySchemeObj(displayName, Long.parseLong(pkId));
+        DynamicObject schemeObj = queryRptDisplaySchemeObj(displayFormId, Long.parseLong(pkId));
         Object schemeName = returnData.get("name");
         Object schemeDesc = returnData.get("schemedesc");
-        shareSchemeObj.set("name", schemeName);
-        shareSchemeObj.set("schemedesc", schemeDesc);
+        schemeObj.set("name", schemeName);
+        schemeObj.set("schemedesc", schemeDesc);
         // Only name, description and modify time change. Modifier is left as it was.
-        shareSchemeObj.set("modifytime",new Date());
+        schemeObj.set("modifytime",new Date());
 
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(displayName);
-        return (DynamicObject) serviceHelper.updateOne(shareSchemeObj);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(displayFormId);
+        return (DynamicObject) serviceHelper.updateOne(schemeObj);
     }
 
 
-    public static DynamicObject updateDisplaySchemeEntry(String displayName, String pkId, UserDisplaySchemeInfo userDisplaySchemeInfo, Boolean isDefaultScheme){
+    public static DynamicObject updateDisplaySchemeEntry(String displayFormId, String pkId, UserDisplaySchemeInfo userDisplaySchemeInfo, Boolean isDefaultScheme){
         // pkId must parse as a long, or Long.valueOf throws.
         QFilter qFilter = new QFilter("id", QCP.equals,Long.valueOf(pkId));
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(displayName);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(displayFormId);
         DynamicObject schemeObj = serviceHelper.loadDynamicObject(new QFilter[]{qFilter});
         // A null isDefaultScheme throws when unboxed. false leaves the stored default flag
         // unchanged rather than clearing it.
