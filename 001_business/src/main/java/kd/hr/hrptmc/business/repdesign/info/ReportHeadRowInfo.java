@@ -147,11 +147,11 @@ public class ReportHeadRowInfo implements Serializable {
      * Creates the list on the first add. Otherwise it appends to the list given to setChildren,
      * which is kept rather than copied, so the caller sees the addition.
      */
-    public void addChildren(ReportHeadRowInfo children) {
+    public void addChildren(ReportHeadRowInfo child) {
         if (this.children == null) {
             this.children = new ArrayList<>();
         }
-        this.children.add(children);
+        this.children.add(child);
     }
 
     /**
