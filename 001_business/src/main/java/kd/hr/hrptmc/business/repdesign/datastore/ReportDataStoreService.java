@@ -370,8 +370,8 @@ public class ReportDataStoreService implements IDataStoreService, RepQueryConfig
         dtsConfigOperatorInfo.setBusinessType(businessType);
         dtsConfigOperatorInfo.setEnable("1");
         // 要更新的字段基本上就是这些
-        String[] str = {"id"};
-        dtsConfigOperatorInfo.setEntityFields(str);
+        String[] entityFields = {"id"};
+        dtsConfigOperatorInfo.setEntityFields(entityFields);
         DtsConfigOperator dtsConfigOperator = DtsConfigOperatorFactory.getDefault();
         dtsConfigOperator.saveDtsConfig(dtsConfigOperatorInfo);
     }
