@@ -836,11 +836,11 @@ public class ReportQuerySchemeRuleService {
                 //日
                 dates[0] = DateTimeUtils.parseDate(values.get(0), "yyyy-MM-dd");
                 Date date = DateTimeUtils.parseDate(values.get(1), "yyyy-MM-dd");
-                Calendar instances = Calendar.getInstance();
-                instances.setTime(date);
-                setTime(instances, Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59, Calendar.SECOND, 59,
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(date);
+                setTime(endCal, Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59, Calendar.SECOND, 59,
                         Calendar.MILLISECOND, 999);
-                dates[1] = instances.getTime();
+                dates[1] = endCal.getTime();
             }
         } catch (ParseException e) {
             // A parse error is only logged. Slots not yet assigned stay null, and the caller still
