@@ -853,19 +853,19 @@ public class ReportQuerySchemeRuleService {
      * 获取开始结束日期
      *
      * @param value 值
-     * @param date  开始结束日期
+     * @param dates 开始结束日期
      */
-    public static void getDateByValue(Date value, Date[] date) {
+    public static void getDateByValue(Date value, Date[] dates) {
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(value);
         // Start and end of the given day in the default time zone: 00:00:00.000 and 23:59:59.999.
         setTime(startCal, Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0, Calendar.SECOND, 0, Calendar.MILLISECOND, 0);
-        date[0] = startCal.getTime();
+        dates[0] = startCal.getTime();
 
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(value);
         setTime(endCal, Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59, Calendar.SECOND, 59, Calendar.MILLISECOND, 999);
-        date[1] = endCal.getTime();
+        dates[1] = endCal.getTime();
     }
 
     /**
