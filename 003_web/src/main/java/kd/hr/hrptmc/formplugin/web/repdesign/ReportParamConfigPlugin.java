@@ -145,8 +145,8 @@ public class ReportParamConfigPlugin extends HRDataBaseEdit {
             boolean isOpen = (boolean) changeSet[0].getNewValue();
             if (isOpen) {
                 DynamicObject value = (DynamicObject) this.getModel().getValue("report");
-                long anoId = value.getLong("anobjid.id");
-                boolean virtualEntityAnObj = AnalyseObjectService.getInstance().isVirtualEntityAnObj(anoId);
+                long anObjId = value.getLong("anobjid.id");
+                boolean virtualEntityAnObj = AnalyseObjectService.getInstance().isVirtualEntityAnObj(anObjId);
                 if (virtualEntityAnObj) {
                     this.getView().showTipNotification(ResManager.loadKDString("文件数据源和虚拟实体不支持数据抽取", "ReportParamConfigPlugin_18", "hrmp-hrptmc-formplugin", new Object[0]));
                     // Writing false fires propertyChanged again. That pass sees isOpen as false
@@ -155,7 +155,7 @@ public class ReportParamConfigPlugin extends HRDataBaseEdit {
                     return;
                 }
                 AnObjDataExtractService anObjDataExtractService = AnObjDataExtractService.getInstance();
-                AnObjExtractConfigBo anObjExtractConfig = anObjDataExtractService.getAnObjExtractConfig(anoId);
+                AnObjExtractConfigBo anObjExtractConfig = anObjDataExtractService.getAnObjExtractConfig(anObjId);
                 // This is only a warning. The switch stays on, unlike the virtual-entity case
                 // above.
                 if (anObjExtractConfig != null && anObjExtractConfig.isOpenExtract()) {
