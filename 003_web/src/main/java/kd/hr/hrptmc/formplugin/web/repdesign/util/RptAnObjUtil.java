@@ -230,24 +230,24 @@ public class RptAnObjUtil {
     public static AnObjDetailInfo getAnObjDetailContainsPreIdx(long anObjId, long rptManageId) {
         AnObjDetailInfo anObjDetail = getAnObjDetail(anObjId, rptManageId);
         PresetIndexServiceHelper presetIndexHelper = new PresetIndexServiceHelper();
-        List<IndexFieldInfo> allPreIndexS = presetIndexHelper.getPreIndexByReportId(rptManageId);
-        List<IndexFieldInfo> allIndexS = anObjDetail.getIndexList();
+        List<IndexFieldInfo> allPreIndexes = presetIndexHelper.getPreIndexByReportId(rptManageId);
+        List<IndexFieldInfo> allIndexes = anObjDetail.getIndexList();
         // Guards against a detail with no index list so the steps below can run.
-        if (null == allIndexS) {
-            allIndexS = new ArrayList<>(10);
+        if (null == allIndexes) {
+            allIndexes = new ArrayList<>(10);
         }
 
         // Any index whose field source is "2" is dropped before the report's preset indexes are
         // added, so the preset indexes always come last.
-        allIndexS.removeIf(currIndex -> "2".equals(currIndex.getFieldSrc()));
-        if (CollectionUtils.isEmpty(allIndexS)) {
+        allIndexes.removeIf(currIndex -> "2".equals(currIndex.getFieldSrc()));
+        if (CollectionUtils.isEmpty(allIndexes)) {
             // When nothing is left, the preset list object itself becomes the index list rather
             // than a copy.
-            allIndexS = allPreIndexS;
+            allIndexes = allPreIndexes;
         }else {
-            allIndexS.addAll(allPreIndexS);
+            allIndexes.addAll(allPreIndexes);
         }
-        anObjDetail.setIndexList(allIndexS);
+        anObjDetail.setIndexList(allIndexes);
         return anObjDetail;
     }
 
