@@ -215,7 +215,7 @@ public class RptAnObjUtil {
                 .loadCalFieldsByReportIdForBo(anObjId, rptManageId, anObjDetail.getQueryFields());
         anObjDetail.setReportCalFields(reportCalFields);
         // Report calculated fields are always added as indexes, whatever their value type. Hidden
-        // ones are still kept in the list set on line 199.
+        // ones are still kept in the list set on the detail above.
         for (CalculateFieldBo calculateFieldBo : reportCalFields) {
             if (!calculateFieldBo.isHideField()){
                 anObjDetail.addIndex(TransformUtil.calculateFieldBo2IndexFieldInfo(calculateFieldBo));
