@@ -235,11 +235,11 @@ public class ReportQueryService extends ReportService {
      * 懒加载查询一页数据
      */
     @ExcludeFromJacocoGeneratedReport
-    public void getLazyLoadData(CustomEventArgs ceas) {
+    public void getLazyLoadData(CustomEventArgs customEventArgs) {
         // Argument parsing is outside the try, so bad event JSON propagates and the loading mask
         // is never shown.
         RptCfgLazyLoadInfo rptCfgLazyLoadInfo =
-                SerializationUtils.fromJsonString(ceas.getEventArgs(), RptCfgLazyLoadInfo.class);
+                SerializationUtils.fromJsonString(customEventArgs.getEventArgs(), RptCfgLazyLoadInfo.class);
         // Must be present; it is unboxed to int when passed as the start offset.
         Integer startIndex = rptCfgLazyLoadInfo.getStartIndex();
 
