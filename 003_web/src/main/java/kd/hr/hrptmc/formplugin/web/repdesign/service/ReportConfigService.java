@@ -123,9 +123,9 @@ public class ReportConfigService extends ReportService {
 
                 // Re-read after updateRowField has rebuilt and cached the rows, so the header
                 // callback shows the rebuilt list, not the pre-transposition one.
-                ReportHeadRowAndColCfgInfo rowAndColCfgInfo2 = getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());
+                ReportHeadRowAndColCfgInfo rebuiltRowAndColCfgInfo = getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());
                 // 更新表头区域展示
-                invokeControl(new MergeOptCallBackInfo(reportConfigInfo, rowAndColCfgInfo2.getRows()));
+                invokeControl(new MergeOptCallBackInfo(reportConfigInfo, rebuiltRowAndColCfgInfo.getRows()));
                 break;
             case "setFreezeCol":
                 // 冻结列
