@@ -521,11 +521,11 @@ public class ReportConfigService extends ReportService {
         List<FieldInfo> legends = SerializationUtils.fromJsonStringToList(legendStr, FieldInfo.class);
         if (!CollectionUtils.isEmpty(legends)) {
             // One global id is generated per legend and assigned in list order: for example, 3
-            // legends take ids longs[0] to longs[2].
-            long[] longs = DB.genGlobalLongIds(legends.size());
+            // legends take ids rowFieldIds[0] to rowFieldIds[2].
+            long[] rowFieldIds = DB.genGlobalLongIds(legends.size());
             int i = 0;
             for (FieldInfo fieldInfo : legends) {
-                fieldInfo.setRowFieldId(String.valueOf(longs[i++]));
+                fieldInfo.setRowFieldId(String.valueOf(rowFieldIds[i++]));
             }
         }
         // Whatever was parsed replaces the current legend, including an empty list.
