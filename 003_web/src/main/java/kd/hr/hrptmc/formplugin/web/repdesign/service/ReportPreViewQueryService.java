@@ -211,8 +211,8 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                         }
                     }
                 }
-                Vector vectorAp = (Vector) this.plugin.getControl("vectorap");
-                Label control = (Label) this.plugin.getControl("labelap");
+                Vector vectorAp = this.plugin.getControl("vectorap");
+                Label control = this.plugin.getControl("labelap");
                 control.setText(ResManager.loadKDString("收起过滤", "ReportPreViewPlugin_4", "hrmp-hrptmc-formplugin", new Object[0]));
                 vectorAp.setFontClass("kdfont kdfont-zhankai4");
                 // Deleting a value reopens the filter panel, hides the value panel and records the
