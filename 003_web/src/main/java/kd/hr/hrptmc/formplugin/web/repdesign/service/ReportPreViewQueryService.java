@@ -654,10 +654,10 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
             DynamicProperty prop = (DynamicProperty) mainEntityType.getAllFields().get(fieldAlias);
             if (prop instanceof OrgProp) {
                 OrgProp orgProp = (OrgProp) prop;
-                String orgFunId = orgProp.getOrgFunc();
+                String orgFuncId = orgProp.getOrgFunc();
                 OrgViewSchemeProp orgViewScheme = orgProp.getOrgViewScheme();
                 String orgViewSchemeNumber = orgViewScheme == null ? null : orgViewScheme.getNumber();
-                listShowParameter.setCustomParam("orgFuncId", orgFunId);
+                listShowParameter.setCustomParam("orgFuncId", orgFuncId);
                 listShowParameter.setCustomParam("orgViewSchemeNumber", orgViewSchemeNumber);
             }
         }
