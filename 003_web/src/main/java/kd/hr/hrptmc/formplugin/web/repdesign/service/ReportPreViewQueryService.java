@@ -538,9 +538,9 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
         // The init callback is used only for the first query of a page that was opened with
         // query-on-open or as a jump view. Both cache flags are removed, so every later query
         // draws through RptDrawOptCallBackInfo.
-        boolean flag = (HRStringUtils.equals(openPageQuery, "true") || isReportJumpView(plugin.getView().getFormShowParameter()))
+        boolean useInitCallBack = (HRStringUtils.equals(openPageQuery, "true") || isReportJumpView(plugin.getView().getFormShowParameter()))
                 && HRStringUtils.equals(firstQueryFlag, "true");
-        if (flag) {
+        if (useInitCallBack) {
             this.removePageCache("openPageQueryData");
             this.removePageCache("firstQueryFlag");
             reportManageConfigInfo.setReportDetail(reportInfo);
