@@ -43,6 +43,7 @@ import kd.hr.hrptmc.business.repdesign.opt.RowStyleInfo;
 import kd.hr.hrptmc.business.repdesign.opt.RptCfgOptInfo;
 import kd.hr.hrptmc.business.repdesign.opt.RptDrawOptCallBackInfo;
 import kd.hr.hrptmc.business.repdesign.opt.RptPaginationInfo;
+import kd.hr.hrptmc.common.constant.repdesign.ReportManageConstants;
 import kd.hr.hrptmc.formplugin.web.preindex.util.PreIndexReportPageHandler;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.AdvanceSortUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.FieldInfoUtil;
@@ -346,7 +347,7 @@ public class ReportConfigService extends ReportService {
         } else {
             // 默认第1页，100条/页
             reportConfigInfo.setCurrentPage(1);
-            reportConfigInfo.setPageSize(100);
+            reportConfigInfo.setPageSize(ReportManageConstants.DEFAULT_SIZE);
         }
         putPageCache("reportConfigInfo", reportConfigInfo);
     }

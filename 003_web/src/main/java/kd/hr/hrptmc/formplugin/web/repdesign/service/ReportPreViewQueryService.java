@@ -134,7 +134,7 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                         // size for later full queries.
                         putPageCache("paginationInfo", paginationStr);
                         int pageNum = 1;
-                        int pageSize = 100;
+                        int pageSize = DEFAULT_SIZE;
                         RptPaginationInfo rptPaginationInfo = SerializationUtils.fromJsonString(paginationStr, RptPaginationInfo.class);
                         if ("true".equals(rptPaginationInfo.getIsShowPage())) {
                             pageNum = rptPaginationInfo.getCurrentPage();
