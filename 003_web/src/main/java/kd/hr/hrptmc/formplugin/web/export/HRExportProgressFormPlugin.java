@@ -224,7 +224,7 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
 
     @Override
     public void registerListener(EventObject eventObject) {
-        ProgressBar progressbar = (ProgressBar) getControl(KEY_PROGRESSBAR);
+        ProgressBar progressbar = getControl(KEY_PROGRESSBAR);
         progressbar.addProgressListener(this);
         this.addClickListeners(new String[] { "btncancel", "btnok" });
     }
@@ -233,7 +233,7 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
 
-        Label title = (Label) getControl(KEY_BILLNAME);
+        Label title = getControl(KEY_BILLNAME);
         String text = String.format(ResManager.loadKDString("正在引出%s，完成后将自动下载", "HRExportProgressFormPlugin_2", "hrmp-hrptmc-formplugin", new Object[0]), getEntityName());
         title.setText(text);
         // The bar's ticks drive onProgress, which dispatches or polls the job.
@@ -249,7 +249,7 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
             {
                 progress = 99;
             }
-            ProgressBar bar = (ProgressBar) getView().getControl("progressbarap");
+            ProgressBar bar = getView().getControl("progressbarap");
             bar.setPercent(progress);
             this.showExportDetails(taskInfo);
         }
@@ -319,7 +319,7 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
         if (messageboxclosedevent.getResult() == MessageBoxResult.Yes) {
             toBackground();
         } else {
-            ProgressBar bar = (ProgressBar) getControl(KEY_PROGRESSBAR);
+            ProgressBar bar = getControl(KEY_PROGRESSBAR);
             bar.start();
         }
     }
@@ -352,16 +352,16 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
             str = this.getPageCache().get(CACHEKEY_HR_JOBFORMINFO);
         if (StringUtils.isBlank(str))
             return null;
-        return (JobFormInfo) SerializationUtils.fromJsonString(str, JobFormInfo.class);
+        return SerializationUtils.fromJsonString(str, JobFormInfo.class);
     }
 
     private void startBar() {
-        ProgressBar bar = (ProgressBar) this.getView().getControl(KEY_PROGRESSBAR);
+        ProgressBar bar = this.getView().getControl(KEY_PROGRESSBAR);
         bar.start();
     }
 
     private void stopBar() {
-        ProgressBar bar = (ProgressBar) this.getView().getControl(KEY_PROGRESSBAR);
+        ProgressBar bar = this.getView().getControl(KEY_PROGRESSBAR);
         bar.stop();
     }
 
@@ -395,10 +395,10 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
         String totalCount = data.containsKey(KEY_TOTAL) ? String.valueOf(data.get(KEY_TOTAL)) : ResManager.loadKDString("未知", "HRExportProgressFormPlugin_4", "hrmp-hrptmc-formplugin", new Object[0]);
         String completeCount = data.containsKey(KEY_COMPLETE) ? String.valueOf(data.get(KEY_COMPLETE)) : ResManager.loadKDString("未知", "HRExportProgressFormPlugin_4", "hrmp-hrptmc-formplugin", new Object[0]);
 
-        Label totalLabel = (Label)getControl(KEY_TOTAL);
+        Label totalLabel = getControl(KEY_TOTAL);
         totalLabel.setText(totalCount);
 
-        Label completeLabel = (Label)getControl(KEY_COMPLETE);
+        Label completeLabel = getControl(KEY_COMPLETE);
         completeLabel.setText(completeCount);
 
         // Once a total is reported, the initial tips are hidden and the count panel is shown.
