@@ -314,9 +314,9 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
     }
 
     @Override
-    public void confirmCallBack(MessageBoxClosedEvent messageboxclosedevent) {
-        super.confirmCallBack(messageboxclosedevent);
-        if (messageboxclosedevent.getResult() == MessageBoxResult.Yes) {
+    public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
+        super.confirmCallBack(messageBoxClosedEvent);
+        if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
             toBackground();
         } else {
             ProgressBar bar = getControl(KEY_PROGRESSBAR);
