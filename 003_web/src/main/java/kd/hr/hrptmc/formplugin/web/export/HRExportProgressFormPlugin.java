@@ -507,7 +507,7 @@ public class HRExportProgressFormPlugin extends AbstractFormPlugin implements Pr
     private String getCurrentAppCacheKey() {
         // Example: entity "hr_a" with task "42" gives "EXPT_SUSPEND_hr_a_42". With no task ID yet
         // the key is "EXPT_SUSPEND_hr_a", a different key.
-        String taskId = StringUtils.isNotBlank(getTaskId()) ? "_" + getTaskId() : "";
-        return "EXPT_SUSPEND_" + this.getEntityNumber() + taskId;
+        String taskIdSuffix = StringUtils.isNotBlank(getTaskId()) ? "_" + getTaskId() : "";
+        return "EXPT_SUSPEND_" + this.getEntityNumber() + taskIdSuffix;
     }
 }
