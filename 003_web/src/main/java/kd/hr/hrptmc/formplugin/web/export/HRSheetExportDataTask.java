@@ -231,14 +231,14 @@ public class HRSheetExportDataTask extends AbstractTask {
             String type = workRptInfo.getReportConfig().getType();
             // Types "2", "3" and "4" are exported as an image of the chart. For these, total stays
             // 1 and no row count is queried.
-            boolean isChar = (
+            boolean isChart = (
                     type.equals("2") ||
                             type.equals("3") ||
                             type.equals("4")
             );
 
             int total = 1;
-            if (!isChar) {
+            if (!isChart) {
                 // 查询出总行数
                 reportQueryParamInfo.setStart(-1);
                 reportQueryParamInfo.setLimit(-1);
@@ -265,7 +265,7 @@ public class HRSheetExportDataTask extends AbstractTask {
             exporter.setReportManageConfigInfo(reportQueryParamInfo.getReportManageConfigInfo());
             exporter.setAllIndexField(FieldInfoUtil.getAllRowIndexFieldMap(reportQueryParamInfo.getReportManageConfigInfo().getRows()));
 
-            if (isChar) { // 是图表
+            if (isChart) { // 是图表
                 // 1. 取前端图表base64
                 String picStr = (String) params.get("genPic");
                 // Without a picture from the front end, the chart sheet is not created and the
