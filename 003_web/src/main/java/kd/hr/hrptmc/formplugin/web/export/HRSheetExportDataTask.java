@@ -609,7 +609,7 @@ public class HRSheetExportDataTask extends AbstractTask {
         String sheetNamePre = ResManager.loadKDString("工作表%s", "HRSheetExportDataTask_3","hrmp-hrptmc-formplugin", new Object[]{curWorkRpt.getKey()});
 
         int j = 1;
-        int workRpt = reportQueryParamInfo.getReportManageConfigInfo().getWorkRpt().size();
+        int workRptCount = reportQueryParamInfo.getReportManageConfigInfo().getWorkRpt().size();
         loop:
         while (true) {
             String sheetName = sheetNamePre + "_" + j;
@@ -652,8 +652,8 @@ public class HRSheetExportDataTask extends AbstractTask {
                     complete++;
                     // For example, with 3 work reports, finishing the second one reports 2 * 100 /
                     // 3 = 66.
-                    getExportProgress().feedbackProgress(workRpt, complete  * 100 / workRpt);
-                    costTimeHelper.logCostKey("HRSheetExportDataTask", true, String.format("HRGridExcelExporter%1s(workRpt:%2s,complete:%3s)", i, workRpt, complete));
+                    getExportProgress().feedbackProgress(workRptCount, complete  * 100 / workRptCount);
+                    costTimeHelper.logCostKey("HRSheetExportDataTask", true, String.format("HRGridExcelExporter%1s(workRpt:%2s,complete:%3s)", i, workRptCount, complete));
                     // 若有合计，加入合计行
                     if (reportQueryParamInfo.getReportManageConfigInfo().getReportConfig().getTotal()) {
                         reportQueryParamInfo.setStart(-1);
