@@ -322,7 +322,7 @@ public class HRSheetExportDataTask extends AbstractTask {
         int limit = getBatchSize();
         // Worked example: 2,500,000 rows give 3 sheets and 999,999 rows give 1. Batch index i is
         // not reset per sheet, so start offsets keep running across sheets.
-        int sheetCount = (total / 1000000) + 1;
+        int sheetCount = (total / sheetRowCount) + 1;
 
         ReportHeadInfo reportHeadInfo = reportInfo.getHead();
         String firstColumnCode = getFirstColumnCode((reportHeadInfo != null && CollectionUtils.isNotEmpty(reportHeadInfo.getHf())) ?
