@@ -56,7 +56,7 @@ public class HRGridExcelExporter implements IHRExporter {
 	private static final String CELLSTYLE_ALIGN_DEFAULT = "default";
 	// Matches plain decimals with an optional leading minus, such as "-12" or "3.50". "+1", ".5",
 	// "1." and "1,000" do not match.
-	private static final Pattern digestPat = Pattern.compile("^(-?\\d+)(\\.\\d+)?$");
+	private static final Pattern decimalPat = Pattern.compile("^(-?\\d+)(\\.\\d+)?$");
 	/**
 	 * Excel最大行号
 	 */
@@ -98,7 +98,7 @@ public class HRGridExcelExporter implements IHRExporter {
 	private Map<String, String> allIndexField;
 
 	// Decimal places per indicator column code; a null value marks the column as text.
-	private Map<String, Integer> digestLengthMap = Maps.newHashMapWithExpectedSize(16);
+	private Map<String, Integer> decimalLengthMap = Maps.newHashMapWithExpectedSize(16);
 
 	// When set, every row is styled as a subtotal and gets no sequence number.
 	private boolean isTotal;
@@ -430,9 +430,9 @@ public class HRGridExcelExporter implements IHRExporter {
 		}
 		// A non-null result means the value is written as a number; null means it is written as
 		// text.
-		Integer digestLength = buildDataFormat(col, value);
-		setCellStyle(cell, bodyCellInfo, col.getAlign(), subTotalMark, digestLength);
-		if (null == digestLength) {
+		Integer decimalLength = buildDataFormat(col, value);
+		setCellStyle(cell, bodyCellInfo, col.getAlign(), subTotalMark, decimalLength);
+		if (null == decimalLength) {
 			cell.setCellValue(StringUtils.isBlank(value) ? null : value.toString());
 		} else {
 			// The style comes from the shared cache, so this number format applies to every cell
@@ -469,21 +469,21 @@ public class HRGridExcelExporter implements IHRExporter {
 	// "12.345" gives "0.000_ " with 3 decimals, and "-7" gives "0_ " with 0. Blank values and "--"
 	// return null and are not cached.
 	private Integer buildDataFormat(ReportHeadRowInfo col, Object value) {
-		Integer digestLength = null;
+		Integer decimalLength = null;
 		if (StringUtils.isBlank(value) || "--".equalsIgnoreCase(value.toString().trim())) {
-			return digestLength;
+			return decimalLength;
 		}
 		if (allIndexField.containsKey(col.getCode()) || allIndexField.containsKey(col.getCodeAlias())) {
 			// The result is cached per column code, so later plain decimals reuse the first value's
 			// precision; any other later value is written as text.
-			if (digestLengthMap.containsKey(col.getCode())) {
-				return digestPat.matcher(value.toString()).find() ? digestLengthMap.get(col.getCode()) : null;
+			if (decimalLengthMap.containsKey(col.getCode())) {
+				return decimalPat.matcher(value.toString()).find() ? decimalLengthMap.get(col.getCode()) : null;
 			}
-			if (!digestPat.matcher(value.toString()).find()) {
+			if (!decimalPat.matcher(value.toString()).find()) {
 				// A first value that is not a plain decimal caches null. The column then stays
 				// text until setAllIndexField clears the cache.
-				digestLengthMap.put(col.getCode(), digestLength);
-				return digestLength;
+				decimalLengthMap.put(col.getCode(), decimalLength);
+				return decimalLength;
 			}
 			StringBuilder dateFormat = new StringBuilder("0");
 			String[] num = value.toString().split("\\.");
@@ -492,24 +492,24 @@ public class HRGridExcelExporter implements IHRExporter {
 				for (int i = 0; i < num[1].length(); i++) {
 					dateFormat.append("0");
 				}
-				digestLength = num[1].length();
+				decimalLength = num[1].length();
 			} else {
-				digestLength = 0;
+				decimalLength = 0;
 			}
 			dateFormat.append("_ ");
 			// Writes the derived format into the map given to setAllIndexField, which the setter
 			// stores without copying.
 			allIndexField.put(col.getCode(), dateFormat.toString());
-			digestLengthMap.put(col.getCode(), digestLength);
+			decimalLengthMap.put(col.getCode(), decimalLength);
 		}
-		return digestLength;
+		return decimalLength;
 	}
 
-	private void setCellStyle(SXSSFCell cell, ReportBodyCellInfo bodyCellInfo, String align, Boolean subTotalMark, Integer digestLength) {
+	private void setCellStyle(SXSSFCell cell, ReportBodyCellInfo bodyCellInfo, String align, Boolean subTotalMark, Integer decimalLength) {
 		if (bodyCellInfo != null && StringUtils.isNotBlank(bodyCellInfo.getS()) && cellStyleMap.containsKey(bodyCellInfo.getK() + "_" + bodyCellInfo.getS())) {
-			cell.setCellStyle(subTotalMark ? getSubTotalStyle(wb, align, digestLength) : getCustomTextStyle(wb, cellStyleMap.get(bodyCellInfo.getK() + "_" + bodyCellInfo.getS()), align, digestLength));
+			cell.setCellStyle(subTotalMark ? getSubTotalStyle(wb, align, decimalLength) : getCustomTextStyle(wb, cellStyleMap.get(bodyCellInfo.getK() + "_" + bodyCellInfo.getS()), align, decimalLength));
 		} else {
-			cell.setCellStyle(subTotalMark ? getSubTotalStyle(wb, align, digestLength) : getTextStyle(wb, align, digestLength));
+			cell.setCellStyle(subTotalMark ? getSubTotalStyle(wb, align, decimalLength) : getTextStyle(wb, align, decimalLength));
 		}
 	}
 
@@ -520,10 +520,10 @@ public class HRGridExcelExporter implements IHRExporter {
 		cellStyle.setBorderRight(BorderStyle.THIN);
 	}
 
-	private CellStyle getCustomTextStyle(SXSSFWorkbook wb, ReportStyleInfo styleInfo, String align, Integer digestLength) {
+	private CellStyle getCustomTextStyle(SXSSFWorkbook wb, ReportStyleInfo styleInfo, String align, Integer decimalLength) {
 		StringBuilder style = new StringBuilder("TEXT_");
 		style.append(align);
-		style.append(digestLength);
+		style.append(decimalLength);
 		if (styleInfo != null) {
 			if (StringUtils.isNotBlank(styleInfo.getBg())) {
 				style.append(styleInfo.getBg());
@@ -545,7 +545,7 @@ public class HRGridExcelExporter implements IHRExporter {
 		if (cs == null) {
 			cs = (XSSFCellStyle) wb.createCellStyle();
 			setCommonStyle(cs);
-			if (null == digestLength) {
+			if (null == decimalLength) {
 				// The "@" text format is set only for non-numeric cells; numeric cells get their
 				// format in setCellValueAndStyle.
 				cs.setDataFormat(wb.createDataFormat().getFormat("@"));
@@ -558,18 +558,18 @@ public class HRGridExcelExporter implements IHRExporter {
 		return cs;
 	}
 
-	private CellStyle getSubTotalStyle(SXSSFWorkbook wb, String align, Integer digestLength) {
+	private CellStyle getSubTotalStyle(SXSSFWorkbook wb, String align, Integer decimalLength) {
 		if (StringUtils.isBlank(align)) {
 			align = HRGridExcelExporter.CELLSTYLE_ALIGN_DEFAULT;
 		}
-		String style = "SUBTOTAL_" + align + digestLength;
+		String style = "SUBTOTAL_" + align + decimalLength;
 		XSSFCellStyle cs = textStyles.get(style);
 		if (cs == null) {
 			cs = (XSSFCellStyle) wb.createCellStyle();
 			setCommonStyle(cs);
 			cs.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
 			cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-			if (null == digestLength) {
+			if (null == decimalLength) {
 				cs.setDataFormat(wb.createDataFormat().getFormat("@"));
 			}
 			cs.setAlignment(getAlignment(align));
@@ -578,16 +578,16 @@ public class HRGridExcelExporter implements IHRExporter {
 		return cs;
 	}
 
-	private CellStyle getTextStyle(SXSSFWorkbook wb, String align, Integer digestLength) {
+	private CellStyle getTextStyle(SXSSFWorkbook wb, String align, Integer decimalLength) {
 		if (StringUtils.isBlank(align)) {
 			align = HRGridExcelExporter.CELLSTYLE_ALIGN_DEFAULT;
 		}
-		String style = "TEXT_" + align + digestLength;
+		String style = "TEXT_" + align + decimalLength;
 		XSSFCellStyle cs = textStyles.get(style);
 		if (cs == null) {
 			cs = (XSSFCellStyle) wb.createCellStyle();
 			setCommonStyle(cs);
-			if (null == digestLength) {
+			if (null == decimalLength) {
 				cs.setDataFormat(wb.createDataFormat().getFormat("@"));
 			}
 			cs.setAlignment(getAlignment(align));
@@ -929,6 +929,6 @@ public class HRGridExcelExporter implements IHRExporter {
 	public void setAllIndexField(Map<String, String> allIndexField) {
 		this.allIndexField = allIndexField;
 		// Cached precisions depend on the formats in this map, so they are dropped with it.
-		digestLengthMap.clear();
+		decimalLengthMap.clear();
 	}
 }
