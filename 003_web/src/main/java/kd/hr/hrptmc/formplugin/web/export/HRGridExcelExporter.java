@@ -485,21 +485,21 @@ public class HRGridExcelExporter implements IHRExporter {
 				decimalLengthMap.put(col.getCode(), decimalLength);
 				return decimalLength;
 			}
-			StringBuilder dateFormat = new StringBuilder("0");
+			StringBuilder numberFormat = new StringBuilder("0");
 			String[] num = value.toString().split("\\.");
 			if (num.length == 2) {
-				dateFormat.append(".");
+				numberFormat.append(".");
 				for (int i = 0; i < num[1].length(); i++) {
-					dateFormat.append("0");
+					numberFormat.append("0");
 				}
 				decimalLength = num[1].length();
 			} else {
 				decimalLength = 0;
 			}
-			dateFormat.append("_ ");
+			numberFormat.append("_ ");
 			// Writes the derived format into the map given to setAllIndexField, which the setter
 			// stores without copying.
-			allIndexField.put(col.getCode(), dateFormat.toString());
+			allIndexField.put(col.getCode(), numberFormat.toString());
 			decimalLengthMap.put(col.getCode(), decimalLength);
 		}
 		return decimalLength;
