@@ -821,8 +821,8 @@ public class HRGridExcelExporter implements IHRExporter {
 					}
 				}
 				if (colMerge || rowMerge) {
-					CellRangeAddress rang = new CellRangeAddress(i, row - 1, j, col - 1);
-					sheet.addMergedRegion(rang);
+					CellRangeAddress range = new CellRangeAddress(i, row - 1, j, col - 1);
+					sheet.addMergedRegion(range);
 				}
 			}
 		}
