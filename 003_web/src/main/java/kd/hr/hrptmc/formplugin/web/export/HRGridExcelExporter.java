@@ -736,11 +736,11 @@ public class HRGridExcelExporter implements IHRExporter {
 				}
 				continue;
 			}
-			this.setColumnWith(sheet, col);
+			this.setColumnWidth(sheet, col);
 		}
 	}
 
-	private void setColumnWith(SXSSFSheet sheet, ReportHeadRowInfo col) {
+	private void setColumnWidth(SXSSFSheet sheet, ReportHeadRowInfo col) {
 		if (isHasChildren(col)) {
 			this.adjustColumnWidth(sheet, col.getChildren());
 		} else {
@@ -751,7 +751,7 @@ public class HRGridExcelExporter implements IHRExporter {
 
 	private void adjustColumnWidth(SXSSFSheet sheet, List<ReportHeadRowInfo> cols) {
 		for (ReportHeadRowInfo col : cols) {
-			this.setColumnWith(sheet, col);
+			this.setColumnWidth(sheet, col);
 		}
 	}
 
