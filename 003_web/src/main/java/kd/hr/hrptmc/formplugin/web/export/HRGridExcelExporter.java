@@ -445,21 +445,21 @@ public class HRGridExcelExporter implements IHRExporter {
 	}
 
 	@Override
-	public void drawPic(String sheetName, String base64Image, int col, int width, int colEnd, int widthEnd) throws IOException {
+	public void drawPic(String sheetName, String base64Image, int col, int row, int colEnd, int rowEnd) throws IOException {
 		if (HRStringUtils.isEmpty(base64Image)) {
 			return;
 		}
 		SXSSFSheet sheet = wb.getSheet(sheetName);
-		drawPic(this.wb, sheet, base64Image, col, width, colEnd, widthEnd);
+		drawPic(this.wb, sheet, base64Image, col, row, colEnd, rowEnd);
 		sheet.flushRows();
 	}
 
-	private void drawPic(SXSSFWorkbook wb, SXSSFSheet sheet, String base64Image, int col, int width, int colEnd, int widthEnd) {
+	private void drawPic(SXSSFWorkbook wb, SXSSFSheet sheet, String base64Image, int col, int row, int colEnd, int rowEnd) {
 		Drawing<?> drawing = sheet.createDrawingPatriarch();
 		byte[] imageBytes = Base64.getDecoder().decode(base64Image);
-		// The width and widthEnd arguments fill the row positions of createAnchor, with no offsets
+		// The row and rowEnd arguments fill the row positions of createAnchor, with no offsets
 		// inside cells.
-		ClientAnchor anchor = drawing.createAnchor(0, 0, 0, 0, col, width, colEnd, widthEnd);
+		ClientAnchor anchor = drawing.createAnchor(0, 0, 0, 0, col, row, colEnd, rowEnd);
 		// The image is always registered as JPEG, and an invalid Base64 string makes decoding
 		// throw.
 		drawing.createPicture(anchor, wb.addPicture(imageBytes, SXSSFWorkbook.PICTURE_TYPE_JPEG));

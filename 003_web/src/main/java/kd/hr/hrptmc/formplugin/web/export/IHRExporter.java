@@ -54,6 +54,6 @@ public interface IHRExporter {
 
      default void setMap(Map<String, Boolean> map){}
 
-     default void drawPic(String sheetName,String base64Image,int col,int width,int colEnd,int widthEnd) throws IOException{}
+     default void drawPic(String sheetName,String base64Image,int col,int row,int colEnd,int rowEnd) throws IOException{}
 
 }
