@@ -680,8 +680,8 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 // The where filter goes through the alias prefix plus ".id", while the pre-index
                 // filter uses the alias as it stands. For example, "dept.name" becomes "dept.id"
                 // here and stays "dept.name" on the next line.
-                getBaseDataQfliter(false, whereQFilter, filterBo, value);
-                getBaseDataQfliter(true, preIdxQFilter, filterBo, value);
+                getBaseDataQFilter(false, whereQFilter, filterBo, value);
+                getBaseDataQFilter(true, preIdxQFilter, filterBo, value);
                 break;
             case ADMIN_ORG:
                 if (null == value) {
@@ -866,7 +866,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
      * other form uses the alias prefix plus ".id". A single-valued virtual entity field keeps its
      * alias in both forms. A multi-select with no ids, or a single value with no id, adds nothing.
      */
-    private void getBaseDataQfliter(boolean handlePresetIndexQFilter, QFilter qFilter, FilterBo filterBo, Object value) {
+    private void getBaseDataQFilter(boolean handlePresetIndexQFilter, QFilter qFilter, FilterBo filterBo, Object value) {
         boolean baseDataMul = filterBo.getBaseDataMul();
         if (baseDataMul) {
             MulBasedataDynamicObjectCollection mulBasedataDynamicObjectCollection =
