@@ -560,11 +560,11 @@ public class ReportFilterService extends PreViewService implements ReportManageC
     private Date getDateValueByOrg(FieldInfo column, List<FilterBo> filterBoList) {
         Date date = new Date();
         String orgVersionDate;
-        String sp = "";
+        String suffix = "";
         if (column.getOrgVersionDate().contains("_")) {
             String[] split = column.getOrgVersionDate().split("_");
             orgVersionDate = split[0];
-            sp = split[1];
+            suffix = split[1];
         } else {
             orgVersionDate = column.getOrgVersionDate();
         }
@@ -581,7 +581,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     String vestDate = getPageCache(filterBo.getFieldAlias() + "_vestdate");
                     if (vestDate != null) {
                         Date[] dateArr = getDate(filterBo);
-                        date = "end".equals(sp) ? dateArr[1] : dateArr[0];
+                        date = "end".equals(suffix) ? dateArr[1] : dateArr[0];
                     }
                 }
             }
