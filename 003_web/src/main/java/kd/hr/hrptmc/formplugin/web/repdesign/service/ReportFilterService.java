@@ -301,9 +301,9 @@ public class ReportFilterService extends PreViewService implements ReportManageC
 
         // The alias minus its last segment is used as the authorization property. For example,
         // "org.number" gives "org".
-        String param = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
+        String propKey = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
         AuthorityInfo authorityInfo = new AuthorityInfo(appId, formId,
-                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", param);
+                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", propKey);
         AdminOrgSummaryInfo adminOrgSummaryInfo = new AdminOrgSummaryInfo();
 
         //单个行政组织
@@ -324,7 +324,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             adminOrgSummaryInfo.setAuthorityInfo(authorityInfo);
         } else {
             // 多个行政组织
-            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, param);
+            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, propKey);
         }
         // This runs after the branch above and sets the alias, path, sub-organization flag and
         // tree display on the summary. Tree display is on only for a single organization.
@@ -458,9 +458,9 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         adminOrgSummaryInfo.setQuerySubLevel(filterBo.getLevel());
 
         // 由于行政组织其实是2个字段，名称/编号，在授权的地方无法知道前端仓库的select的是哪个，所以只保留基础资料那个字段
-        String param = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
+        String propKey = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
         AuthorityInfo authorityInfo = new AuthorityInfo(appId, formId,
-                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", param);
+                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", propKey);
         boolean containSub = (boolean) dataModel.getValue(CONTAIN_SUB);
         Object value = dataModel.getValue(fieldAlias);
 
@@ -487,7 +487,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                         row.getLong("fbasedataid_id")).collect(Collectors.toList());
                 adminOrgSummaryInfo.setAdminOrgIds(ids);
             }
-            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, param);
+            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, propKey);
         }
         handlerAdminOrgSummaryInfo(adminOrgSummaryInfo, fieldAlias, fieldPath, containSub, !isMulBaseData);
         rptFilterInfo.setAdminOrgSummaryInfo(adminOrgSummaryInfo);
@@ -514,7 +514,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         return date;
     }
 
-    private void handlerWhereQFilter(RptFilterInfo rptFilterInfo, String formId, AuthorityInfo authorityInfo, String param) {
+    private void handlerWhereQFilter(RptFilterInfo rptFilterInfo, String formId, AuthorityInfo authorityInfo, String propKey) {
         if (!PAGE_PRE_VIEW.equals(formId)) {
             AuthorizedOrgResult authorityOrgResult = AdminOrgCalHelper.getAuthorityOrgResult(authorityInfo);
             // A missing result, or permission on all organizations, adds no restriction. The
@@ -528,9 +528,9 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 // the report returns no rows.
                 rptFilterInfo.addWhereQFilter(QFilter.of("1!=1"));
             } else {
-                // param is the organization base-data property without its last segment. For
+                // propKey is the organization base-data property without its last segment. For
                 // example, "org.name" gives "org".
-                rptFilterInfo.addWhereQFilter(new QFilter(param, QCP.in, orgIds));
+                rptFilterInfo.addWhereQFilter(new QFilter(propKey, QCP.in, orgIds));
             }
         }
     }
