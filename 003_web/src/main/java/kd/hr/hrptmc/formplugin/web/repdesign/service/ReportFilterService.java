@@ -166,11 +166,11 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             } else {
 
                 List<FilterBo> filterBoList = SerializationUtils.fromJsonStringToList(data, FilterBo.class);
-                String str = validateIsMustAndShowMessage(filterBoList);
+                String missingMustInputNames = validateIsMustAndShowMessage(filterBoList);
                 // A missing required filter stops the query with an error, except when the page
                 // was opened as a report jump view.
-                if (!HRStringUtils.isEmpty(str) && !isReportJumpView(plugin.getView().getFormShowParameter())) {
-                    throw new ReportQueryBizException(String.format(Locale.ROOT, ResManager.loadKDString("请选择必填筛选条件%s", "ReportFilterService_0", "hrmp-hrptmc-formplugin", new Object[0]), str));
+                if (!HRStringUtils.isEmpty(missingMustInputNames) && !isReportJumpView(plugin.getView().getFormShowParameter())) {
+                    throw new ReportQueryBizException(String.format(Locale.ROOT, ResManager.loadKDString("请选择必填筛选条件%s", "ReportFilterService_0", "hrmp-hrptmc-formplugin", new Object[0]), missingMustInputNames));
                 }
                 rptFilterInfo = handleQFilter(filterBoList);
 
