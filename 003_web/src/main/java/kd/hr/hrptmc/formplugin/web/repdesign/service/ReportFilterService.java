@@ -1090,7 +1090,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             }
             String filterType = filterBo.getFilterType();
             FilterType filterTypeByValue = FilterType.getFilterTypeByValue(filterType);
-            String str = "";
+            String displayText = "";
 
             switch (filterTypeByValue) {
                 case BASE_DATA:
@@ -1099,14 +1099,14 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     if (value == null) {
                         continue;
                     }
-                    str = getBaseDataName(filterBo, value);
+                    displayText = getBaseDataName(filterBo, value);
                     break;
                 case STRING:
                     if (value == null) {
                         continue;
                     }
                     if (StringUtils.isNotEmpty((String) value)) {
-                        str = (String) value;
+                        displayText = (String) value;
                     }
                     break;
                 case DATE:
@@ -1114,7 +1114,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                         if (value == null) {
                             continue;
                         }
-                        str = HRDateTimeUtils.format((Date) value, "yyyy-MM-dd");
+                        displayText = HRDateTimeUtils.format((Date) value, "yyyy-MM-dd");
                     } else {
                         String vestDate = getPageCache(filterBo.getFieldAlias() + "_vestdate");
                         if (vestDate == null) {
@@ -1136,10 +1136,10 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                                     List<String> datePickerContentList = (List<String>) datePickerContent;
                                     // A time scope is shown as its first and second entries joined
                                     // by "-".
-                                    str = datePickerContentList.get(0) + '-' + datePickerContentList.get(1);
+                                    displayText = datePickerContentList.get(0) + '-' + datePickerContentList.get(1);
                                 }
                             } else {
-                                str = (String) datePickerContent;
+                                displayText = (String) datePickerContent;
                             }
                         } catch (IOException e) {
                             LOGGER.error(e);
@@ -1191,10 +1191,10 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                             }
                         }
                     }
-                    str = sb.toString();
-                    if (str.length() > 0) {
+                    displayText = sb.toString();
+                    if (displayText.length() > 0) {
                         // Drops the trailing comma left by the loop.
-                        str = str.substring(0, str.length() - 1);
+                        displayText = displayText.substring(0, displayText.length() - 1);
                     }
                     break;
                 case NUMBER:
@@ -1205,11 +1205,11 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     BigDecimal number = (BigDecimal) value;
                     // Shows the operator name followed by the value rounded to two places. For
                     // example, 12.3 shows as 12.30.
-                    str = EnumOperatorEnum.getName(opt) + number.setScale(2, RoundingMode.HALF_UP);
+                    displayText = EnumOperatorEnum.getName(opt) + number.setScale(2, RoundingMode.HALF_UP);
                     break;
                 case BOOLEAN:
                     Boolean flag = (Boolean) value;
-                    str = (flag
+                    displayText = (flag
                             ? ResManager.loadKDString("是", "ReportManageUtil_1", "hrmp-hrptmc-formplugin", new Object[]{}) :
                             ResManager.loadKDString("否", "ReportManageUtil_2", "hrmp-hrptmc-formplugin", new Object[]{}));
                     break;
@@ -1217,8 +1217,8 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     break;
             }
             // Filters whose display text ends up empty are left out of the list.
-            if (StringUtils.isNotEmpty(str)) {
-                FilterValueBo filterValueBo = new FilterValueBo(filterBo.getFieldAlias(), filterBo.getFilterAlias(), str);
+            if (StringUtils.isNotEmpty(displayText)) {
+                FilterValueBo filterValueBo = new FilterValueBo(filterBo.getFieldAlias(), filterBo.getFilterAlias(), displayText);
                 filterValueBo.setTimeStr(String.valueOf(System.currentTimeMillis()));
                 filterValueBoList.add(filterValueBo);
             }
