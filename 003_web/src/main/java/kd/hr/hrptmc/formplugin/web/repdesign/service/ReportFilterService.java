@@ -828,37 +828,37 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         // Both ends stay null when the cache entry is missing, the content is empty, any range
         // part is blank, the picker type is empty, or the JSON cannot be read. That last case is
         // only logged.
-        Date[] dateByYear = {null, null};
+        Date[] dateRange = {null, null};
         String vestDate = getPageCache(filterBo.getFieldAlias() + "_vestdate");
         if (vestDate == null) {
-            return dateByYear;
+            return dateRange;
         }
         try {
             Map<String, Object> vestDateMap = HRJSONUtils.cast(vestDate, Map.class);
             String datePickerType = (String) vestDateMap.get("datePickerType");
             Object datePickerContent = vestDateMap.get("datePickerContent");
             if (datePickerContent instanceof String && HRStringUtils.isEmpty((String) datePickerContent)) {
-                return dateByYear;
+                return dateRange;
             }
             if (datePickerContent instanceof List && CollectionUtils.isEmpty((List<String>) datePickerContent)) {
-                return dateByYear;
+                return dateRange;
             }
             if (datePickerContent instanceof List) {
                 List<String> list = (List<String>) datePickerContent;
                 for (String s : list) {
                     if (HRStringUtils.isEmpty(s)) {
-                        return dateByYear;
+                        return dateRange;
                     }
                 }
             }
             if (HRStringUtils.isEmpty(datePickerType)) {
-                return dateByYear;
+                return dateRange;
             }
-            handlerDateByYear(dateByYear, datePickerType, datePickerContent);
+            handlerDateByYear(dateRange, datePickerType, datePickerContent);
         } catch (IOException e) {
             LOGGER.error(e);
         }
-        return dateByYear;
+        return dateRange;
     }
 
     /**
@@ -952,10 +952,10 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             if (HRStringUtils.isEmpty(datePickerType)) {
                 return;
             }
-            Date[] dateByYear = new Date[2];
-            handlerDateByYear(dateByYear, datePickerType, datePickerContent);
-            qFilter.and(new QFilter(filterBo.getFieldAlias(), QCP.large_equals, dateByYear[0]))
-                    .and(new QFilter(filterBo.getFieldAlias(), QCP.less_equals, dateByYear[1]));
+            Date[] dateRange = new Date[2];
+            handlerDateByYear(dateRange, datePickerType, datePickerContent);
+            qFilter.and(new QFilter(filterBo.getFieldAlias(), QCP.large_equals, dateRange[0]))
+                    .and(new QFilter(filterBo.getFieldAlias(), QCP.less_equals, dateRange[1]));
         } catch (IOException e) {
             LOGGER.error(e);
         }
@@ -965,15 +965,15 @@ public class ReportFilterService extends PreViewService implements ReportManageC
      * "year", "month" and "quarter" expect the content as a String, and a type starting with
      * "timescope" expects a list of strings. Any other type leaves the array as it was.
      */
-    private void handlerDateByYear(Date[] dateByYear, String datePickerType, Object datePickerContent) {
+    private void handlerDateByYear(Date[] dateRange, String datePickerType, Object datePickerContent) {
         if (HRStringUtils.equals(datePickerType, "year")) {
-            FilterVestDateUtils.getDateByYear(dateByYear, (String) datePickerContent);
+            FilterVestDateUtils.getDateByYear(dateRange, (String) datePickerContent);
         } else if (HRStringUtils.equals(datePickerType, "month")) {
-            FilterVestDateUtils.getDateByMonth(dateByYear, (String) datePickerContent);
+            FilterVestDateUtils.getDateByMonth(dateRange, (String) datePickerContent);
         } else if (HRStringUtils.equals(datePickerType, "quarter")) {
-            FilterVestDateUtils.getDateByQuarter(dateByYear, (String) datePickerContent);
+            FilterVestDateUtils.getDateByQuarter(dateRange, (String) datePickerContent);
         } else if (HRStringUtils.isNotEmpty(datePickerType) && datePickerType.startsWith("timescope")) {
-            FilterVestDateUtils.getDateByScope(dateByYear, (List<String>) datePickerContent);
+            FilterVestDateUtils.getDateByScope(dateRange, (List<String>) datePickerContent);
         }
     }
 
