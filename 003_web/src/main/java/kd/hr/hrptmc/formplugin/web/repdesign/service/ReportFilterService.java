@@ -1070,7 +1070,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         }
         List<FilterBo> filterBoList = SerializationUtils.fromJsonStringToList(data, FilterBo.class);
         List<FilterValueBo> filterValueBoList = getFilterValueBoList(filterBoList);
-        CustomControl customControl = (CustomControl) plugin.getControl("filtercustomcontrolap");
+        CustomControl customControl = plugin.getControl("filtercustomcontrolap");
         customControl.setData(filterValueBoList);
         Map<String, Object> map = Maps.newLinkedHashMapWithExpectedSize(16);
         map.put("type", "customValue");
