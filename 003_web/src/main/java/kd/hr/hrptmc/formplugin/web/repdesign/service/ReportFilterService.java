@@ -1235,7 +1235,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             if (!CollectionUtils.isEmpty(ids)) {
                 HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(filterBo.getBaseDataNum());
                 // Names come back in query order, not selection order. An empty multi-select
-                // returns null, so line 1086 adds no display entry.
+                // returns null, so getFilterValueBoList adds no display entry.
                 DynamicObject[] names = hrBaseServiceHelper.query("name", new QFilter[]{new QFilter("id", QCP.in, ids)});
                 List<String> nameList = Arrays.stream(names).map(row -> row.getString("name")).collect(Collectors.toList());
                 return String.join(",", nameList);
