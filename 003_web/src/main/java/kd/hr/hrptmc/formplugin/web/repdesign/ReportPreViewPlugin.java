@@ -121,7 +121,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
     private static final String LABEL_AP_TITLE = "labelap11";
     private static final String FILTER_AP = "flexpanelap";
     private static final String OP_HR_EXPORT_EXCEL = "hrptexport";
-    private static final String OP_REFRESH_REPOR = "refreshreport";
+    private static final String OP_REFRESH_REPORT = "refreshreport";
     private static final String OP_QUERY = "query";
     private static final String OP_DISPLAYSET = "displayset";
     private static final String OP_EXPORT_PIC = "exportpic";
@@ -540,7 +540,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                             "hrmp-hrptmc-formplugin", new Object[0]), exception.getMessage()));
                 }
                 break;
-            case OP_REFRESH_REPOR:
+            case OP_REFRESH_REPORT:
                 try {
                     // Refresh drops the page query cache first so the data is fetched again, and
                     // it also removes drilling.
