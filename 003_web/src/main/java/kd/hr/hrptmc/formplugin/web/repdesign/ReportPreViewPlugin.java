@@ -209,13 +209,13 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                 // A jump view hides both filter panels and titles the page from the reportName
                 // parameter. Preview and jump views never show display settings.
                 this.getView().setVisible(Boolean.FALSE, "flexpanelap", "exflexpanelap");
-                Label control = (Label) getControl("labelap11");
+                Label control = getControl("labelap11");
                 control.setText((String) formShowParameter.getCustomParam("reportName"));
             }
             this.getView().setVisible(Boolean.FALSE, OP_DISPLAYSET);
         } else {
-            Label control = (Label) this.getView().getControl(LABEL_AP_TITLE);
-            control.setText((String) this.getPageCache().get("name"));
+            Label control = this.getView().getControl(LABEL_AP_TITLE);
+            control.setText(this.getPageCache().get("name"));
 
             DynamicObject dynamicObject = ReportManageService.getRptDispScm(rptManageId);
             // The display-settings button shows only when the report has a display scheme. The
@@ -303,7 +303,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
             String textFilterRange = filterBo.getTextFilterRange();
             if (HRStringUtils.isNotEmpty(textFilterRange)) {
                 List<ComboItem> list = getComboItem(filterBo, textFilterRange);
-                ComboEdit mulControl = (ComboEdit) getControl(filterBo.getFieldAlias());
+                ComboEdit mulControl = getControl(filterBo.getFieldAlias());
                 mulControl.setComboItems(list);
             }
         }
@@ -468,8 +468,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
     @Override
     public void registerListener(EventObject evt) {
-        Label lableAp = (Label) this.getView().getControl(LABEL_AP);
-        Vector verctorAp = (Vector) this.getView().getControl(VECTOR_AP);
+        Label lableAp = this.getView().getControl(LABEL_AP);
+        Vector verctorAp = this.getView().getControl(VECTOR_AP);
 
         lableAp.addClickListener(this);
         verctorAp.addClickListener(this);
@@ -491,7 +491,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                     && !HRStringUtils.equalsIgnoreCase(filterBo.getControlType(), FieldControlType.HIS_BASE_DATA.getValue()))
                 continue;
 
-            BasedataEdit sceneEdit = (BasedataEdit) this.getView().getControl(filterBo.getFieldAlias());
+            BasedataEdit sceneEdit = this.getView().getControl(filterBo.getFieldAlias());
             if (sceneEdit != null) {
                 sceneEdit.addBeforeF7SelectListener(this);
             }
@@ -763,8 +763,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
             // and "0" and tells the scheme control "pack" or "expand".
             String vector = this.getPageCache().get(VECTOR_AP) == null ? "1" : this.getPageCache().get(VECTOR_AP);
 
-            Vector vectorAp = (Vector) this.getControl(VECTOR_AP);
-            Label control = (Label) this.getControl(LABEL_AP);
+            Vector vectorAp = this.getControl(VECTOR_AP);
+            Label control = this.getControl(LABEL_AP);
 
             Map<String, Object> scheme = new HashMap<>(16);
             scheme.put("type", "vector");
@@ -896,10 +896,10 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
         // 动态控件
         FlexPanelAp dynamicPanel = getRptFilterService().createDynamicPanel(filterBoList, true);
-        Container myFldPanel = (Container) this.getView().getControl("filterflexpanelap");
+        Container myFldPanel = this.getView().getControl("filterflexpanelap");
         // The dynamic filter controls are appended to the static panel. createControlIndex then
         // registers them with the view so later lookups by key find them.
-        myFldPanel.getItems().addAll(((Container) dynamicPanel.buildRuntimeControl()).getItems());
+        myFldPanel.getItems().addAll(dynamicPanel.buildRuntimeControl().getItems());
         getView().createControlIndex(myFldPanel.getItems());
 
     }
@@ -1056,7 +1056,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
     @ExcludeFromJacocoGeneratedReport
     private int setLevel(DynamicObject value, long admOrgArchitectureId) {
-        ComboEdit comboEdit = (ComboEdit) this.getControl(LAST_LEVEL);
+        ComboEdit comboEdit = this.getControl(LAST_LEVEL);
         // A null org empties the level value and its item list, and 0 is returned.
         if (value == null) {
             this.getModel().setValue(LAST_LEVEL, null);
