@@ -468,11 +468,11 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
     @Override
     public void registerListener(EventObject evt) {
-        Label lableAp = this.getView().getControl(LABEL_AP);
-        Vector verctorAp = this.getView().getControl(VECTOR_AP);
+        Label labelAp = this.getView().getControl(LABEL_AP);
+        Vector vectorAp = this.getView().getControl(VECTOR_AP);
 
-        lableAp.addClickListener(this);
-        verctorAp.addClickListener(this);
+        labelAp.addClickListener(this);
+        vectorAp.addClickListener(this);
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
