@@ -746,8 +746,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
 
     @ExcludeFromJacocoGeneratedReport
-    public void customEvent(CustomEventArgs ceas) {
-        getRptPreViewQueryService().customEvent(ceas);
+    public void customEvent(CustomEventArgs customEventArgs) {
+        getRptPreViewQueryService().customEvent(customEventArgs);
     }
 
 
