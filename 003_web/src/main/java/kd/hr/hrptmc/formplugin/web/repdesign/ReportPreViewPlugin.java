@@ -491,9 +491,9 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                     && !HRStringUtils.equalsIgnoreCase(filterBo.getControlType(), FieldControlType.HIS_BASE_DATA.getValue()))
                 continue;
 
-            BasedataEdit sceneEdit = this.getView().getControl(filterBo.getFieldAlias());
-            if (sceneEdit != null) {
-                sceneEdit.addBeforeF7SelectListener(this);
+            BasedataEdit basedataEdit = this.getView().getControl(filterBo.getFieldAlias());
+            if (basedataEdit != null) {
+                basedataEdit.addBeforeF7SelectListener(this);
             }
         }
     }
