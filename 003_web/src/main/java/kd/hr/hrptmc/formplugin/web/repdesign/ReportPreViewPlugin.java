@@ -1033,10 +1033,10 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                         comboEdit.setView(this.getView());
                         onGetControlArgs.setControl(comboEdit);
                     } else if (HRStringUtils.equalsIgnoreCase(key, CONTAIN_SUB)) {
-                        ComboEdit integerEdit = new ComboEdit();
-                        integerEdit.setKey(CONTAIN_SUB);
-                        integerEdit.setView(this.getView());
-                        onGetControlArgs.setControl(integerEdit);
+                        ComboEdit containSubEdit = new ComboEdit();
+                        containSubEdit.setKey(CONTAIN_SUB);
+                        containSubEdit.setView(this.getView());
+                        onGetControlArgs.setControl(containSubEdit);
                     }
                 } else if (HRStringUtils.equals(filterBo.getFilterType(), FilterType.NUMBER.getValue())) {
                     // Number filters use the companion keys "<alias>_opt", "<alias>_beginnumber"
