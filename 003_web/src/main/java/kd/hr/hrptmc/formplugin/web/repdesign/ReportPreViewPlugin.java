@@ -1066,10 +1066,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
         String formId = this.getView().getFormShowParameter().getFormId();
         int[] index = FilterAdminOrgUtils.getOrgLevel(value.getLong(0), formId, admOrgArchitectureId);
-        int startIndexArr = 0;
-        int endIndexArr = 1;
-        int startIndex = index[startIndexArr];
-        int endIndex = index[endIndexArr];
+        int startIndex = index[0];
+        int endIndex = index[1];
 
         List<ComboItem> itemList = new ArrayList<>(20);
 
