@@ -1065,9 +1065,9 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
         }
 
         String formId = this.getView().getFormShowParameter().getFormId();
-        int[] index = FilterAdminOrgUtils.getOrgLevel(value.getLong(0), formId, admOrgArchitectureId);
-        int startIndex = index[0];
-        int endIndex = index[1];
+        int[] orgLevel = FilterAdminOrgUtils.getOrgLevel(value.getLong(0), formId, admOrgArchitectureId);
+        int startIndex = orgLevel[0];
+        int endIndex = orgLevel[1];
 
         List<ComboItem> itemList = new ArrayList<>(20);
 
