@@ -1166,12 +1166,12 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                 IDataEntityProperty prop = AnalyseObjectUtil.parseFieldAliasGetProperty(filterBo.getEntityNumber(), path, entityTypeUtil);
                 if (prop instanceof OrgProp) {
                     OrgProp orgProp = (OrgProp) prop;
-                    String orgFunId = orgProp.getOrgFunc();
+                    String orgFuncId = orgProp.getOrgFunc();
                     OrgViewSchemeProp orgViewScheme = orgProp.getOrgViewScheme();
                     // A property without a view scheme passes a null scheme number.
                     String orgViewSchemeNumber = orgViewScheme == null ? null : orgViewScheme.getNumber();
                     ListShowParameter fsp = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-                    fsp.setCustomParam("orgFuncId", orgFunId);
+                    fsp.setCustomParam("orgFuncId", orgFuncId);
                     fsp.setCustomParam("orgViewSchemeNumber", orgViewSchemeNumber);
                 }
             }
