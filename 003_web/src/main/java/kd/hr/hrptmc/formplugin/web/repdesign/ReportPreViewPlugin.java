@@ -250,8 +250,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
         String openPageQuery = this.getView().getPageCache().get("openPageQueryData");
         this.getView().getPageCache().put("firstQueryFlag", "true");
         //是否直接查询报表 如果不存在必输项传过来直接查询
-        boolean flag = HRStringUtils.equals(openPageQuery, "true") && !existMust || isReportJumpView(formShowParameter);
-        if (flag) {
+        boolean queryDirectly = HRStringUtils.equals(openPageQuery, "true") && !existMust || isReportJumpView(formShowParameter);
+        if (queryDirectly) {
             this.getView().invokeOperation(OP_QUERY);
         } else {
             // Without an immediate query, the flag is dropped and the control is initialised empty
