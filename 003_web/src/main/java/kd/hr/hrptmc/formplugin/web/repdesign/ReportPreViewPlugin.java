@@ -1214,10 +1214,10 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
             // 每次查询 重置查询的查询条件
             getPageCache().remove("whereCusQFilters");
             getPageCache().remove("onCusQFilters");
-            boolean flag = (CollectionUtils.isEmpty(info.getRows()) && CollectionUtils.isEmpty(info.getColumns()));
+            boolean noRowsOrColumns = (CollectionUtils.isEmpty(info.getRows()) && CollectionUtils.isEmpty(info.getColumns()));
             // A query with neither rows nor columns is cancelled, so afterDoOperation never runs
             // OP_QUERY for it.
-            if (flag) {
+            if (noRowsOrColumns) {
                 args.setCancel(true);
             }
         }
