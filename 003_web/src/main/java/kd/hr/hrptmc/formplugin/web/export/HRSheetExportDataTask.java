@@ -231,14 +231,14 @@ public class HRSheetExportDataTask extends AbstractTask {
             String type = workRptInfo.getReportConfig().getType();
             // Types "2", "3" and "4" are exported as an image of the chart. For these, total stays
             // 1 and no row count is queried.
-            boolean isChar = (
+            boolean isChart = (
                     type.equals("2") ||
                             type.equals("3") ||
                             type.equals("4")
             );
 
             int total = 1;
-            if (!isChar) {
+            if (!isChart) {
                 // 查询出总行数
                 reportQueryParamInfo.setStart(-1);
                 reportQueryParamInfo.setLimit(-1);
@@ -265,7 +265,7 @@ public class HRSheetExportDataTask extends AbstractTask {
             exporter.setReportManageConfigInfo(reportQueryParamInfo.getReportManageConfigInfo());
             exporter.setAllIndexField(FieldInfoUtil.getAllRowIndexFieldMap(reportQueryParamInfo.getReportManageConfigInfo().getRows()));
 
-            if (isChar) { // 是图表
+            if (isChart) { // 是图表
                 // 1. 取前端图表base64
                 String picStr = (String) params.get("genPic");
                 // Without a picture from the front end, the chart sheet is not created and the
@@ -322,7 +322,7 @@ public class HRSheetExportDataTask extends AbstractTask {
         int limit = getBatchSize();
         // Worked example: 2,500,000 rows give 3 sheets and 999,999 rows give 1. Batch index i is
         // not reset per sheet, so start offsets keep running across sheets.
-        int sheetCount = (total / 1000000) + 1;
+        int sheetCount = (total / sheetRowCount) + 1;
 
         ReportHeadInfo reportHeadInfo = reportInfo.getHead();
         String firstColumnCode = getFirstColumnCode((reportHeadInfo != null && CollectionUtils.isNotEmpty(reportHeadInfo.getHf())) ?
@@ -609,7 +609,7 @@ public class HRSheetExportDataTask extends AbstractTask {
         String sheetNamePre = ResManager.loadKDString("工作表%s", "HRSheetExportDataTask_3","hrmp-hrptmc-formplugin", new Object[]{curWorkRpt.getKey()});
 
         int j = 1;
-        int workRpt = reportQueryParamInfo.getReportManageConfigInfo().getWorkRpt().size();
+        int workRptCount = reportQueryParamInfo.getReportManageConfigInfo().getWorkRpt().size();
         loop:
         while (true) {
             String sheetName = sheetNamePre + "_" + j;
@@ -652,8 +652,8 @@ public class HRSheetExportDataTask extends AbstractTask {
                     complete++;
                     // For example, with 3 work reports, finishing the second one reports 2 * 100 /
                     // 3 = 66.
-                    getExportProgress().feedbackProgress(workRpt, complete  * 100 / workRpt);
-                    costTimeHelper.logCostKey("HRSheetExportDataTask", true, String.format("HRGridExcelExporter%1s(workRpt:%2s,complete:%3s)", i, workRpt, complete));
+                    getExportProgress().feedbackProgress(workRptCount, complete  * 100 / workRptCount);
+                    costTimeHelper.logCostKey("HRSheetExportDataTask", true, String.format("HRGridExcelExporter%1s(workRpt:%2s,complete:%3s)", i, workRptCount, complete));
                     // 若有合计，加入合计行
                     if (reportQueryParamInfo.getReportManageConfigInfo().getReportConfig().getTotal()) {
                         reportQueryParamInfo.setStart(-1);

@@ -121,7 +121,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
     private static final String LABEL_AP_TITLE = "labelap11";
     private static final String FILTER_AP = "flexpanelap";
     private static final String OP_HR_EXPORT_EXCEL = "hrptexport";
-    private static final String OP_REFRESH_REPOR = "refreshreport";
+    private static final String OP_REFRESH_REPORT = "refreshreport";
     private static final String OP_QUERY = "query";
     private static final String OP_DISPLAYSET = "displayset";
     private static final String OP_EXPORT_PIC = "exportpic";
@@ -209,13 +209,13 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                 // A jump view hides both filter panels and titles the page from the reportName
                 // parameter. Preview and jump views never show display settings.
                 this.getView().setVisible(Boolean.FALSE, "flexpanelap", "exflexpanelap");
-                Label control = (Label) getControl("labelap11");
+                Label control = getControl("labelap11");
                 control.setText((String) formShowParameter.getCustomParam("reportName"));
             }
             this.getView().setVisible(Boolean.FALSE, OP_DISPLAYSET);
         } else {
-            Label control = (Label) this.getView().getControl(LABEL_AP_TITLE);
-            control.setText((String) this.getPageCache().get("name"));
+            Label control = this.getView().getControl(LABEL_AP_TITLE);
+            control.setText(this.getPageCache().get("name"));
 
             DynamicObject dynamicObject = ReportManageService.getRptDispScm(rptManageId);
             // The display-settings button shows only when the report has a display scheme. The
@@ -250,8 +250,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
         String openPageQuery = this.getView().getPageCache().get("openPageQueryData");
         this.getView().getPageCache().put("firstQueryFlag", "true");
         //是否直接查询报表 如果不存在必输项传过来直接查询
-        boolean flag = HRStringUtils.equals(openPageQuery, "true") && !existMust || isReportJumpView(formShowParameter);
-        if (flag) {
+        boolean queryDirectly = HRStringUtils.equals(openPageQuery, "true") && !existMust || isReportJumpView(formShowParameter);
+        if (queryDirectly) {
             this.getView().invokeOperation(OP_QUERY);
         } else {
             // Without an immediate query, the flag is dropped and the control is initialised empty
@@ -303,7 +303,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
             String textFilterRange = filterBo.getTextFilterRange();
             if (HRStringUtils.isNotEmpty(textFilterRange)) {
                 List<ComboItem> list = getComboItem(filterBo, textFilterRange);
-                ComboEdit mulControl = (ComboEdit) getControl(filterBo.getFieldAlias());
+                ComboEdit mulControl = getControl(filterBo.getFieldAlias());
                 mulControl.setComboItems(list);
             }
         }
@@ -468,11 +468,11 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
     @Override
     public void registerListener(EventObject evt) {
-        Label lableAp = (Label) this.getView().getControl(LABEL_AP);
-        Vector verctorAp = (Vector) this.getView().getControl(VECTOR_AP);
+        Label labelAp = this.getView().getControl(LABEL_AP);
+        Vector vectorAp = this.getView().getControl(VECTOR_AP);
 
-        lableAp.addClickListener(this);
-        verctorAp.addClickListener(this);
+        labelAp.addClickListener(this);
+        vectorAp.addClickListener(this);
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
@@ -491,9 +491,9 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                     && !HRStringUtils.equalsIgnoreCase(filterBo.getControlType(), FieldControlType.HIS_BASE_DATA.getValue()))
                 continue;
 
-            BasedataEdit sceneEdit = (BasedataEdit) this.getView().getControl(filterBo.getFieldAlias());
-            if (sceneEdit != null) {
-                sceneEdit.addBeforeF7SelectListener(this);
+            BasedataEdit basedataEdit = this.getView().getControl(filterBo.getFieldAlias());
+            if (basedataEdit != null) {
+                basedataEdit.addBeforeF7SelectListener(this);
             }
         }
     }
@@ -540,7 +540,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                             "hrmp-hrptmc-formplugin", new Object[0]), exception.getMessage()));
                 }
                 break;
-            case OP_REFRESH_REPOR:
+            case OP_REFRESH_REPORT:
                 try {
                     // Refresh drops the page query cache first so the data is fetched again, and
                     // it also removes drilling.
@@ -746,8 +746,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
 
     @ExcludeFromJacocoGeneratedReport
-    public void customEvent(CustomEventArgs ceas) {
-        getRptPreViewQueryService().customEvent(ceas);
+    public void customEvent(CustomEventArgs customEventArgs) {
+        getRptPreViewQueryService().customEvent(customEventArgs);
     }
 
 
@@ -763,8 +763,8 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
             // and "0" and tells the scheme control "pack" or "expand".
             String vector = this.getPageCache().get(VECTOR_AP) == null ? "1" : this.getPageCache().get(VECTOR_AP);
 
-            Vector vectorAp = (Vector) this.getControl(VECTOR_AP);
-            Label control = (Label) this.getControl(LABEL_AP);
+            Vector vectorAp = this.getControl(VECTOR_AP);
+            Label control = this.getControl(LABEL_AP);
 
             Map<String, Object> scheme = new HashMap<>(16);
             scheme.put("type", "vector");
@@ -896,10 +896,10 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
         // 动态控件
         FlexPanelAp dynamicPanel = getRptFilterService().createDynamicPanel(filterBoList, true);
-        Container myFldPanel = (Container) this.getView().getControl("filterflexpanelap");
+        Container myFldPanel = this.getView().getControl("filterflexpanelap");
         // The dynamic filter controls are appended to the static panel. createControlIndex then
         // registers them with the view so later lookups by key find them.
-        myFldPanel.getItems().addAll(((Container) dynamicPanel.buildRuntimeControl()).getItems());
+        myFldPanel.getItems().addAll(dynamicPanel.buildRuntimeControl().getItems());
         getView().createControlIndex(myFldPanel.getItems());
 
     }
@@ -1033,10 +1033,10 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                         comboEdit.setView(this.getView());
                         onGetControlArgs.setControl(comboEdit);
                     } else if (HRStringUtils.equalsIgnoreCase(key, CONTAIN_SUB)) {
-                        ComboEdit integerEdit = new ComboEdit();
-                        integerEdit.setKey(CONTAIN_SUB);
-                        integerEdit.setView(this.getView());
-                        onGetControlArgs.setControl(integerEdit);
+                        ComboEdit containSubEdit = new ComboEdit();
+                        containSubEdit.setKey(CONTAIN_SUB);
+                        containSubEdit.setView(this.getView());
+                        onGetControlArgs.setControl(containSubEdit);
                     }
                 } else if (HRStringUtils.equals(filterBo.getFilterType(), FilterType.NUMBER.getValue())) {
                     // Number filters use the companion keys "<alias>_opt", "<alias>_beginnumber"
@@ -1056,7 +1056,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
 
     @ExcludeFromJacocoGeneratedReport
     private int setLevel(DynamicObject value, long admOrgArchitectureId) {
-        ComboEdit comboEdit = (ComboEdit) this.getControl(LAST_LEVEL);
+        ComboEdit comboEdit = this.getControl(LAST_LEVEL);
         // A null org empties the level value and its item list, and 0 is returned.
         if (value == null) {
             this.getModel().setValue(LAST_LEVEL, null);
@@ -1065,11 +1065,9 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
         }
 
         String formId = this.getView().getFormShowParameter().getFormId();
-        int[] index = FilterAdminOrgUtils.getOrgLevel(value.getLong(0), formId, admOrgArchitectureId);
-        int startIndexArr = 0;
-        int endIndexArr = 1;
-        int startIndex = index[startIndexArr];
-        int endIndex = index[endIndexArr];
+        int[] orgLevel = FilterAdminOrgUtils.getOrgLevel(value.getLong(0), formId, admOrgArchitectureId);
+        int startIndex = orgLevel[0];
+        int endIndex = orgLevel[1];
 
         List<ComboItem> itemList = new ArrayList<>(20);
 
@@ -1168,12 +1166,12 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                 IDataEntityProperty prop = AnalyseObjectUtil.parseFieldAliasGetProperty(filterBo.getEntityNumber(), path, entityTypeUtil);
                 if (prop instanceof OrgProp) {
                     OrgProp orgProp = (OrgProp) prop;
-                    String orgFunId = orgProp.getOrgFunc();
+                    String orgFuncId = orgProp.getOrgFunc();
                     OrgViewSchemeProp orgViewScheme = orgProp.getOrgViewScheme();
                     // A property without a view scheme passes a null scheme number.
                     String orgViewSchemeNumber = orgViewScheme == null ? null : orgViewScheme.getNumber();
                     ListShowParameter fsp = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-                    fsp.setCustomParam("orgFuncId", orgFunId);
+                    fsp.setCustomParam("orgFuncId", orgFuncId);
                     fsp.setCustomParam("orgViewSchemeNumber", orgViewSchemeNumber);
                 }
             }
@@ -1216,10 +1214,10 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
             // 每次查询 重置查询的查询条件
             getPageCache().remove("whereCusQFilters");
             getPageCache().remove("onCusQFilters");
-            boolean flag = (CollectionUtils.isEmpty(info.getRows()) && CollectionUtils.isEmpty(info.getColumns()));
+            boolean noRowsOrColumns = (CollectionUtils.isEmpty(info.getRows()) && CollectionUtils.isEmpty(info.getColumns()));
             // A query with neither rows nor columns is cancelled, so afterDoOperation never runs
             // OP_QUERY for it.
-            if (flag) {
+            if (noRowsOrColumns) {
                 args.setCancel(true);
             }
         }

@@ -43,6 +43,7 @@ import kd.hr.hrptmc.business.repdesign.opt.RowStyleInfo;
 import kd.hr.hrptmc.business.repdesign.opt.RptCfgOptInfo;
 import kd.hr.hrptmc.business.repdesign.opt.RptDrawOptCallBackInfo;
 import kd.hr.hrptmc.business.repdesign.opt.RptPaginationInfo;
+import kd.hr.hrptmc.common.constant.repdesign.ReportManageConstants;
 import kd.hr.hrptmc.formplugin.web.preindex.util.PreIndexReportPageHandler;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.AdvanceSortUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.FieldInfoUtil;
@@ -123,9 +124,9 @@ public class ReportConfigService extends ReportService {
 
                 // Re-read after updateRowField has rebuilt and cached the rows, so the header
                 // callback shows the rebuilt list, not the pre-transposition one.
-                ReportHeadRowAndColCfgInfo rowAndColCfgInfo2 = getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());
+                ReportHeadRowAndColCfgInfo rebuiltRowAndColCfgInfo = getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());
                 // 更新表头区域展示
-                invokeControl(new MergeOptCallBackInfo(reportConfigInfo, rowAndColCfgInfo2.getRows()));
+                invokeControl(new MergeOptCallBackInfo(reportConfigInfo, rebuiltRowAndColCfgInfo.getRows()));
                 break;
             case "setFreezeCol":
                 // 冻结列
@@ -346,7 +347,7 @@ public class ReportConfigService extends ReportService {
         } else {
             // 默认第1页，100条/页
             reportConfigInfo.setCurrentPage(1);
-            reportConfigInfo.setPageSize(100);
+            reportConfigInfo.setPageSize(ReportManageConstants.DEFAULT_SIZE);
         }
         putPageCache("reportConfigInfo", reportConfigInfo);
     }
@@ -521,11 +522,11 @@ public class ReportConfigService extends ReportService {
         List<FieldInfo> legends = SerializationUtils.fromJsonStringToList(legendStr, FieldInfo.class);
         if (!CollectionUtils.isEmpty(legends)) {
             // One global id is generated per legend and assigned in list order: for example, 3
-            // legends take ids longs[0] to longs[2].
-            long[] longs = DB.genGlobalLongIds(legends.size());
+            // legends take ids rowFieldIds[0] to rowFieldIds[2].
+            long[] rowFieldIds = DB.genGlobalLongIds(legends.size());
             int i = 0;
             for (FieldInfo fieldInfo : legends) {
-                fieldInfo.setRowFieldId(String.valueOf(longs[i++]));
+                fieldInfo.setRowFieldId(String.valueOf(rowFieldIds[i++]));
             }
         }
         // Whatever was parsed replaces the current legend, including an empty list.

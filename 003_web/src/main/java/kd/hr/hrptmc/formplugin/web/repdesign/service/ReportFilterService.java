@@ -166,11 +166,11 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             } else {
 
                 List<FilterBo> filterBoList = SerializationUtils.fromJsonStringToList(data, FilterBo.class);
-                String str = validateIsMustAndShowMessage(filterBoList);
+                String missingMustInputNames = validateIsMustAndShowMessage(filterBoList);
                 // A missing required filter stops the query with an error, except when the page
                 // was opened as a report jump view.
-                if (!HRStringUtils.isEmpty(str) && !isReportJumpView(plugin.getView().getFormShowParameter())) {
-                    throw new ReportQueryBizException(String.format(Locale.ROOT, ResManager.loadKDString("请选择必填筛选条件%s", "ReportFilterService_0", "hrmp-hrptmc-formplugin", new Object[0]), str));
+                if (!HRStringUtils.isEmpty(missingMustInputNames) && !isReportJumpView(plugin.getView().getFormShowParameter())) {
+                    throw new ReportQueryBizException(String.format(Locale.ROOT, ResManager.loadKDString("请选择必填筛选条件%s", "ReportFilterService_0", "hrmp-hrptmc-formplugin", new Object[0]), missingMustInputNames));
                 }
                 rptFilterInfo = handleQFilter(filterBoList);
 
@@ -301,9 +301,9 @@ public class ReportFilterService extends PreViewService implements ReportManageC
 
         // The alias minus its last segment is used as the authorization property. For example,
         // "org.number" gives "org".
-        String param = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
+        String propKey = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
         AuthorityInfo authorityInfo = new AuthorityInfo(appId, formId,
-                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", param);
+                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", propKey);
         AdminOrgSummaryInfo adminOrgSummaryInfo = new AdminOrgSummaryInfo();
 
         //单个行政组织
@@ -324,7 +324,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             adminOrgSummaryInfo.setAuthorityInfo(authorityInfo);
         } else {
             // 多个行政组织
-            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, param);
+            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, propKey);
         }
         // This runs after the branch above and sets the alias, path, sub-organization flag and
         // tree display on the summary. Tree display is on only for a single organization.
@@ -458,9 +458,9 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         adminOrgSummaryInfo.setQuerySubLevel(filterBo.getLevel());
 
         // 由于行政组织其实是2个字段，名称/编号，在授权的地方无法知道前端仓库的select的是哪个，所以只保留基础资料那个字段
-        String param = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
+        String propKey = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
         AuthorityInfo authorityInfo = new AuthorityInfo(appId, formId,
-                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", param);
+                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", propKey);
         boolean containSub = (boolean) dataModel.getValue(CONTAIN_SUB);
         Object value = dataModel.getValue(fieldAlias);
 
@@ -487,7 +487,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                         row.getLong("fbasedataid_id")).collect(Collectors.toList());
                 adminOrgSummaryInfo.setAdminOrgIds(ids);
             }
-            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, param);
+            handlerWhereQFilter(rptFilterInfo, formId, authorityInfo, propKey);
         }
         handlerAdminOrgSummaryInfo(adminOrgSummaryInfo, fieldAlias, fieldPath, containSub, !isMulBaseData);
         rptFilterInfo.setAdminOrgSummaryInfo(adminOrgSummaryInfo);
@@ -514,7 +514,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         return date;
     }
 
-    private void handlerWhereQFilter(RptFilterInfo rptFilterInfo, String formId, AuthorityInfo authorityInfo, String param) {
+    private void handlerWhereQFilter(RptFilterInfo rptFilterInfo, String formId, AuthorityInfo authorityInfo, String propKey) {
         if (!PAGE_PRE_VIEW.equals(formId)) {
             AuthorizedOrgResult authorityOrgResult = AdminOrgCalHelper.getAuthorityOrgResult(authorityInfo);
             // A missing result, or permission on all organizations, adds no restriction. The
@@ -528,9 +528,9 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 // the report returns no rows.
                 rptFilterInfo.addWhereQFilter(QFilter.of("1!=1"));
             } else {
-                // param is the organization base-data property without its last segment. For
+                // propKey is the organization base-data property without its last segment. For
                 // example, "org.name" gives "org".
-                rptFilterInfo.addWhereQFilter(new QFilter(param, QCP.in, orgIds));
+                rptFilterInfo.addWhereQFilter(new QFilter(propKey, QCP.in, orgIds));
             }
         }
     }
@@ -560,11 +560,11 @@ public class ReportFilterService extends PreViewService implements ReportManageC
     private Date getDateValueByOrg(FieldInfo column, List<FilterBo> filterBoList) {
         Date date = new Date();
         String orgVersionDate;
-        String sp = "";
+        String suffix = "";
         if (column.getOrgVersionDate().contains("_")) {
             String[] split = column.getOrgVersionDate().split("_");
             orgVersionDate = split[0];
-            sp = split[1];
+            suffix = split[1];
         } else {
             orgVersionDate = column.getOrgVersionDate();
         }
@@ -581,7 +581,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     String vestDate = getPageCache(filterBo.getFieldAlias() + "_vestdate");
                     if (vestDate != null) {
                         Date[] dateArr = getDate(filterBo);
-                        date = "end".equals(sp) ? dateArr[1] : dateArr[0];
+                        date = "end".equals(suffix) ? dateArr[1] : dateArr[0];
                     }
                 }
             }
@@ -680,8 +680,8 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 // The where filter goes through the alias prefix plus ".id", while the pre-index
                 // filter uses the alias as it stands. For example, "dept.name" becomes "dept.id"
                 // here and stays "dept.name" on the next line.
-                getBaseDataQfliter(false, whereQFilter, filterBo, value);
-                getBaseDataQfliter(true, preIdxQFilter, filterBo, value);
+                getBaseDataQFilter(false, whereQFilter, filterBo, value);
+                getBaseDataQFilter(true, preIdxQFilter, filterBo, value);
                 break;
             case ADMIN_ORG:
                 if (null == value) {
@@ -828,37 +828,37 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         // Both ends stay null when the cache entry is missing, the content is empty, any range
         // part is blank, the picker type is empty, or the JSON cannot be read. That last case is
         // only logged.
-        Date[] dateByYear = {null, null};
+        Date[] dateRange = {null, null};
         String vestDate = getPageCache(filterBo.getFieldAlias() + "_vestdate");
         if (vestDate == null) {
-            return dateByYear;
+            return dateRange;
         }
         try {
             Map<String, Object> vestDateMap = HRJSONUtils.cast(vestDate, Map.class);
             String datePickerType = (String) vestDateMap.get("datePickerType");
             Object datePickerContent = vestDateMap.get("datePickerContent");
             if (datePickerContent instanceof String && HRStringUtils.isEmpty((String) datePickerContent)) {
-                return dateByYear;
+                return dateRange;
             }
             if (datePickerContent instanceof List && CollectionUtils.isEmpty((List<String>) datePickerContent)) {
-                return dateByYear;
+                return dateRange;
             }
             if (datePickerContent instanceof List) {
                 List<String> list = (List<String>) datePickerContent;
                 for (String s : list) {
                     if (HRStringUtils.isEmpty(s)) {
-                        return dateByYear;
+                        return dateRange;
                     }
                 }
             }
             if (HRStringUtils.isEmpty(datePickerType)) {
-                return dateByYear;
+                return dateRange;
             }
-            handlerDateByYear(dateByYear, datePickerType, datePickerContent);
+            handlerDateByYear(dateRange, datePickerType, datePickerContent);
         } catch (IOException e) {
             LOGGER.error(e);
         }
-        return dateByYear;
+        return dateRange;
     }
 
     /**
@@ -866,7 +866,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
      * other form uses the alias prefix plus ".id". A single-valued virtual entity field keeps its
      * alias in both forms. A multi-select with no ids, or a single value with no id, adds nothing.
      */
-    private void getBaseDataQfliter(boolean handlePresetIndexQFilter, QFilter qFilter, FilterBo filterBo, Object value) {
+    private void getBaseDataQFilter(boolean handlePresetIndexQFilter, QFilter qFilter, FilterBo filterBo, Object value) {
         boolean baseDataMul = filterBo.getBaseDataMul();
         if (baseDataMul) {
             MulBasedataDynamicObjectCollection mulBasedataDynamicObjectCollection =
@@ -952,10 +952,10 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             if (HRStringUtils.isEmpty(datePickerType)) {
                 return;
             }
-            Date[] dateByYear = new Date[2];
-            handlerDateByYear(dateByYear, datePickerType, datePickerContent);
-            qFilter.and(new QFilter(filterBo.getFieldAlias(), QCP.large_equals, dateByYear[0]))
-                    .and(new QFilter(filterBo.getFieldAlias(), QCP.less_equals, dateByYear[1]));
+            Date[] dateRange = new Date[2];
+            handlerDateByYear(dateRange, datePickerType, datePickerContent);
+            qFilter.and(new QFilter(filterBo.getFieldAlias(), QCP.large_equals, dateRange[0]))
+                    .and(new QFilter(filterBo.getFieldAlias(), QCP.less_equals, dateRange[1]));
         } catch (IOException e) {
             LOGGER.error(e);
         }
@@ -965,15 +965,15 @@ public class ReportFilterService extends PreViewService implements ReportManageC
      * "year", "month" and "quarter" expect the content as a String, and a type starting with
      * "timescope" expects a list of strings. Any other type leaves the array as it was.
      */
-    private void handlerDateByYear(Date[] dateByYear, String datePickerType, Object datePickerContent) {
+    private void handlerDateByYear(Date[] dateRange, String datePickerType, Object datePickerContent) {
         if (HRStringUtils.equals(datePickerType, "year")) {
-            FilterVestDateUtils.getDateByYear(dateByYear, (String) datePickerContent);
+            FilterVestDateUtils.getDateByYear(dateRange, (String) datePickerContent);
         } else if (HRStringUtils.equals(datePickerType, "month")) {
-            FilterVestDateUtils.getDateByMonth(dateByYear, (String) datePickerContent);
+            FilterVestDateUtils.getDateByMonth(dateRange, (String) datePickerContent);
         } else if (HRStringUtils.equals(datePickerType, "quarter")) {
-            FilterVestDateUtils.getDateByQuarter(dateByYear, (String) datePickerContent);
+            FilterVestDateUtils.getDateByQuarter(dateRange, (String) datePickerContent);
         } else if (HRStringUtils.isNotEmpty(datePickerType) && datePickerType.startsWith("timescope")) {
-            FilterVestDateUtils.getDateByScope(dateByYear, (List<String>) datePickerContent);
+            FilterVestDateUtils.getDateByScope(dateRange, (List<String>) datePickerContent);
         }
     }
 
@@ -1070,7 +1070,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
         }
         List<FilterBo> filterBoList = SerializationUtils.fromJsonStringToList(data, FilterBo.class);
         List<FilterValueBo> filterValueBoList = getFilterValueBoList(filterBoList);
-        CustomControl customControl = (CustomControl) plugin.getControl("filtercustomcontrolap");
+        CustomControl customControl = plugin.getControl("filtercustomcontrolap");
         customControl.setData(filterValueBoList);
         Map<String, Object> map = Maps.newLinkedHashMapWithExpectedSize(16);
         map.put("type", "customValue");
@@ -1090,7 +1090,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             }
             String filterType = filterBo.getFilterType();
             FilterType filterTypeByValue = FilterType.getFilterTypeByValue(filterType);
-            String str = "";
+            String displayText = "";
 
             switch (filterTypeByValue) {
                 case BASE_DATA:
@@ -1099,14 +1099,14 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     if (value == null) {
                         continue;
                     }
-                    str = getBaseDataName(filterBo, value);
+                    displayText = getBaseDataName(filterBo, value);
                     break;
                 case STRING:
                     if (value == null) {
                         continue;
                     }
                     if (StringUtils.isNotEmpty((String) value)) {
-                        str = (String) value;
+                        displayText = (String) value;
                     }
                     break;
                 case DATE:
@@ -1114,7 +1114,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                         if (value == null) {
                             continue;
                         }
-                        str = HRDateTimeUtils.format((Date) value, "yyyy-MM-dd");
+                        displayText = HRDateTimeUtils.format((Date) value, "yyyy-MM-dd");
                     } else {
                         String vestDate = getPageCache(filterBo.getFieldAlias() + "_vestdate");
                         if (vestDate == null) {
@@ -1136,10 +1136,10 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                                     List<String> datePickerContentList = (List<String>) datePickerContent;
                                     // A time scope is shown as its first and second entries joined
                                     // by "-".
-                                    str = datePickerContentList.get(0) + '-' + datePickerContentList.get(1);
+                                    displayText = datePickerContentList.get(0) + '-' + datePickerContentList.get(1);
                                 }
                             } else {
-                                str = (String) datePickerContent;
+                                displayText = (String) datePickerContent;
                             }
                         } catch (IOException e) {
                             LOGGER.error(e);
@@ -1191,10 +1191,10 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                             }
                         }
                     }
-                    str = sb.toString();
-                    if (str.length() > 0) {
+                    displayText = sb.toString();
+                    if (displayText.length() > 0) {
                         // Drops the trailing comma left by the loop.
-                        str = str.substring(0, str.length() - 1);
+                        displayText = displayText.substring(0, displayText.length() - 1);
                     }
                     break;
                 case NUMBER:
@@ -1205,11 +1205,11 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     BigDecimal number = (BigDecimal) value;
                     // Shows the operator name followed by the value rounded to two places. For
                     // example, 12.3 shows as 12.30.
-                    str = EnumOperatorEnum.getName(opt) + number.setScale(2, RoundingMode.HALF_UP);
+                    displayText = EnumOperatorEnum.getName(opt) + number.setScale(2, RoundingMode.HALF_UP);
                     break;
                 case BOOLEAN:
                     Boolean flag = (Boolean) value;
-                    str = (flag
+                    displayText = (flag
                             ? ResManager.loadKDString("是", "ReportManageUtil_1", "hrmp-hrptmc-formplugin", new Object[]{}) :
                             ResManager.loadKDString("否", "ReportManageUtil_2", "hrmp-hrptmc-formplugin", new Object[]{}));
                     break;
@@ -1217,8 +1217,8 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     break;
             }
             // Filters whose display text ends up empty are left out of the list.
-            if (StringUtils.isNotEmpty(str)) {
-                FilterValueBo filterValueBo = new FilterValueBo(filterBo.getFieldAlias(), filterBo.getFilterAlias(), str);
+            if (StringUtils.isNotEmpty(displayText)) {
+                FilterValueBo filterValueBo = new FilterValueBo(filterBo.getFieldAlias(), filterBo.getFilterAlias(), displayText);
                 filterValueBo.setTimeStr(String.valueOf(System.currentTimeMillis()));
                 filterValueBoList.add(filterValueBo);
             }
@@ -1235,7 +1235,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             if (!CollectionUtils.isEmpty(ids)) {
                 HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(filterBo.getBaseDataNum());
                 // Names come back in query order, not selection order. An empty multi-select
-                // returns null, so line 1086 adds no display entry.
+                // returns null, so getFilterValueBoList adds no display entry.
                 DynamicObject[] names = hrBaseServiceHelper.query("name", new QFilter[]{new QFilter("id", QCP.in, ids)});
                 List<String> nameList = Arrays.stream(names).map(row -> row.getString("name")).collect(Collectors.toList());
                 return String.join(",", nameList);

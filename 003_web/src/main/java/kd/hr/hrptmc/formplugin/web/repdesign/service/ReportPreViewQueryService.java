@@ -134,7 +134,7 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                         // size for later full queries.
                         putPageCache("paginationInfo", paginationStr);
                         int pageNum = 1;
-                        int pageSize = 100;
+                        int pageSize = DEFAULT_SIZE;
                         RptPaginationInfo rptPaginationInfo = SerializationUtils.fromJsonString(paginationStr, RptPaginationInfo.class);
                         if ("true".equals(rptPaginationInfo.getIsShowPage())) {
                             pageNum = rptPaginationInfo.getCurrentPage();
@@ -211,8 +211,8 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                         }
                     }
                 }
-                Vector vectorAp = (Vector) this.plugin.getControl("vectorap");
-                Label control = (Label) this.plugin.getControl("labelap");
+                Vector vectorAp = this.plugin.getControl("vectorap");
+                Label control = this.plugin.getControl("labelap");
                 control.setText(ResManager.loadKDString("收起过滤", "ReportPreViewPlugin_4", "hrmp-hrptmc-formplugin", new Object[0]));
                 vectorAp.setFontClass("kdfont kdfont-zhankai4");
                 // Deleting a value reopens the filter panel, hides the value panel and records the
@@ -538,9 +538,9 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
         // The init callback is used only for the first query of a page that was opened with
         // query-on-open or as a jump view. Both cache flags are removed, so every later query
         // draws through RptDrawOptCallBackInfo.
-        boolean flag = (HRStringUtils.equals(openPageQuery, "true") || isReportJumpView(plugin.getView().getFormShowParameter()))
+        boolean useInitCallBack = (HRStringUtils.equals(openPageQuery, "true") || isReportJumpView(plugin.getView().getFormShowParameter()))
                 && HRStringUtils.equals(firstQueryFlag, "true");
-        if (flag) {
+        if (useInitCallBack) {
             this.removePageCache("openPageQueryData");
             this.removePageCache("firstQueryFlag");
             reportManageConfigInfo.setReportDetail(reportInfo);
@@ -654,10 +654,10 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
             DynamicProperty prop = (DynamicProperty) mainEntityType.getAllFields().get(fieldAlias);
             if (prop instanceof OrgProp) {
                 OrgProp orgProp = (OrgProp) prop;
-                String orgFunId = orgProp.getOrgFunc();
+                String orgFuncId = orgProp.getOrgFunc();
                 OrgViewSchemeProp orgViewScheme = orgProp.getOrgViewScheme();
                 String orgViewSchemeNumber = orgViewScheme == null ? null : orgViewScheme.getNumber();
-                listShowParameter.setCustomParam("orgFuncId", orgFunId);
+                listShowParameter.setCustomParam("orgFuncId", orgFuncId);
                 listShowParameter.setCustomParam("orgViewSchemeNumber", orgViewSchemeNumber);
             }
         }
