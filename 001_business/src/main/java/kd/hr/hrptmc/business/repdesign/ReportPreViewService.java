@@ -89,7 +89,7 @@ public class ReportPreViewService implements ReportManageConstants {
         new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME).deleteByFilter(new QFilter[]{new QFilter("id", "=", schemeId)});
         new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME)
                 .deleteByFilter(new QFilter[]{new QFilter(ShareSchemeConstants.FIELD_SCHEME, "=", schemeId)});
-        new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME_CHG)
+        new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME_CHG)
                 .deleteByFilter(new QFilter[]{new QFilter(ShareSchemeConstants.FIELD_SCHEME, "=", schemeId)});
     }
 
@@ -97,17 +97,17 @@ public class ReportPreViewService implements ReportManageConstants {
      * 当前用户在该报表下是否有因报表调整而需检查的查询方案
      */
     public static boolean querySchemeChangeChgByManageId(Long reportId) {
-        return new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME_CHG).isExists(new QFilter(FIELD_RPT_MANAGE_ID, "=", reportId)
+        return new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME_CHG).isExists(new QFilter(FIELD_RPT_MANAGE_ID, "=", reportId)
                 .and(new QFilter(FIELD_USER, "=", RequestContext.get().getCurrUserId())));
     }
 
     public static void clearSchemeChangeChgByManageId(Long reportId) {
-        new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME_CHG).deleteByFilter(new QFilter[]{
+        new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME_CHG).deleteByFilter(new QFilter[]{
                 new QFilter(FIELD_RPT_MANAGE_ID, "=", reportId), new QFilter(FIELD_USER, "=", RequestContext.get().getCurrUserId())});
     }
 
     public static void clearSchemeChangeChg(long schemeId) {
-        new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME_CHG).deleteByFilter(new QFilter[]{
+        new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME_CHG).deleteByFilter(new QFilter[]{
                 new QFilter(ShareSchemeConstants.FIELD_SCHEME, "=", schemeId),
                 new QFilter(FIELD_USER, "=", RequestContext.get().getCurrUserId())});
     }

@@ -175,7 +175,7 @@ public interface ReportManageConstants {
     String ENTITY_RPT_SPLIT_DATE = "hrptmc_splitdate";
     String ENTITY_RPT_QUERY_SCHEME = "hrptmc_queryscheme";
     String ENTITY_RPT_SHARE_SCHEME = "hrptmc_share_filterscheme";
-    String ENTITY_RPT_SHARE_SCHEME_CHG = "hrptmc_queryscmchg";
+    String ENTITY_RPT_QUERY_SCHEME_CHG = "hrptmc_queryscmchg";
     /**
      * This is the same value as ENTITY_PARAM_CONFIG, so keep the two in step.
      */

@@ -50,7 +50,7 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
         DynamicObject[] schemes = new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME).loadDynamicObjectArray(new QFilter[]{
                 new QFilter(FIELD_RPT_MANAGE_ID, "=", reportManageConfigInfo.getId()),
                 new QFilter("user", "=", userId).or(new QFilter("id", "in", sharedIds))});
-        Set<Long> changedIds = Arrays.stream(new HRBaseServiceHelper(ENTITY_RPT_SHARE_SCHEME_CHG).queryOriginalArray(
+        Set<Long> changedIds = Arrays.stream(new HRBaseServiceHelper(ENTITY_RPT_QUERY_SCHEME_CHG).queryOriginalArray(
                 ShareSchemeConstants.FIELD_SCHEME, new QFilter[]{new QFilter(ShareSchemeConstants.FIELD_SCHEME, "in",
                         Arrays.stream(schemes).map(DynamicObject::getPkValue).collect(Collectors.toList())),
                         new QFilter("user", "=", userId)}))
