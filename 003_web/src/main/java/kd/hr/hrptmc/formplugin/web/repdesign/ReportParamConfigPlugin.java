@@ -176,9 +176,9 @@ public class ReportParamConfigPlugin extends HRDataBaseEdit {
             Boolean openExtract = (Boolean) sysConfigMap.get("openextract");
             // Boolean.TRUE.equals treats a missing or null openextract entry as false, which hides
             // the panel.
-            this.getView().setVisible(Boolean.TRUE.equals(openExtract), new String[]{SCHEDULE_FLEX});
+            this.getView().setVisible(Boolean.TRUE.equals(openExtract), SCHEDULE_FLEX);
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{SCHEDULE_FLEX});
+            this.getView().setVisible(Boolean.FALSE, SCHEDULE_FLEX);
         }
     }
 
@@ -190,7 +190,7 @@ public class ReportParamConfigPlugin extends HRDataBaseEdit {
         DynamicObject value = (DynamicObject) this.getModel().getValue("report");
         DynamicObject[] workRpt = ReportManageService.getWorkRpt(value.getLong("id"));
         if (workRpt.length > 1) {
-            this.getView().setEnable(Boolean.valueOf(false), new String[]{"enablescheme"});
+            this.getView().setEnable(Boolean.FALSE, "enablescheme");
         }
     }
 
@@ -200,7 +200,7 @@ public class ReportParamConfigPlugin extends HRDataBaseEdit {
     private void setSchemeValue(long reportId) {
         DynamicObject[] workRpt = ReportManageService.getWorkRpt(reportId);
         if (workRpt.length > 1) {
-            this.getModel().setValue("enablescheme", Boolean.valueOf(false));
+            this.getModel().setValue("enablescheme", Boolean.FALSE);
         }
     }
 }

@@ -217,8 +217,8 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                 vectorAp.setFontClass("kdfont kdfont-zhankai4");
                 // Deleting a value reopens the filter panel, hides the value panel and records the
                 // expanded state as "1".
-                this.plugin.getView().setVisible(Boolean.TRUE, new String[]{"flexpanelap"});
-                this.plugin.getView().setVisible(Boolean.FALSE, new String[]{"filtervalueflexpanelap"});
+                this.plugin.getView().setVisible(Boolean.TRUE, "flexpanelap");
+                this.plugin.getView().setVisible(Boolean.FALSE, "filtervalueflexpanelap");
                 this.putPageCache("vectorap", "1");
             } else if ("clickLink".equals(customEventArgs.getEventName())) {
                 FormShowParameter formShowParameter;
@@ -300,7 +300,7 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                     plugin.getView().showLoading(null);
                     RepQueryCacheService.clearCache(this.plugin.getPageCache());
                     queryReportDataAndRemoveDrilling();
-                    plugin.getView().setVisible(Boolean.TRUE, new String[]{AP_EXPORT, AP_REFRESH, AP_CLOSE, "kdec_toolbarap","filtervalueflexpanelap"});
+                    plugin.getView().setVisible(Boolean.TRUE, AP_EXPORT, AP_REFRESH, AP_CLOSE, "kdec_toolbarap","filtervalueflexpanelap");
                 } catch (ReportQueryBizException exception) {
                     LOGGER.error("queryData error:", exception);
                     plugin.getView().showTipNotification(exception.getMessage());
