@@ -90,5 +90,5 @@ public interface VirtualEntityConstants {
 	/**
 	 * 支持的场景
 	 */
-	List<String> virtualScene = Arrays.asList(new String[]{TOTAL_ROW,ORG_TREE,CUSTOM_SORT,HIS_DATE_QUERY,FIELD_SORT});
+	List<String> virtualScene = Arrays.asList(TOTAL_ROW,ORG_TREE,CUSTOM_SORT,HIS_DATE_QUERY,FIELD_SORT);
 }
