@@ -61,7 +61,7 @@ public class DataStoreLogService implements DataStoreLogConstants {
      */
     public void stop() {
         latest().filter(log -> STATUS_EXECUTING.equals(log.getString(STATUS)))
-                .ifPresent(log -> save(log, STATUS_TEM, null, null));
+                .ifPresent(log -> save(log, STATUS_TERMINATED, null, null));
     }
 
     private Optional<DynamicObject> latest() {

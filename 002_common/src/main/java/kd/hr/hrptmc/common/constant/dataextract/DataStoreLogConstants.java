@@ -17,7 +17,7 @@ public interface DataStoreLogConstants {
     String STATUS_EXECUTING = "0";
     String STATUS_FINISH = "1";
     String STATUS_ERR = "2";
-    String STATUS_TEM = "3";
+    String STATUS_TERMINATED = "3";
     String START_TIME = "starttime";
     String END_TIME = "endtime";
     String ENTITY_NUMBER = "entitynumber";
