@@ -854,7 +854,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             if (HRStringUtils.isEmpty(datePickerType)) {
                 return dateRange;
             }
-            handlerDateByYear(dateRange, datePickerType, datePickerContent);
+            handleDateByPickerType(dateRange, datePickerType, datePickerContent);
         } catch (IOException e) {
             LOGGER.error(e);
         }
@@ -953,7 +953,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 return;
             }
             Date[] dateRange = new Date[2];
-            handlerDateByYear(dateRange, datePickerType, datePickerContent);
+            handleDateByPickerType(dateRange, datePickerType, datePickerContent);
             qFilter.and(new QFilter(filterBo.getFieldAlias(), QCP.large_equals, dateRange[0]))
                     .and(new QFilter(filterBo.getFieldAlias(), QCP.less_equals, dateRange[1]));
         } catch (IOException e) {
@@ -965,7 +965,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
      * "year", "month" and "quarter" expect the content as a String, and a type starting with
      * "timescope" expects a list of strings. Any other type leaves the array as it was.
      */
-    private void handlerDateByYear(Date[] dateRange, String datePickerType, Object datePickerContent) {
+    private void handleDateByPickerType(Date[] dateRange, String datePickerType, Object datePickerContent) {
         if (HRStringUtils.equals(datePickerType, "year")) {
             FilterVestDateUtils.getDateByYear(dateRange, (String) datePickerContent);
         } else if (HRStringUtils.equals(datePickerType, "month")) {
