@@ -340,7 +340,7 @@ public class ReportDataStoreFieldService {
             // below then reduce it as for rows.
             if (!HRStringUtils.isEmpty(number)) {
                 // 日期分组
-                fieldInfo = queryFieldBo2SplitData(queryFieldBo, number);
+                fieldInfo = queryFieldBo2SplitDate(queryFieldBo, number);
             } else {
                 // 普通字段
                 fieldInfo = queryField2FieldInfo(queryFieldBo);
@@ -648,7 +648,7 @@ public class ReportDataStoreFieldService {
      * @param queryFieldBo：查询字段
      * @param number：日期分割扩展字段
      */
-    private static FieldInfo queryFieldBo2SplitData(QueryFieldBo queryFieldBo, String number) {
+    private static FieldInfo queryFieldBo2SplitDate(QueryFieldBo queryFieldBo, String number) {
         FieldInfo fieldInfo = new FieldInfo();
         SplitDateTypeEnum splitDateTypeEnum = SplitDateTypeEnum.getEnum(number);
         // The display name reads "<split name>（<field name>）" with full-width brackets.

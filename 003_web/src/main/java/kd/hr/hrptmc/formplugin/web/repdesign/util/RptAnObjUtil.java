@@ -205,7 +205,7 @@ public class RptAnObjUtil {
             for (DynamicObject dy: dys){
                 QueryFieldBo queryFieldBo = queryFieldBoMap.get(dy.getDynamicObject("anobjfield").getString("id"));
                 // Split dimensions are appended after the analysis object's own dimensions.
-                DimensionFieldInfo dimensionFieldInfo = TransformUtil.queryFieldBo2SplitData(queryFieldBo,
+                DimensionFieldInfo dimensionFieldInfo = TransformUtil.queryFieldBo2SplitDate(queryFieldBo,
                                                                                 dy.getString("number"));
                 anObjDetail.addDimension(dimensionFieldInfo);
             }

@@ -58,7 +58,7 @@ public class TransformUtil {
     /**
      * 日期字段按拆分类型(如 fn_year)拆出的维度：别名、路径为 &lt;原字段&gt;!&lt;拆分类型&gt;，取值为文本
      */
-    public static DimensionFieldInfo queryFieldBo2SplitData(QueryFieldBo queryFieldBo, String splitType) {
+    public static DimensionFieldInfo queryFieldBo2SplitDate(QueryFieldBo queryFieldBo, String splitType) {
         DimensionFieldInfo dimension = queryFieldBo2DimensionFieldInfo(queryFieldBo, true);
         SplitDateTypeEnum type = SplitDateTypeEnum.getEnum(splitType);
         dimension.setFieldAlias(queryFieldBo.getFieldAlias() + "!" + splitType);
